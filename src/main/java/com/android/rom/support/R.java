@@ -1,0 +1,4 @@
+package com.android.rom.support;
+
+public final class R {
+}

@@ -1,0 +1,7 @@
+package io.ixrizo.community.json;
+
+/**
+ * 空JSON
+ */
+public class EmptyJson {
+}

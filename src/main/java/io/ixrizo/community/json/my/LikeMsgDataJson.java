@@ -1,0 +1,18 @@
+package io.ixrizo.community.json.my;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+import java.util.List;
+
+public class LikeMsgDataJson {
+    @JSONField(name = "cursor")
+    public String cursor;
+    @JSONField(name = "has_more")
+    public boolean has_more;
+    /**
+     * The field named list is filled from the likes key.
+     */
+    @JSONField(name = "likes")
+    public List<LikeMsgJson> list;
+
+}

@@ -1,0 +1,4 @@
+package io.ixrizo.community.network;
+
+public class AuthRefreshEvent {
+}

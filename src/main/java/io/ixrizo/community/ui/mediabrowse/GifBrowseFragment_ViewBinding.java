@@ -1,0 +1,61 @@
+package io.ixrizo.community.ui.mediabrowse;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import io.ixrizo.community.R;
+import io.ixrizo.community.widget.MediaBrowseLayout;
+import io.ixrizo.community.widget.RoundProgressBar;
+import io.ixrizo.community.widget.WebImageView;
+
+/**
+ * Binds the three views by id and sends clicks on the root to onClick. A missing or wrongly typed
+ * view throws during construction.
+ */
+public class GifBrowseFragment_ViewBinding<T extends GifBrowseFragment> implements Unbinder {
+    protected T target;
+
+    private View rootView;
+
+    @UiThread
+    public GifBrowseFragment_ViewBinding(final T target, View source) {
+        this.target = target;
+
+        View view;
+        target.wiv = Utils.findRequiredViewAsType(source, R.id.wiv, "field 'wiv'", WebImageView.class);
+        target.progressView = Utils.findRequiredViewAsType(source, R.id.roundPBar, "field 'progressView'", RoundProgressBar.class);
+        view = Utils.findRequiredView(source, R.id.root, "field 'root' and method 'onClick'");
+        target.root = Utils.castView(view, R.id.root, "field 'root'", MediaBrowseLayout.class);
+        rootView = view;
+        // The listener is debounced, so several quick taps do not each call onClick.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.onClick(p0);
+            }
+        });
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        // unbind may run only once. A second call throws.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.wiv = null;
+        target.progressView = null;
+        target.root = null;
+        // The root's listener is cleared so that it no longer holds the target after unbinding.
+        rootView.setOnClickListener(null);
+
+        rootView = null;
+
+        this.target = null;
+    }
+}

@@ -1,0 +1,10 @@
+package io.ixrizo.community.ui.my.event;
+
+/**
+ * Holds no data. Receivers react to the type alone.
+ */
+public class RefreshBadgeEvent {
+
+    public RefreshBadgeEvent() {
+    }
+}

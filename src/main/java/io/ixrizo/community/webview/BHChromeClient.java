@@ -1,0 +1,6 @@
+package io.ixrizo.community.webview;
+
+import android.webkit.WebChromeClient;
+
+public class BHChromeClient extends WebChromeClient {
+}
