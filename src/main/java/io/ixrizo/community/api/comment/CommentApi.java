@@ -32,6 +32,21 @@ public class CommentApi {
 		return commentService.postComment(json);
 	}
 
+	/**
+	 * First page or next page of a post's comments with the post detail screen's defaults: all
+	 * authors (empty c_uid), sort_type 1 (hot), no top comment, and ctype 1 (so ctype is not sent).
+	 */
+	public Observable<PostCommentJson> postComment(String pid, String cursor) {
+		return postComment(pid, cursor, "", 1, null, 1);
+	}
+
+	/**
+	 * All of a user's comments, whatever their status (MyCommentActivity).
+	 */
+	public Observable<PostCommentJson> userComment(String uid, String cursor) {
+		return userComment(uid, cursor, -1);
+	}
+
 	public Observable<PostCommentJson> userComment(String uid, String cursor, int status) {
 		JSONObject json = new JSONObject();
 		json.put("c_uid", uid);
