@@ -2,24 +2,41 @@ package io.ixrizo.community;
 
 import com.facebook.soloader.SoLoader;
 
+import io.ixrizo.community.accont.AccountManager;
 import io.ixrizo.community.server.StandInServer;
 import io.ixrizo.community.utils.AppInstances;
+
+import java.lang.reflect.Field;
 
 /**
  * The Application Robolectric creates (robolectric.properties): the app's own AppController, with
  * SoLoader in test mode, since Robolectric has no native libraries for Fresco, and the app's API
- * and web domain settings pointed at the stand-in server running in this JVM.
+ * and web domain settings pointed at the stand-in server running in this JVM. Each test is a new
+ * start of the app: the static fields that hold the stored account, config and preferences are dropped.
  */
 public class TestApp extends AppController {
 
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        forget(AppInstances.class, "commonPreference");
+        forget(AccountManager.class, "sInstance");
+        forget(ConfigManager.class, "sInstance");
         String domain = "[\"" + StandInServer.start().host() + "\"]";
         AppInstances.getCommonPreference().edit()
                 .putString("key_domain_api", domain)
                 .putString("key_domain_web", domain)
                 .commit();
         super.onCreate();
+    }
+
+    private static void forget(Class<?> singleton, String field) {
+        try {
+            Field instance = singleton.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

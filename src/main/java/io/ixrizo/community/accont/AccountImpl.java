@@ -21,6 +21,13 @@ public class AccountImpl {
         return mUser;
     }
 
+    /**
+     * Stores the account after its fields were changed.
+     */
+    public void saveToPreference() {
+        AccountManager.getInstance().store();
+    }
+
     public boolean isGuest() {
         return mUser.ltype <= 0 || TextUtils.isEmpty(mUser.token);
     }

@@ -108,6 +108,13 @@ public class BaseTagJson implements Parcelable {
     @JSONField(name = "to_coins")
     public List<PairJson> to_coins;
 
+    /**
+     * Row kind in a topic list (101: first hot topic under its title); set on the device, not kept
+     * in the Parcel.
+     */
+    @JSONField(name = "type")
+    public int type;
+
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering

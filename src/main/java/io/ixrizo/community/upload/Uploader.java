@@ -71,9 +71,9 @@ public class Uploader {
 
     /**
      * The work runs on a background pool thread, and both finish callbacks are posted to the main
-     * thread.
+     * thread. Any list of ResultItems is taken, LocalMedia lists included.
      */
-    public void upload(List<ResultItem> list, IndexProgressCallback progressCallback, UploadFinishCallback uploadFinishCallback){
+    public void upload(List<? extends ResultItem> list, IndexProgressCallback progressCallback, UploadFinishCallback uploadFinishCallback){
         mHandler = new Handler(Looper.getMainLooper());
         Runnable uploadTask = new Runnable() {
             @Override
@@ -190,7 +190,7 @@ public class Uploader {
      * Builds one key per item as "public/<userId>/<md5>.<ext>", where the md5 covers the current
      * second plus the file name. It also replaces keyArrar with the new keys.
      */
-    private JSONObject getKeys(List<ResultItem> items){
+    private JSONObject getKeys(List<? extends ResultItem> items){
         JSONObject obj = new JSONObject();
         keyArrar = new JSONArray();
         for(ResultItem item : items){

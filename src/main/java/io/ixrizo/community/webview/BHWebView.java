@@ -238,7 +238,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSBrowseImages jsBrowseImages = JSON.parseObject(data, JSBrowseImages.class);
-                MediaBrowseActivity.open(getContext(), (ArrayList<String>) jsBrowseImages.imgs,jsBrowseImages.index);
+                MediaBrowseActivity.open(getContext(), (ArrayList) jsBrowseImages.imgs,jsBrowseImages.index);
             }
         });
 

@@ -3,7 +3,6 @@ package io.ixrizo.community.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.v4.view.OnApplyWindowInsetsListener;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.WindowInsetsCompat;
 import android.support.v7.widget.Toolbar;
@@ -37,7 +36,7 @@ public class FitsRelativeLayout extends SkinCompatRelativeLayout implements Fits
     private void init() {
         // API 20 and above deliver insets here. Below that, KitKat delivers them through
         // fitSystemWindows further down.
-        ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new android.support.v4.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(final View v,
                                                           final WindowInsetsCompat insets) {

@@ -25,6 +25,14 @@ final class ApiError extends RuntimeException {
     static final int BAD_CAPTCHA = -1009;
     static final int WRONG_WITHDRAW_PASSWORD = -1101;
     static final int NO_WITHDRAW_PASSWORD = -1102;
+    static final int BALANCE_LOW = -1103;
+    static final int BELOW_MINIMUM = -1104;
+    static final int BAD_ADDRESS = -1105;
+    static final int NO_WALLET = -1106;
+    static final int NO_MISSION = -1201;
+    static final int MISSION_CLOSED = -1202;
+    static final int NO_MINING = -1203;
+    static final int MINING_NOT_READY = -1204;
     static final int NO_POST = -2009;
     static final int NO_COMMENT = -2010;
     static final int NOT_OWNER = -2011;
@@ -33,6 +41,10 @@ final class ApiError extends RuntimeException {
     static final int NO_TARGET_USER = -2103;
     static final int NO_TAG = -2104;
     static final int SELF = -2105;
+    static final int APPLY_DENIED = -2106;
+    static final int NO_PAIR = -3001;
+    static final int NO_MARKET = -3002;
+    static final int NO_ASSET = -3003;
 
     final int code;
     final JSONObject data;

@@ -213,7 +213,7 @@ final class CenterGroup extends Group {
             }
         }
         return obj("new_likes_to_me", views.newLikes(me), "new_cmt_to_me", views.newReplies(me),
-                "new_fans_to_me", views.newFans(me), "wallet_changed", 0, "new_notices_to_me", views.newNotices(me),
+                "new_fans_to_me", views.newFans(me), "wallet_changed", RewardGroup.walletChanged(me), "new_notices_to_me", views.newNotices(me),
                 "new_flash", flashes, "new_rec_post", posts, "new_at_to_me", views.newAt(me));
     }
 }

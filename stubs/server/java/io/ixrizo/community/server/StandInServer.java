@@ -56,12 +56,22 @@ import javax.net.ssl.SSLContext;
  * (check_login_passwd, update_name); -1006 unknown invite code; -1007 nick/avatar changed less
  * than 30 days ago; -1008 bad ID card data or an application already made; -1009 captcha check
  * failed;</li>
- * <li>-1101 wrong withdraw password; -1102 no withdraw password set;</li>
+ * <li>-1101 wrong withdraw password; -1102 no withdraw password set; -1103 balance too low (a
+ * withdrawal, paying a mission condition in PVT); -1104 withdrawal below the coin's minimum; -1105 bad
+ * address (withdrawal, bound wallet address); -1106 unknown wallet, or one that cannot be withdrawn
+ * (PVT);</li>
+ * <li>-1201 unknown mission; -1202 the mission cannot be taken part in (not started, ended, shares
+ * gone, taken part already, conditions not done); -1203 unknown, collected or expired mining;
+ * -1204 the mining piece is not ready yet;</li>
  * <li>-2009 the post does not exist or was deleted; -2010 the comment does not exist or was
  * deleted; -2011 not allowed (another's post or comment, a partner-only call); -2012 empty or too
  * long content; -2101 the user group does not exist or is another's;
  * -2103 the user does not exist; -2104 the tag does not exist; -2105 one
- * cannot follow oneself.</li>
+ * cannot follow oneself; -2106 the conditions to become a tag's bartender are not met (the message
+ * says which); -2011 also for a bartender call by someone who is not the tag's bartender, or on a
+ * post not in the tag;</li>
+ * <li>-3001 unknown trading pair (or one not in the portfolio, update_xch_pair); -3002 the tag has
+ * no market data; -3003 no asset record at that item_index.</li>
  * </ul>
  * Besides /api/, GET /h5/article/PID and /h5/post/PID serve a post as a small HTML page (the
  * article card's URL and the share URL); uploaded image keys are given out as
@@ -95,6 +105,11 @@ public final class StandInServer {
         groups.add(new CenterGroup(this));
         groups.add(new SearchGroup(this));
         groups.add(new MiscGroup(this));
+        groups.add(new TagGroup(this));
+        groups.add(new BartenderGroup(this));
+        groups.add(new QuoteGroup(this));
+        groups.add(new HoldingGroup(this));
+        groups.add(new RewardGroup(this));
     }
 
     /** Starts the server on first call; later calls return the running one. */

@@ -3,6 +3,7 @@ package io.ixrizo.community.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,9 +18,10 @@ import java.util.regex.Pattern;
 
 /**
  * In-memory data of the stand-in server: what the seed file gives (read-only content: tags, staff
- * users, help posts, flashes, banners, config) and everything the app writes (accounts, sessions,
- * posts, comments, likes, follows, groups, collections, messages). One lock guards it all: the
- * server runs each call inside {@code synchronized (store)}.
+ * users, help posts, flashes, banners, config, the market's coins and pairs, missions) and
+ * everything the app writes (accounts, sessions, posts, comments, likes, follows, groups,
+ * collections, messages, bartenders, portfolios, assets, wallets, minings, withdrawals). One lock
+ * guards it all: the server runs each call inside {@code synchronized (store)}.
  * <p>
  * Ordering and cursors use {@link #nextSeq()}, one counter for everything; times are in seconds.
  */
@@ -73,6 +75,20 @@ public final class Store {
         public long readNotices;
         public long readAt;
         public RealAuth realAuth;
+        /** Portfolio pair ids in the user's order; pinned ones among them in topPairs. */
+        public final List<String> portfolio = new ArrayList<>();
+        public final LinkedHashSet<String> topPairs = new LinkedHashSet<>();
+        /** Asset records, in the order added (item_index counts within one coin). */
+        public final List<AssetItem> assets = new ArrayList<>();
+        /** Coin wallets by coin symbol ("PVT" for the points wallet). */
+        public final LinkedHashMap<String, Wallet> wallets = new LinkedHashMap<>();
+        public final List<WalletAddr> addrs = new ArrayList<>();
+        /** Reward installments received, by reward key. */
+        public final Map<String, Integer> rewardTimes = new HashMap<>();
+        /** Mission conditions of type 60 the user has paid. */
+        public final Set<String> paidConditions = new HashSet<>();
+        /** The seq up to which the wallet list was seen (wallet_changed). */
+        public long readWallets;
 
         public boolean isGuest() {
             return ltype <= 0;
@@ -112,6 +128,97 @@ public final class Store {
         public JSONObject seed;
         /** Posts pinned in the tag, in order. */
         public final List<String> topPids = new ArrayList<>();
+        /** The tag's bartenders (admins): uid to the seq they became one. */
+        public final LinkedHashMap<String, Long> bartenders = new LinkedHashMap<>();
+        /** What the bartenders did, oldest first. */
+        public final List<TagAction> actions = new ArrayList<>();
+    }
+
+    /** A bartender's action on a post of a tag: type 1 removed from the tag, 2 pinned, 3 retitled. */
+    public static final class TagAction {
+        public String tid;
+        public String uid;
+        public String pid;
+        public int type;
+        public long seq;
+        public long ct;
+    }
+
+    /** One asset record of a user: a balance of a coin held at a place (exchange or wallet tag). */
+    public static final class AssetItem {
+        public String coinTid;
+        public String placeTid;
+        public int placeTtype;
+        public double balance;
+        public double cost;
+        public String costSymbol;
+        public long time;
+        public String remark;
+        public long ct;
+        public long ut;
+    }
+
+    /** A user's coin wallet; entries are its ledger, oldest first. */
+    public static final class Wallet {
+        public String wid;
+        public String uid;
+        public String symbol;
+        public BigDecimal balance = BigDecimal.ZERO;
+        public final List<WalletEntry> entries = new ArrayList<>();
+        /** The seq of the last change, and up to which the owner has looked at it. */
+        public long changed;
+        public long read;
+    }
+
+    public static final class WalletEntry {
+        public String reason;
+        public BigDecimal change;
+        public BigDecimal total;
+        public long seq;
+        public long ct;
+    }
+
+    /** A bound withdraw address (type "ethereum"). */
+    public static final class WalletAddr {
+        public String id;
+        public String type;
+        public String addr;
+    }
+
+    /** A withdrawal; amounts in the coin; status computed from the time (see RewardGroup). */
+    public static final class Withdrawal {
+        public String id;
+        public String uid;
+        public String wid;
+        public String symbol;
+        public String address;
+        public String remark;
+        public BigDecimal amount;
+        public BigDecimal fee;
+        public long seq;
+        public long ct;
+    }
+
+    /** A mission of the seed (airdrop), with its times fixed at start from the seed's offsets. */
+    public static final class Mission {
+        public String id;
+        public JSONObject seed;
+        public long start;
+        public long end;
+    }
+
+    /** A user's share of a mission, collected in pieces from the mining pool. */
+    public static final class Mining {
+        public String id;
+        public String uid;
+        public String missionId;
+        public String symbol;
+        public BigDecimal piece;
+        public int piecesLeft;
+        public long nextAt;
+        public long startedAt;
+        public long expiresAt;
+        public long seq;
     }
 
     public static final class Option {
@@ -241,6 +348,11 @@ public final class Store {
     public final List<JSONObject> reports = new ArrayList<>();
     /** Data reports (app_data_report) as sent. */
     public final List<JSONObject> dataReports = new ArrayList<>();
+    public final Map<String, Mission> missions = new LinkedHashMap<>();
+    public final List<Mining> minings = new ArrayList<>();
+    public final List<Withdrawal> withdrawals = new ArrayList<>();
+    /** Coins, pairs and prices (seed "market"). */
+    public final Market market;
     public final long sessionSeconds;
 
     Store(JSONObject seed) {
@@ -310,6 +422,17 @@ public final class Store {
             if (s.getBooleanValue("top")) {
                 users.get(p.uid).topPid = p.pid;
             }
+        }
+        market = new Market(seed.getJSONObject("market"), now);
+        JSONArray seedMissions = seed.getJSONArray("missions");
+        for (int i = 0; i < seedMissions.size(); i++) {
+            JSONObject s = seedMissions.getJSONObject(i);
+            Mission m = new Mission();
+            m.id = s.getString("mission_id");
+            m.seed = s;
+            m.start = now + 60L * s.getLongValue("start_in_minutes");
+            m.end = m.start + 86400L * s.getLongValue("days");
+            missions.put(m.id, m);
         }
     }
 
@@ -517,6 +640,79 @@ public final class Store {
             }
         }
         return list;
+    }
+
+    // ---- wallets
+
+    /** The user's wallet of a coin; created empty when asked to, else null when there is none. */
+    public Wallet wallet(User u, String symbol, boolean create) {
+        Wallet w = u.wallets.get(symbol);
+        if (w == null && create) {
+            w = new Wallet();
+            w.wid = newId();
+            w.uid = u.uid;
+            w.symbol = symbol;
+            u.wallets.put(symbol, w);
+        }
+        return w;
+    }
+
+    /** Books a change (positive or negative) with its reason; -1103 when the balance would go below 0. */
+    public Wallet book(User u, String symbol, BigDecimal change, String reason) {
+        Wallet w = wallet(u, symbol, true);
+        BigDecimal total = w.balance.add(change);
+        if (total.signum() < 0) {
+            throw new ApiError(ApiError.BALANCE_LOW, symbol + "余额不足");
+        }
+        WalletEntry e = new WalletEntry();
+        e.reason = reason;
+        e.change = change;
+        e.total = total;
+        e.seq = nextSeq();
+        e.ct = now();
+        w.entries.add(e);
+        w.balance = total;
+        w.changed = e.seq;
+        return w;
+    }
+
+    /** An amount as the app shows it: plain, no trailing zeros. */
+    public static String amount(BigDecimal d) {
+        return d == null || d.signum() == 0 ? "0" : d.stripTrailingZeros().toPlainString();
+    }
+
+    // ---- bartenders
+
+    /**
+     * What keeps the user from applying to be a bartender of the tag (seed "bartender": max per
+     * tag, posts needed in the tag); empty when they can apply.
+     */
+    public List<String> bartenderProblems(User u, Tag t) {
+        JSONObject rule = seed.getJSONObject("bartender");
+        List<String> out = new ArrayList<>();
+        if (u == null || u.isGuest()) {
+            out.add("请先登录");
+            return out;
+        }
+        if (t.bartenders.containsKey(u.uid)) {
+            out.add("你已经是该话题的管理员");
+        }
+        if (t.bartenders.size() >= rule.getIntValue("max_per_tag")) {
+            out.add("该话题的管理员已满");
+        }
+        if (!u.tags.containsKey(t.tid)) {
+            out.add("需要先加入该话题");
+        }
+        int count = 0;
+        for (Post p : posts.values()) {
+            if (!p.deleted && p.uid.equals(u.uid) && p.tids.contains(t.tid)) {
+                count++;
+            }
+        }
+        if (count < rule.getIntValue("min_posts")) {
+            out.add("需要在该话题下发布至少" + rule.getIntValue("min_posts") + "条内容");
+        }
+        return out;
     }
 
     // ---- messages

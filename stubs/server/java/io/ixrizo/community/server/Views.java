@@ -145,12 +145,14 @@ final class Views {
                 followed++;
             }
         }
+        Store.Wallet pvt = u.wallets.get("PVT");
         JSONObject m = obj("uid", u.uid, "avatar", fileUrl(u.avatar), "nick", u.nick, "sign", nz(u.sign),
                 "favored", store.follows(viewer, u.uid),
                 "fans_to_viewer", viewer != null && u.following.containsKey(viewer.uid),
                 "f_user_num", followed, "f_tag_num", u.tags.size(), "fans_num", store.fansOf(u.uid).size(),
                 "post_num", postCount(u.uid), "comment_num", commentCountOf(u.uid),
-                "vtype", u.vtype, "pvt_num", "0", "pvt_changed", false,
+                "vtype", u.vtype, "pvt_num", Store.amount(pvt == null ? null : pvt.balance),
+                "pvt_changed", pvt != null && pvt.changed > pvt.read,
                 "real_auth_status", u.realAuth == null ? 1 : u.realAuth.status,
                 "zid", u.zid, "partner_channel", u.partner, "partner_rec", u.partner,
                 "contribute_score", u.contributeScore, "medals", u.medals, "utypes", u.utypes);
@@ -205,8 +207,57 @@ final class Views {
                 "new_pnum", fresh, "last_post_desc", last,
                 "is_top", viewer != null && viewer.topTags.contains(t.tid),
                 "crt_favored_users", members(members.subList(0, Math.min(5, members.size())), viewer),
-                "ch_name", nz(t.chName), "en_name", nz(t.enName), "in_portfolio", false,
-                "can_apply_bartender", false, "bartenders", new JSONArray());
+                "ch_name", nz(t.chName), "en_name", nz(t.enName), "in_portfolio", inPortfolio(t, viewer),
+                "can_apply_bartender", store.bartenderProblems(viewer, t).isEmpty(),
+                "bartenders", bartenders(t, viewer), "quote", coinQuote(t, "CNY"));
+    }
+
+    /** A coin tag's QuoteJson in the price symbol; null for other tags. */
+    JSONObject coinQuote(Store.Tag t, String sym) {
+        Market.Coin c = store.market.coins.get(t.tid);
+        return c == null ? null : store.market.quote(c, store.market.symbol(sym), Store.now());
+    }
+
+    /** Whether a pair of the coin (or of the exchange) is in the viewer's portfolio. */
+    boolean inPortfolio(Store.Tag t, Store.User viewer) {
+        if (viewer == null) {
+            return false;
+        }
+        for (String id : viewer.portfolio) {
+            Market.Pair p = store.market.pairs.get(id);
+            if (p != null && (p.from.tid.equals(t.tid) || p.exchangeTid.equals(t.tid))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** BartenderJson of each of the tag's bartenders, earliest first. */
+    JSONArray bartenders(Store.Tag t, Store.User viewer) {
+        JSONArray a = new JSONArray();
+        for (String uid : t.bartenders.keySet()) {
+            a.add(obj("uid", uid, "tid", t.tid, "user_info", member(store.users.get(uid), viewer),
+                    "tag", obj("tid", t.tid, "name", t.name, "cover", fileUrl(t.cover), "ttype", t.ttype), "status", 1));
+        }
+        return a;
+    }
+
+    // ---- market
+
+    /** PairJson of a coin. */
+    JSONObject coinRef(Market.Coin c) {
+        Store.Tag t = store.tags.get(c.tid);
+        return obj("symbol", c.symbol, "tid", c.tid, "ch_name", t == null ? c.symbol : nz(t.chName),
+                "cover", t == null ? "" : fileUrl(t.cover));
+    }
+
+    /** QuotePairJson, its quote in the price symbol; is_top and in_portfolio from the viewer's portfolio. */
+    JSONObject pair(Market.Pair p, Store.User viewer, String sym) {
+        Store.Tag ex = store.tags.get(p.exchangeTid);
+        boolean in = viewer != null && viewer.portfolio.contains(p.id);
+        return obj("xch_pair_id", p.id, "exchange", ex == null ? null : tag(ex, viewer), "from_coin", coinRef(p.from),
+                "to_coin", coinRef(p.to), "is_top", in && viewer.topPairs.contains(p.id),
+                "quote", store.market.quote(p, store.market.symbol(sym), Store.now()), "has_kline", 1, "in_portfolio", in);
     }
 
     JSONArray tags(List<String> tids, Store.User viewer) {

@@ -33,6 +33,14 @@ public class TagApi {
         return tagService.tagQuery(object);
     }
 
+    /**
+     * Hot topics. The app has no path of its own for them (ServerHelper lists none), so this is
+     * the topic query (/api/tag/query) sent without a keyword.
+     */
+    public Observable<TagListJson> tagHot() {
+        return tagService.tagQuery(new JSONObject());
+    }
+
     public Observable<TagListJson> tagQuery(String key, JSONArray ttypes) {
         JSONObject object = new JSONObject();
         object.put("keyword", key);

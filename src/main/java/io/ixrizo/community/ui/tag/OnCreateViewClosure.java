@@ -8,7 +8,8 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
- * Closure through which FragmentAspectj runs TagFeatureFragment's view creation.
+ * Closure through which FragmentAspectj runs the view creation of TagFeatureFragment or
+ * TagGidFragment; state holds the fragment, inflater, container, saved state and join point.
  */
 public class OnCreateViewClosure extends AroundClosure {
   public OnCreateViewClosure(Object[] args) {
@@ -18,11 +19,15 @@ public class OnCreateViewClosure extends AroundClosure {
   @Override
   public Object run(Object[] args) {
     Object[] state = this.state;
-    TagFeatureFragment fragment = (TagFeatureFragment) state[0];
     LayoutInflater inflater = (LayoutInflater) state[1];
     ViewGroup container = (ViewGroup) state[2];
     Bundle savedInstanceState = (Bundle) state[3];
     JoinPoint point = (JoinPoint) state[4];
+    // Each fragment runs its own body, chosen by the type of the fragment in state[0].
+    if (state[0] instanceof TagGidFragment) {
+      return TagGidFragment.onCreateViewAroundBody((TagGidFragment) state[0], inflater, container, savedInstanceState, point);
+    }
+    TagFeatureFragment fragment = (TagFeatureFragment) state[0];
     return TagFeatureFragment.onCreateViewAroundBody(fragment, inflater, container, savedInstanceState, point);
   }
 }

@@ -193,7 +193,7 @@ public class BartenderEditActivity extends BaseActivity {
                         try {
                             Uri originalUri = Uri.parse("file://" + path);
                             File file = new File(originalUri.getPath());
-                            File directory = PathManager.instance().getTmpFilePath();
+                            File directory = new File(PathManager.instance().getTmpFilePath());
                             // The timestamp prefix keeps each crop target unique, e.g.
                             // 1500000000000photo.jpg in the temp directory.
                             File newFile = new File(directory, System.currentTimeMillis() + file.getName());

@@ -84,6 +84,13 @@ public class TagSelectActivity extends BaseActivity implements ViewPager.OnPageC
     private boolean mIsMarket;
 
     /**
+     * Opens the picker to choose a topic for a post (type 1), as the old composer does.
+     */
+    public static void open(Context context) {
+        open(context, 1);
+    }
+
+    /**
      * Without the market extra, initViews reads mIsMarket as false.
      */
     public static void open(Context context, int type) {

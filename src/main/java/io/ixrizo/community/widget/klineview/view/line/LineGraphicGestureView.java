@@ -96,7 +96,7 @@ public class LineGraphicGestureView extends LineGraphicView {
         public void onLongPress(MotionEvent e) {
             // A long press turns the indicator on and jumps to the pressed point.
             isShowIndicateLine = true;
-            onScroll(e);
+            LineGraphicGestureView.this.onScroll(e);
         }
 
         @Override
@@ -107,7 +107,7 @@ public class LineGraphicGestureView extends LineGraphicView {
                 isShowIndicateLine = false;
                 invalidate();
             } else {
-                onScroll(e);
+                LineGraphicGestureView.this.onScroll(e);
             }
             return super.onSingleTapConfirmed(e);
         }
