@@ -1,6 +1,7 @@
 package io.ixrizo.community;
 
 import com.facebook.soloader.SoLoader;
+import com.qiniu.android.common.AutoZone;
 
 import io.ixrizo.community.accont.AccountManager;
 import io.ixrizo.community.server.StandInServer;
@@ -11,7 +12,8 @@ import java.lang.reflect.Field;
 /**
  * The Application Robolectric creates (robolectric.properties): the app's own AppController, with
  * SoLoader in test mode, since Robolectric has no native libraries for Fresco, and the app's API
- * and web domain settings pointed at the stand-in server running in this JVM. Each test is a new
+ * and web domain settings pointed at the stand-in server running in this JVM, as is the Qiniu SDK's
+ * zone query (https://uc.qbox.me), so image uploads reach the stand-in too. Each test is a new
  * start of the app: the static fields that hold the stored account, config and preferences are dropped.
  */
 public class TestApp extends AppController {
@@ -23,6 +25,13 @@ public class TestApp extends AppController {
         forget(AccountManager.class, "sInstance");
         forget(ConfigManager.class, "sInstance");
         String domain = "[\"" + StandInServer.start().host() + "\"]";
+        try {
+            Field uc = AutoZone.class.getDeclaredField("ucServer");
+            uc.setAccessible(true);
+            uc.set(AutoZone.autoZone, "https://" + StandInServer.start().host());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AppInstances.getCommonPreference().edit()
                 .putString("key_domain_api", domain)
                 .putString("key_domain_web", domain)

@@ -75,7 +75,9 @@ import javax.net.ssl.SSLContext;
  * </ul>
  * Besides /api/, GET /h5/article/PID and /h5/post/PID serve a post as a small HTML page (the
  * article card's URL and the share URL); uploaded image keys are given out as
- * https://HOST/files/KEY (served by the upload stand-in, not here).
+ * https://HOST/files/KEY. {@link Uploads} answers the Qiniu SDK's calls (GET /v2/query, the form
+ * upload POST /) and serves /files/KEY; the app reaches it when Qiniu's AutoZone asks this server
+ * instead of https://uc.qbox.me (TestApp sets that).
  * <p>
  * Groups: one {@link Group} subclass per path group, listed in the constructor; add new ones
  * there.
@@ -88,6 +90,7 @@ public final class StandInServer {
     private final Store store;
     private final Views views;
     private final List<Group> groups = new ArrayList<>();
+    private final Uploads uploads = new Uploads(this);
     private final boolean log;
     private HttpsServer http;
 
@@ -220,7 +223,7 @@ public final class StandInServer {
                     html = Html.post(store, views, path.substring(path.lastIndexOf('/') + 1));
                 }
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? "not found" : html);
-            } else {
+            } else if (!uploads.handle(ex, path)) {
                 send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);
             }
         } catch (RuntimeException e) {

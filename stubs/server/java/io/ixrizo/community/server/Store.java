@@ -342,6 +342,8 @@ public final class Store {
     public final Map<String, JSONObject> challenges = new HashMap<>();
     /** Upload tokens handed out: token to upload key. */
     public final Map<String, String> uploadTokens = new LinkedHashMap<>();
+    /** Uploaded files (Uploads): key to bytes. */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Search counts per word (update_hot_word). */
     public final Map<String, Integer> wordCounts = new LinkedHashMap<>();
     /** Reports as the app sent them, with reporter uid and time. */
