@@ -599,7 +599,7 @@ public class MeFragment extends BaseFragment {
                 String url = AppInstances.getCommonPreference().getString("key_invite_url", null);
                 // Used only when no invite URL has been cached.
                 if (TextUtils.isEmpty(url))
-                    url = "pivochain://app.example?action=openWindow&url=https://www.web.example/h5/invite&external=0&need_user_info=1";
+                    url = "pivochain://ixrizo.io?action=openWindow&url=https://www.web.example/h5/invite&external=0&need_user_info=1";
                 Uri uri = Uri.parse(url);
                 OpenActivityUtils.handleUri(getActivity(), uri, false);
                 break;
