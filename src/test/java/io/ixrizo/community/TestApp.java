@@ -9,12 +9,15 @@ import io.ixrizo.community.utils.AppInstances;
 
 import java.lang.reflect.Field;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * The Application Robolectric creates (robolectric.properties): the app's own AppController, with
  * SoLoader in test mode, since Robolectric has no native libraries for Fresco, and the app's API
  * and web domain settings pointed at the stand-in server running in this JVM, as is the Qiniu SDK's
  * zone query (https://uc.qbox.me), so image uploads reach the stand-in too. Each test is a new
- * start of the app: the static fields that hold the stored account, config and preferences are dropped.
+ * start of the app: the static fields that hold the stored account, config, preferences and the
+ * event bus (with the last test's screens on it) are dropped.
  */
 public class TestApp extends AppController {
 
@@ -24,6 +27,7 @@ public class TestApp extends AppController {
         forget(AppInstances.class, "commonPreference");
         forget(AccountManager.class, "sInstance");
         forget(ConfigManager.class, "sInstance");
+        forget(EventBus.class, "defaultInstance");
         String domain = "[\"" + StandInServer.start().host() + "\"]";
         try {
             Field uc = AutoZone.class.getDeclaredField("ucServer");
