@@ -58,7 +58,13 @@ public abstract class HeaderAdapter<T> extends RecyclerView.Adapter<BaseViewHold
         }
         headerViews.add(view);
         headerTypes.add(nextHeaderType--);
-        notifyItemInserted(headerViews.size() - 1);
+        if (view.getParent() != null) {
+            // Still in the list (just removed, or animating out): an insert would animate the old
+            // row out while a new row takes the same view, which RecyclerView refuses.
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(headerViews.size() - 1);
+        }
     }
 
     public void removeHeaderView(View view) {
