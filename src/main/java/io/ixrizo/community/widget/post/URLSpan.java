@@ -38,7 +38,7 @@ public class URLSpan extends ClickableSpan {
           String action = paths.get(1);
           String code = paths.get(2);
           if (TextUtils.equals(scheme, "web")) {
-            StringBuilder sb = new StringBuilder("pivochain://app.example?action=");
+            StringBuilder sb = new StringBuilder("pivochain://ixrizo.io?action=");
             if (TextUtils.equals("userDetail", action)) {
               sb.append("openUser&uid=" + Uri.encode(code));
             } else if (TextUtils.equals("postDetail", action)) {
