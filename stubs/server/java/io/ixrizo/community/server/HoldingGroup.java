@@ -20,7 +20,7 @@ final class HoldingGroup extends Group {
             Store.User me = c.user();
             JSONArray pairs = new JSONArray();
             for (String id : portfolio(me)) {
-                pairs.add(views.pair(store.market.pairs.get(id), me, c.str("price_symbol")));
+                pairs.add(views.pair(store.market.pairs.get(id), me));
             }
             return obj("portfolio", obj("uid", me.uid, "xch_pairs", pairs));
         });

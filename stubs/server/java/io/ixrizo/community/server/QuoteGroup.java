@@ -18,8 +18,7 @@ final class QuoteGroup extends Group {
         on("/api/quotation/klines", this::klines);
         on("/api/quotation/xch_pairs", this::pairs);
         on("/api/quotation/search_xch_pairs", this::search);
-        on("/api/quotation/get_xch_pair", c -> obj("xch_pair", views.pair(pair(store, c.need("xch_pair_id")), c.viewer,
-                c.str("price_symbol"))));
+        on("/api/quotation/get_xch_pair", c -> obj("xch_pair", views.pair(pair(store, c.need("xch_pair_id")), c.viewer)));
         on("/api/quotation/get_top_exchanges", c -> {
             long now = Store.now();
             List<Store.Tag> list = new ArrayList<>();
@@ -136,7 +135,7 @@ final class QuoteGroup extends Group {
     private JSONObject pairPage(Call c, List<Market.Pair> list, String key, int dir) {
         List<JSONObject> views = new ArrayList<>();
         for (Market.Pair p : list) {
-            views.add(this.views.pair(p, c.viewer, c.str("price_symbol")));
+            views.add(this.views.pair(p, c.viewer));
         }
         String k = "price".equals(key) || "changepct24hour".equals(key) ? key : "volume24hourto";
         TagGroup.sortBy(views, "quote", k, dir);

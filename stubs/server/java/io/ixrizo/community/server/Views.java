@@ -251,13 +251,17 @@ final class Views {
                 "cover", t == null ? "" : fileUrl(t.cover));
     }
 
-    /** QuotePairJson, its quote in the price symbol; is_top and in_portfolio from the viewer's portfolio. */
-    JSONObject pair(Market.Pair p, Store.User viewer, String sym) {
+    /**
+     * QuotePairJson, its quote in the pair's quote coin (price, high, low, volume24hourto; prices
+     * in money), as the app shows a pair's raw price beside its money value and K-line; is_top and
+     * in_portfolio from the viewer's portfolio.
+     */
+    JSONObject pair(Market.Pair p, Store.User viewer) {
         Store.Tag ex = store.tags.get(p.exchangeTid);
         boolean in = viewer != null && viewer.portfolio.contains(p.id);
         return obj("xch_pair_id", p.id, "exchange", ex == null ? null : tag(ex, viewer), "from_coin", coinRef(p.from),
                 "to_coin", coinRef(p.to), "is_top", in && viewer.topPairs.contains(p.id),
-                "quote", store.market.quote(p, store.market.symbol(sym), Store.now()), "has_kline", 1, "in_portfolio", in);
+                "quote", store.market.quote(p, p.to.symbol, Store.now()), "has_kline", 1, "in_portfolio", in);
     }
 
     JSONArray tags(List<String> tids, Store.User viewer) {
