@@ -141,11 +141,12 @@ final class BartenderGroup extends Group {
 
     /**
      * BartenderHistoryJson: the posts acted on, latest action first, one entry per action; type
-     * "1" removed from the tag, "2" pinned or unpinned, "3" retitled, none for all.
+     * "1" or "tag" (the app's word) removed from the tag, "2" or "top" pinned or unpinned, "3"
+     * retitled, none for all.
      */
     private JSONObject history(Call c) {
         Store.Tag t = mine(c);
-        String type = c.str("type");
+        String type = "tag".equals(c.str("type")) ? "1" : "top".equals(c.str("type")) ? "2" : c.str("type");
         List<Store.TagAction> list = new ArrayList<>();
         for (int i = t.actions.size() - 1; i >= 0; i--) {
             Store.TagAction a = t.actions.get(i);

@@ -271,7 +271,7 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
 
     private void init() {
         // The adapter is built once from the first fetched tag. Later fetches replace mTag but do
-        // not rebuild the pager. getCount() and getItem() read mTag.ttype at call time.
+        // not rebuild the pager. The adapter keeps the ttype it was built with.
         adapter = new TagDetailPagerAdapter(getSupportFragmentManager(), mTag.tid);
         viewPager.setAdapter(adapter);
         // ttype 2 gives 4 tabs, ttype 3 gives 3 tabs, and any other value gives 2. This must match
@@ -500,6 +500,9 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
     class TagDetailPagerAdapter extends FragmentPagerAdapter {
         private TagDetailListFragment firstFragment;
         private String tid;
+        // The page set of this screen's own tag: another TagDetailActivity replaces the static
+        // mTag, and a count read from it would no longer match this pager.
+        private final int ttype = mTag.ttype;
 
         public TagDetailPagerAdapter(FragmentManager fm, String tid) {
             super(fm);
@@ -511,7 +514,7 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
             BaseFragment fragment;
             // Position 0 is always the discussion list. Mode 1 is used when the tag is favored,
             // otherwise mode 2. Creating that page also re-posts the header.
-            if (mTag.ttype == 2) {
+            if (ttype == 2) {
                 if (position == 0) {
                     if (mTag.favored) {
                         firstFragment = TagDetailListFragment.newInstance(tid, 1);
@@ -527,7 +530,7 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
                 } else {
                     fragment = TagDcpFragment.newInstance(list);
                 }
-            } else if (mTag.ttype == 3) {
+            } else if (ttype == 3) {
                 if (position == 0) {
                     if (mTag.favored) {
                         firstFragment = TagDetailListFragment.newInstance(tid, 1);
@@ -559,7 +562,7 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
 
         @Override
         public int getCount() {
-            return mTag.ttype == 2 ? titlesCoin.length : mTag.ttype == 3 ? titlesExchange.length : titles.length;
+            return ttype == 2 ? titlesCoin.length : ttype == 3 ? titlesExchange.length : titles.length;
         }
     }
 

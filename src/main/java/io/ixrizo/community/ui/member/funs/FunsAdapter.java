@@ -81,9 +81,9 @@ public class FunsAdapter extends HeaderAdapter<MemberJson> {
 
     /**
      * One follower row. While attached it listens for UserFollowEvent, so every visible row for
-     * the same uid shows the same follow state.
+     * the same uid shows the same follow state; public, as EventBus invokes it by reflection.
      */
-    class FunsHoler extends BaseViewHolder<MemberJson> {
+    public class FunsHoler extends BaseViewHolder<MemberJson> {
         @BindView(R.id.tv_follow)
         TextView tv_follow;
         @BindView(R.id.tv_name)
