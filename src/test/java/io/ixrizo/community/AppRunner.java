@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.view.View;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
+
+    private final Deque<Activity> screens = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -48,6 +52,17 @@ public class AppRunner {
         Activity activity = follow(Screens.start(intent));
         String clicks = System.getProperty("click", "");
         for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+            if (id.trim().equals("back")) {
+                System.out.println("> back");
+                activity.onBackPressed();
+                Screens.settle();
+                if (activity.isFinishing() && screens.size() > 1) {
+                    screens.pop();
+                    activity = screens.peek();
+                }
+                activity = follow(activity);
+                continue;
+            }
             int resId = app.getResources().getIdentifier(id.trim(), "id", app.getPackageName());
             View v = resId == 0 ? null : activity.findViewById(resId);
             if (v == null) {
@@ -63,11 +78,15 @@ public class AppRunner {
     /**
      * Shows this screen, then each screen it opens in turn; returns the last one.
      */
-    private static Activity follow(Activity activity) throws Exception {
+    private Activity follow(Activity activity) throws Exception {
+        if (screens.peek() != activity) {
+            screens.push(activity);
+        }
         show(activity);
         Intent next;
         while ((next = Screens.nextStarted()) != null && next.getComponent() != null) {
             activity = Screens.start(next);
+            screens.push(activity);
             show(activity);
         }
         return activity;
