@@ -58,13 +58,10 @@ public abstract class HeaderAdapter<T> extends RecyclerView.Adapter<BaseViewHold
         }
         headerViews.add(view);
         headerTypes.add(nextHeaderType--);
-        if (view.getParent() != null) {
-            // Still in the list (just removed, or animating out): an insert would animate the old
-            // row out while a new row takes the same view, which RecyclerView refuses.
-            notifyDataSetChanged();
-        } else {
-            notifyItemInserted(headerViews.size() - 1);
-        }
+        // Redrawn, not inserted: an insert keeps the rows on screen where they are, so a header
+        // arriving after the first page would sit above the top, out of sight; and a header view
+        // still in the list (just removed, or animating out) can't take a new row.
+        notifyDataSetChanged();
     }
 
     public void removeHeaderView(View view) {
