@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.galbelor.appbase.network.HttpEngine;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,13 +62,17 @@ public final class Screens {
      * from the worker threads.
      */
     public static void settle() {
-        for (int i = 0; i < 30; i++) {
+        // At least 30 rounds, then on while the app's HTTP calls are still out (a busy machine
+        // answers late), and a few rounds for what their replies post.
+        int quiet = 0;
+        for (int i = 0; i < 300 && (i < 30 || quiet < 5); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            quiet = HttpEngine.getInstance().getClient().dispatcher().runningCallsCount() > 0 ? 0 : quiet + 1;
         }
     }
 
