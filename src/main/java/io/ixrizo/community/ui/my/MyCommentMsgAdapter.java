@@ -16,15 +16,12 @@ import io.ixrizo.community.json.my.CommentMsgJson;
 import io.ixrizo.community.ui.base.BaseViewHolder;
 import io.ixrizo.community.ui.base.HeaderAdapter;
 import io.ixrizo.community.ui.member.MemberDetailActivity;
-import io.ixrizo.community.ui.my.event.MsgMoreEvent;
 import io.ixrizo.community.ui.post.detail.PostDetailActivity;
 import io.ixrizo.community.utils.BHTimeUtils;
 import io.ixrizo.community.widget.MsgTextView;
 import io.ixrizo.community.widget.WebImageView;
 import io.ixrizo.community.widget.avatar.AvatarView;
 import io.ixrizo.community.widget.post.PostCommentSpanUtil;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * "Commented on me" messages: comments on my posts and replies to my comments, each with the
@@ -48,7 +45,7 @@ public class MyCommentMsgAdapter extends HeaderAdapter<CommentMsgJson> {
         if (viewType == 0) {
             return new CommentMsgHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_comment_msg, parent, false));
         }
-        return new MsgMoreHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_more, parent, false));
+        return new MsgMoreHolder<CommentMsgJson>(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_more, parent, false));
     }
 
     @Override
@@ -133,22 +130,6 @@ public class MyCommentMsgAdapter extends HeaderAdapter<CommentMsgJson> {
             };
             tv_nick.setOnClickListener(openUser);
             avatarView.setOnClickListener(openUser);
-        }
-    }
-
-    class MsgMoreHolder extends BaseViewHolder<CommentMsgJson> {
-        MsgMoreHolder(View itemView) {
-            super(itemView);
-        }
-
-        @Override
-        public void bind(CommentMsgJson item, int position) {
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post(new MsgMoreEvent());
-                }
-            });
         }
     }
 }

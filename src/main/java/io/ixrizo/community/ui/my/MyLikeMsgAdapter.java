@@ -15,15 +15,12 @@ import io.ixrizo.community.json.my.LikeMsgJson;
 import io.ixrizo.community.ui.base.BaseViewHolder;
 import io.ixrizo.community.ui.base.HeaderAdapter;
 import io.ixrizo.community.ui.member.MemberDetailActivity;
-import io.ixrizo.community.ui.my.event.MsgMoreEvent;
 import io.ixrizo.community.ui.post.detail.PostDetailActivity;
 import io.ixrizo.community.utils.BHTimeUtils;
 import io.ixrizo.community.widget.MsgTextView;
 import io.ixrizo.community.widget.WebImageView;
 import io.ixrizo.community.widget.avatar.AvatarView;
 import io.ixrizo.community.widget.post.PostCommentSpanUtil;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * "Liked me" messages: who liked which of my posts or comments. An item of type 1 is the "more"
@@ -46,7 +43,7 @@ public class MyLikeMsgAdapter extends HeaderAdapter<LikeMsgJson> {
         if (viewType == 0) {
             return new LikeMsgHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_like_msg, parent, false));
         }
-        return new MsgMoreHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_more, parent, false));
+        return new MsgMoreHolder<LikeMsgJson>(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_more, parent, false));
     }
 
     @Override
@@ -121,22 +118,6 @@ public class MyLikeMsgAdapter extends HeaderAdapter<LikeMsgJson> {
             };
             tv_nick.setOnClickListener(openUser);
             avatarView.setOnClickListener(openUser);
-        }
-    }
-
-    class MsgMoreHolder extends BaseViewHolder<LikeMsgJson> {
-        MsgMoreHolder(View itemView) {
-            super(itemView);
-        }
-
-        @Override
-        public void bind(LikeMsgJson item, int position) {
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post(new MsgMoreEvent());
-                }
-            });
         }
     }
 }

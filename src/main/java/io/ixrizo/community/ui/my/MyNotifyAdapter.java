@@ -14,12 +14,9 @@ import io.ixrizo.community.R;
 import io.ixrizo.community.json.my.NotifyJson;
 import io.ixrizo.community.ui.base.BaseViewHolder;
 import io.ixrizo.community.ui.base.HeaderAdapter;
-import io.ixrizo.community.ui.my.event.MsgMoreEvent;
 import io.ixrizo.community.utils.BHTimeUtils;
 import io.ixrizo.community.utils.OpenActivityUtils;
 import io.ixrizo.community.widget.WebImageView;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * System notices: title, time, text and an optional image; a notice with a scheme opens it when
@@ -42,7 +39,7 @@ public class MyNotifyAdapter extends HeaderAdapter<NotifyJson> {
         if (viewType == 0) {
             return new NotifyHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notify, parent, false));
         }
-        return new MsgMoreHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_more, parent, false));
+        return new MsgMoreHolder<NotifyJson>(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_msg_more, parent, false));
     }
 
     @Override
@@ -88,22 +85,6 @@ public class MyNotifyAdapter extends HeaderAdapter<NotifyJson> {
                     }
                 });
             }
-        }
-    }
-
-    class MsgMoreHolder extends BaseViewHolder<NotifyJson> {
-        MsgMoreHolder(View itemView) {
-            super(itemView);
-        }
-
-        @Override
-        public void bind(NotifyJson item, int position) {
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    EventBus.getDefault().post(new MsgMoreEvent());
-                }
-            });
         }
     }
 }
