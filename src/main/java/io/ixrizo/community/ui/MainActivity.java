@@ -12,10 +12,20 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import cn.galbelor.appbase.network.HttpEngine;
+
+import com.alibaba.fastjson.JSONObject;
+
 import io.ixrizo.community.R;
+import io.ixrizo.community.accont.AccountManager;
 import io.ixrizo.community.api.config.BaseApi;
+import io.ixrizo.community.api.reward.RewardService;
 import io.ixrizo.community.common.Constants;
+import io.ixrizo.community.event.BonusToastEvent;
+import io.ixrizo.community.event.RedPacketEvent;
 import io.ixrizo.community.json.my.BadgeJson;
+import io.ixrizo.community.json.reward.RewardDataJson;
+import io.ixrizo.community.ui.auth.LoginStateChangeEvent;
 import io.ixrizo.community.ui.base.BaseActivity;
 import io.ixrizo.community.ui.guide.GuideFollowActivity;
 import io.ixrizo.community.ui.home.HomeFragment;
@@ -24,6 +34,7 @@ import io.ixrizo.community.ui.my.MeFragment;
 import io.ixrizo.community.ui.my.event.RefreshBadgeEvent;
 import io.ixrizo.community.ui.my.event.RefreshRingEvent;
 import io.ixrizo.community.ui.post.event.HomeRefreshEvent;
+import io.ixrizo.community.ui.post.event.MarketRefreshEvent;
 import io.ixrizo.community.ui.tag.TagFeatureFragment;
 import io.ixrizo.community.utils.AppInstances;
 import io.ixrizo.community.utils.OpenActivityUtils;
@@ -39,7 +50,8 @@ import rx.android.schedulers.AndroidSchedulers;
 /**
  * 主页面: the home, topics, market and me tabs over a bottom tab bar. It hands a launch link or a
  * push's "notify" data to the deep-link handling, opens the follow guide on first run, and loads
- * the message badges the tabs show.
+ * the message badges the tabs show. A signed-in member receives the rewards that are due, shown
+ * as the red packet and the bonus toast.
  */
 public class MainActivity extends BaseActivity {
 
@@ -95,6 +107,7 @@ public class MainActivity extends BaseActivity {
         }
         handleIntent(getIntent());
         loadBadge();
+        receiveRewards();
     }
 
     @Override
@@ -129,6 +142,10 @@ public class MainActivity extends BaseActivity {
                 selectTab(1);
                 break;
             case R.id.ll_tab_market:
+                // A second tap on the market tab reloads its quotes.
+                if (currentTab == 2) {
+                    EventBus.getDefault().post(new MarketRefreshEvent());
+                }
                 selectTab(2);
                 break;
             case R.id.ll_tab_me:
@@ -140,7 +157,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the tab's fragment, created the first time, and hides the others.
+     * Shows the tab's fragment and hides the others. All four are created at the first call, so
+     * each tab's subscribers (the Me tab's session recovery among them) run from any tab.
      */
     private void selectTab(int index) {
         if (index == currentTab) {
@@ -149,13 +167,13 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < kTabTags.length; i++) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(kTabTags[i]);
+            if (fragment == null) {
+                fragment = newTab(i);
+                transaction.add(R.id.fl_main, fragment, kTabTags[i]);
+            }
             if (i == index) {
-                if (fragment == null) {
-                    transaction.add(R.id.fl_main, newTab(i), kTabTags[i]);
-                } else {
-                    transaction.show(fragment);
-                }
-            } else if (fragment != null) {
+                transaction.show(fragment);
+            } else {
                 transaction.hide(fragment);
             }
         }
@@ -202,6 +220,40 @@ public class MainActivity extends BaseActivity {
                         EventBus.getDefault().post(new RefreshRingEvent(badgeJson));
                     }
                 });
+    }
+
+    /**
+     * Receives a signed-in member's due rewards; the reply holds red_bag and bonus_toast only for
+     * what was received.
+     */
+    private void receiveRewards() {
+        if (AccountManager.getInstance().getAccount().isGuest()) {
+            return;
+        }
+        HttpEngine.getInstance().create(RewardService.class).rewardReceive(new JSONObject())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<RewardDataJson>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onNext(RewardDataJson rewardDataJson) {
+                        EventBus.getDefault().post(new RedPacketEvent(rewardDataJson.red_bag));
+                        if (rewardDataJson.bonus_toast != null) {
+                            EventBus.getDefault().post(new BonusToastEvent(rewardDataJson.bonus_toast.pvt, null));
+                        }
+                    }
+                });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void loginStateChange(LoginStateChangeEvent event) {
+        receiveRewards();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import io.ixrizo.community.Screens;
 import io.ixrizo.community.accont.AccountManager;
 import io.ixrizo.community.api.post.PostService;
+import io.ixrizo.community.api.reward.RewardService;
 import io.ixrizo.community.json.post.PostJson;
 import io.ixrizo.community.ui.home.HomeFragment;
 import io.ixrizo.community.ui.post.detail.PostDetailActivity;
@@ -66,6 +67,8 @@ public class StartTest {
         body.put("ptype", 2);
         body.put("tids", new JSONArray());
         PostJson post = call(HttpEngine.getInstance().create(PostService.class).postCreate(body));
+        // The welcome reward is received now, so no red packet opens over the post.
+        call(HttpEngine.getInstance().create(RewardService.class).rewardReceive(new JSONObject()));
         AppInstances.getCommonPreference().edit().putBoolean("key_is_guide_follow", true).commit();
 
         Screens.allowPermissions();

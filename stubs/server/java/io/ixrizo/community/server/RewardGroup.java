@@ -205,7 +205,7 @@ final class RewardGroup extends Group {
                 "has_more", page.hasMore);
     }
 
-    /** Pays every installment that is due (one a day from the reward's time) into the PVT wallet; RewardDataJson. */
+    /** Pays every installment that is due (one a day from the reward's time) into the PVT wallet; RewardDataJson, whose red_bag and bonus_toast only come when something was paid. */
     private JSONObject receiveRewards(Call c) {
         Store.User me = c.member();
         long now = Store.now();
@@ -220,9 +220,11 @@ final class RewardGroup extends Group {
                 sum = sum.add(pay);
             }
         }
+        if (sum.signum() == 0) {
+            return obj();
+        }
         String pvt = Store.amount(sum);
-        return obj("red_bag", obj("pvt", pvt, "desc", sum.signum() > 0 ? "已领取" + pvt + " PVT" : "暂无可领取的奖励"),
-                "bonus_toast", obj("pvt", pvt));
+        return obj("red_bag", obj("pvt", pvt, "desc", "已领取" + pvt + " PVT"), "bonus_toast", obj("pvt", pvt));
     }
 
     /** RewardWalletDataJson: the PVT balance, the reward totals and the PVT ledger, newest first. */

@@ -33,11 +33,9 @@ import io.ixrizo.community.api.account.AccountService;
 import io.ixrizo.community.api.airdrop.AirDropApi;
 import io.ixrizo.community.api.reward.RewardService;
 import io.ixrizo.community.api.wallet.WalletService;
-import io.ixrizo.community.event.BonusToastEvent;
-import io.ixrizo.community.event.RedPacketEvent;
-import io.ixrizo.community.json.reward.RewardDataJson;
 import io.ixrizo.community.server.StandInServer;
 import io.ixrizo.community.server.Store;
+import io.ixrizo.community.ui.MainActivity;
 import io.ixrizo.community.ui.auth.ResetPwdActivity;
 import io.ixrizo.community.ui.base.BHRefreshLayout;
 import io.ixrizo.community.ui.member.MemberDetailActivity;
@@ -333,22 +331,21 @@ public class AirdropJobsTest {
         assertEquals(StringUtil.toMD5Hex("864200"), me().withdrawPwd);
     }
 
-    /** J57: a red-packet event opens the red-packet popup over a resumed screen; a bonus event shows the PVT toast. */
+    /** J57: a new member starting the app receives the welcome reward: the red packet and the bonus toast show it, the PVT wallet holds it. */
     @Test
-    public void redPacketAndBonusPopupsShowTheReceivedPvt() {
+    public void startAsANewMemberReceivesTheWelcomeReward() {
         register("secret1");
-        RewardDataJson got = call(HttpEngine.getInstance().create(RewardService.class).rewardReceive(new JSONObject()));
-        Screens.start(new Intent(app, MyPvtActivity.class));
-
-        EventBus.getDefault().post(new RedPacketEvent(got.red_bag));
-        Screens.settle();
+        AppInstances.getCommonPreference().edit().putBoolean("key_is_guide_follow", true).commit();
+        Screens.allowPermissions();
+        Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Screens.start(expect(MainActivity.class));
         Activity packet = Screens.start(expect(RedPacketActivity.class));
         assertTrue(text(packet), text(packet).contains("\"已领取20 PVT\"") && text(packet).contains("\"20\""));
+        assertTrue(Screens.dump(ShadowToast.getLatestToast().getView()).contains("\"20PVT\""));
         click(packet.findViewById(R.id.tv_confirm));
         assertTrue(packet.isFinishing());
 
-        EventBus.getDefault().post(new BonusToastEvent(got.bonus_toast.pvt, "新用户注册奖励"));
-        Screens.settle();
-        assertTrue(Screens.dump(ShadowToast.getLatestToast().getView()).contains("\"20PVT\""));
+        Activity pvt = Screens.start(new Intent(app, MyPvtActivity.class));
+        assertTrue(text(pvt), text(pvt).contains("\"领取奖励：新用户注册奖励\"") && text(pvt).contains("\"+20\""));
     }
 }

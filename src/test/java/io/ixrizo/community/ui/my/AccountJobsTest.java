@@ -226,16 +226,16 @@ public class AccountJobsTest {
         assertTrue(steps.posted(LoginStateChangeEvent.class));
     }
 
-    /** J09: an expired session (-11) seen by the Me tab turns the app back into a guest. */
+    /** J09: an expired session (-11) met while Home is shown turns the app back into a guest with a live session. */
     @Test
     public void expiredSessionFallsBackToAGuest() {
         register("secret1");
         String token = accounts().getToken();
         store().expire(token);
-        View me = steps.tab(R.id.ll_tab_me, "me");
+        steps.tab(R.id.ll_tab_home, "home");
         assertTrue(accounts().getAccount().isGuest());
         assertNotEquals(token, accounts().getToken());
-        assertEquals("未登录", text(me, R.id.tv_name));
+        assertTrue(store().sessions.containsKey(accounts().getToken()));
     }
 
     /** J10: the ID step checks the number locally and on the server; the card step takes three photos; the status shows 审核中. */

@@ -45,6 +45,7 @@ import io.ixrizo.community.Screens;
 import io.ixrizo.community.accont.AccountManager;
 import io.ixrizo.community.api.comment.CommentService;
 import io.ixrizo.community.api.post.PostService;
+import io.ixrizo.community.api.reward.RewardService;
 import io.ixrizo.community.bean.data.JSCheck;
 import io.ixrizo.community.json.comment.CommentJson;
 import io.ixrizo.community.json.post.PostJson;
@@ -280,6 +281,8 @@ public class ShareWebLinkJobsTest {
     @Test
     public void pushMessageBecomesANotificationThatOpensTheItem() throws Exception {
         register("secret1");
+        // The welcome reward is received now, so no red packet opens over the post.
+        call(HttpEngine.getInstance().create(RewardService.class).rewardReceive(new JSONObject()));
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String extras = "{\"action\":\"openPost\",\"pid\":\"" + SEED_POST + "\",\"sound\":\"1\"}";
