@@ -32,13 +32,18 @@ final class BackstageGroup extends Group {
         });
     }
 
-    /** ConfigJson: the seed's config, and domain = this server for both the API and the web pages. */
+    /**
+     * ConfigJson: the seed's config, domain = this server for both the API and the web pages, and
+     * invite_url = this server's invite page, opened in the app with the member's header.
+     */
     private JSONObject config(Call c) {
         JSONObject conf = store.seed.getJSONObject("config").clone();
         conf.remove("geetest_id");
         JSONArray hosts = new JSONArray();
         hosts.add(server.host());
         conf.put("domain", obj("api", hosts, "web", hosts.clone()));
+        conf.put("invite_url", "pivochain://ixrizo.io?action=openWindow&url=https://" + server.host()
+                + "/h5/invite&external=0&need_user_info=1");
         JSONArray never = new JSONArray();
         for (Store.User u : store.users.values()) {
             if (u.seed && store.seed.getJSONArray("never_favor_uids").contains(u.uid)) {

@@ -1,10 +1,12 @@
 package io.ixrizo.community.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /**
  * The web pages of the stand-in server: a post as a small HTML page (a phone article's items in
- * order, or a post's title, text and images), for the article card's URL and the share URL.
+ * order, or a post's title, text and images), for the article card's URL and the share URL; and
+ * the invite page (config invite_url) with the member's invite code.
  */
 final class Html {
 
@@ -18,10 +20,7 @@ final class Html {
             return null;
         }
         Store.User author = store.users.get(p.uid);
-        StringBuilder sb = new StringBuilder();
-        sb.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\">")
-                .append("<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>")
-                .append(esc(Views.summary(p))).append("</title></head><body>");
+        StringBuilder sb = head(Views.summary(p));
         if (p.title != null) {
             sb.append("<h1>").append(esc(p.title)).append("</h1>");
         }
@@ -52,6 +51,26 @@ final class Html {
             }
         }
         return sb.append("</body></html>").toString();
+    }
+
+    /**
+     * The invite page of the member whose session the app's header (JSON text, the query's
+     * "header" as the app appends it) carries; null without a member's session.
+     */
+    static String invite(Store store, String header) {
+        JSONObject h = JSON.parseObject(header);
+        Store.User u = h == null ? null : store.sessionUser(h.getString("session"));
+        if (u == null || u.isGuest()) {
+            return null;
+        }
+        return head("邀请好友").append("<h1>邀请好友</h1><p>").append(esc(u.nick)).append(" 的邀请码</p><p class=\"code\">")
+                .append(esc(u.inviteCode)).append("</p></body></html>").toString();
+    }
+
+    private static StringBuilder head(String title) {
+        return new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">")
+                .append("<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>")
+                .append(esc(title)).append("</title></head><body>");
     }
 
     static String esc(String s) {

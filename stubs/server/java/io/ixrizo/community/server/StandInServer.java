@@ -74,7 +74,8 @@ import javax.net.ssl.SSLContext;
  * no market data; -3003 no asset record at that item_index.</li>
  * </ul>
  * Besides /api/, GET /h5/article/PID and /h5/post/PID serve a post as a small HTML page (the
- * article card's URL and the share URL); uploaded image keys are given out as
+ * article card's URL and the share URL), and GET /h5/invite?header=HEADER (the config's invite_url,
+ * opened with the app's header JSON) the member's invite code; uploaded image keys are given out as
  * https://HOST/files/KEY. {@link Uploads} answers the Qiniu SDK's calls (GET /v2/query, the form
  * upload POST /) and serves /files/KEY; the app reaches it when Qiniu's AutoZone asks this server
  * instead of https://uc.qbox.me (TestApp sets that).
@@ -217,10 +218,12 @@ public final class StandInServer {
                 JSONObject reply = call(path, body(ex));
                 send(ex, 200, "application/json; charset=utf-8",
                         JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect));
-            } else if (path.startsWith("/h5/article/") || path.startsWith("/h5/post/")) {
+            } else if (path.startsWith("/h5/article/") || path.startsWith("/h5/post/") || path.equals("/h5/invite")) {
+                String header = body(ex).getString("header");
                 String html;
                 synchronized (store) {
-                    html = Html.post(store, views, path.substring(path.lastIndexOf('/') + 1));
+                    html = path.equals("/h5/invite") ? Html.invite(store, header)
+                            : Html.post(store, views, path.substring(path.lastIndexOf('/') + 1));
                 }
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? "not found" : html);
             } else if (!uploads.handle(ex, path)) {

@@ -44,6 +44,7 @@ public final class Store {
         public String invitedBy;
         public String pushId;
         public int ltype;
+        /** 1 = plain user (guests and registered accounts); 2 to 5 a V account (seed only). */
         public int vtype;
         /** 10 = project account, 20 = media account (seed only); 0 otherwise. */
         public int showFlag;
@@ -485,6 +486,7 @@ public final class Store {
         User u = new User();
         u.uid = newId();
         u.ltype = ltype;
+        u.vtype = 1;
         u.ct = now();
         u.zid = zid();
         u.inviteCode = inviteCode();

@@ -185,7 +185,7 @@ public class MeJobsTest {
         assertEquals(post.pid, ((PostJson) list(together).getData().get(0)).pid);
     }
 
-    /** J62: Me → 邀请 opens the invite page with my session in its header. */
+    /** J62: Me → 邀请 opens the server's invite page (config invite_url) with my session in its header. */
     @Test
     public void inviteOpensTheInvitePageWithMySession() {
         register("secret1");
@@ -194,7 +194,8 @@ public class MeJobsTest {
         Intent web = Screens.nextStarted();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra(WebActivity.INTENT_URL);
-        assertTrue(url, url.contains("/h5/invite?header=") && url.contains(AccountManager.getInstance().getToken()));
+        assertTrue(url, url.startsWith("https://" + StandInServer.start().host() + "/h5/invite?header=")
+                && url.contains(AccountManager.getInstance().getToken()));
     }
 
     /** J63: settings switch the up colour, the coin unit and push, clear the cache and open account & security. */
