@@ -112,7 +112,6 @@ public class BaseTagJson implements Parcelable {
      * Row kind in a topic list (101: first hot topic under its title); set on the device, not kept
      * in the Parcel.
      */
-    @JSONField(name = "type")
     public int type;
 
 
