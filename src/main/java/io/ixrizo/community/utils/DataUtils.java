@@ -53,6 +53,14 @@ public class DataUtils {
     }
 
     /**
+     * A copy of the post for one list: each feed keeps its own, as each row counts its comments
+     * and votes on the object it holds.
+     */
+    public static PostJson copy(PostJson post) {
+        return JSON.parseObject(JSON.toJSONString(post), PostJson.class);
+    }
+
+    /**
      * 末尾10个去重
      *
      * @param adapter

@@ -507,7 +507,7 @@ public class FollowPostFragment extends BaseFragment implements RefreshListener 
             // The incoming post does not decide pinning; the pinned flag of the row already shown
             // is kept.
             event.postJson.is_top = adapter.getData().get(index).is_top;
-            adapter.refreshData(event.postJson, index);
+            adapter.refreshData(DataUtils.copy(event.postJson), index);
         }
     }
 

@@ -224,7 +224,7 @@ public class ProjectFragment extends BaseFragment {
                     // Keeps the pinned flag from the item already shown, so the refreshed payload
                     // can't change it.
                     event.postJson.is_top = adapter.getData().get(pos).is_top;
-                    adapter.refreshData(event.postJson, pos);
+                    adapter.refreshData(DataUtils.copy(event.postJson), pos);
                 }
             }
         }

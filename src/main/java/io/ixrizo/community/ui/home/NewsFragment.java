@@ -267,7 +267,7 @@ public class NewsFragment extends BaseFragment {
             if (event.postJson == null) {
                 adapter.remove(index);
             } else {
-                adapter.refreshData(event.postJson, index);
+                adapter.refreshData(DataUtils.copy(event.postJson), index);
             }
         }
     }

@@ -189,7 +189,7 @@ public class RecommendFragment extends BaseFragment implements RecommendModel.Lo
                         // The refreshed post takes the is_top flag from the item already in the
                         // list.
                         event.postJson.is_top = adapter.getData().get(position).is_top;
-                        adapter.refreshData(event.postJson, position);
+                        adapter.refreshData(DataUtils.copy(event.postJson), position);
                     }
                 }
             }

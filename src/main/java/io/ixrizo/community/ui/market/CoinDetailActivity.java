@@ -878,6 +878,9 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
                         }else {
                             tagMarketView.setVisibility(View.GONE);
                         }
+                        // The pairs list is a coin's (PairPriceAdapter); an exchange lists its own
+                        // pairs in its 行情 tab.
+                        findViewById(R.id.tv_quotation).setVisibility(mTag.ttype == 2 ? View.VISIBLE : View.GONE);
                         tv_follow.setSelected(json.favored);
                         refreshUsers();
                         if (isFirstInit) {

@@ -163,7 +163,7 @@ public class MemberDetailPostFragment extends BaseFragment implements RefreshLis
 
                     // Takes the data index, unlike remove above, which gets the header offset
                     // added.
-                    adapter.refreshData(event.postJson, index);
+                    adapter.refreshData(DataUtils.copy(event.postJson), index);
                 }
             }
         }

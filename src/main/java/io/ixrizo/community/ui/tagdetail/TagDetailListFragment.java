@@ -354,7 +354,7 @@ public class TagDetailListFragment extends BaseFragment implements RefreshListen
             } else {
                 // The pinned flag stays as this list had it, whatever the updated post carries.
                 event.postJson.is_top = ((PostJson) adapter.getData().get(index)).is_top;
-                adapter.refreshData(event.postJson, index);
+                adapter.refreshData(DataUtils.copy(event.postJson), index);
             }
         }
     }

@@ -36,22 +36,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Helpers for the home and follow tests: the main screen on one home page, views found by their
- * text, the rows of a feed, the latest dialog or popup.
+ * text, the rows of a feed (public for the post tests that start from one), the latest dialog or
+ * popup.
  */
-final class HomeScreen {
+public final class HomeScreen {
 
     private HomeScreen() {
     }
 
     /** The main screen past the first-run guide, its home tab on the given page (0 关注 .. 5 新鲜). */
-    static MainActivity main(int page) {
+    public static MainActivity main(int page) {
         AppInstances.getCommonPreference().edit().putBoolean("key_is_guide_follow", true)
                 .putInt("key_home_index", page).commit();
         return (MainActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** The view of the home page at that index (FragmentPagerAdapter's tag). */
-    static View page(MainActivity main, int index) {
+    public static View page(MainActivity main, int index) {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
         Fragment page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
         assertNotNull("no home page " + index, page);
@@ -59,7 +60,7 @@ final class HomeScreen {
     }
 
     /** The list of a page (its BHRefreshLayout #refreshlayout). */
-    static RecyclerView list(View root) {
+    public static RecyclerView list(View root) {
         return ((BHRefreshLayout) root.findViewById(R.id.refreshlayout)).getRecyclerView();
     }
 
@@ -92,7 +93,7 @@ final class HomeScreen {
     }
 
     /** The row showing the post, scrolled into view. */
-    static View row(RecyclerView list, String pid) {
+    public static View row(RecyclerView list, String pid) {
         List<PostJson> posts = data(list);
         int index = -1;
         for (int i = 0; i < posts.size(); i++) {

@@ -3,6 +3,7 @@ package io.ixrizo.community.ui.market;
 import static io.ixrizo.community.Accounts.call;
 import static io.ixrizo.community.Accounts.register;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -401,12 +402,16 @@ public class MarketJobsTest {
         assertTrue(rows(Screens.start(expect(MakeMonitoringActivity.class)).getWindow().getDecorView()).size() > 0);
     }
 
-    /** J50: an exchange's 行情 tab lists its pairs, narrows them by quote coin and adds one to the watchlist. */
+    /**
+     * J50: an exchange's 行情 tab lists its pairs (the coin page's 全部交易对行情 bar is not shown),
+     * narrows them by quote coin and adds one to the watchlist.
+     */
     @Test
     public void exchangePairsTabFiltersByQuoteCoin() {
         register("secret1");
         FragmentActivity exchange = coinPage(EXCHANGE, null);
         assertTrue(text(exchange.getWindow().getDecorView()).contains("\"行情\""));
+        assertFalse(text(exchange.getWindow().getDecorView()).contains("全部交易对行情"));
         View pairs = fragment(exchange, ExchangeMarketFragment.class).getView();
         assertEquals(3, rows(pairs).size());
 

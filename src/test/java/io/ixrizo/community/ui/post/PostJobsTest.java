@@ -41,6 +41,7 @@ import io.ixrizo.community.json.post.PostJson;
 import io.ixrizo.community.server.StandInServer;
 import io.ixrizo.community.server.Store;
 import io.ixrizo.community.ui.base.BHRefreshLayout;
+import io.ixrizo.community.ui.home.HomeScreen;
 import io.ixrizo.community.ui.mediabrowse.MediaBrowseActivity;
 import io.ixrizo.community.ui.member.FlashBBActivity;
 import io.ixrizo.community.ui.member.LikesUserActivity;
@@ -87,24 +88,35 @@ public class PostJobsTest {
         assertTrue(Screens.dump(detail(gone.pid).getWindow().getDecorView()).contains("帖子已删除"));
     }
 
-    /** J26: a comment written in the post's comment box is sent, listed and counted. */
+    /** J26: comments sent from a post opened on the 推荐 feed count once each, there and on its row. */
     @Test
     public void commentIsSentFromThePost() {
         register("secret1");
         PostJson post = post("求评论", null);
+        comment(post, "沙发", null);
         register("secret2");
-        Activity detail = detail(post.pid);
-        String text = "我来评论" + System.nanoTime();
-        ((EditText) detail.findViewById(R.id.et_comment)).setText(text);
-        click(detail.findViewById(R.id.tv_send));
-        assertEquals("发送成功", lastToast());
-        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_comment_count)).getText().toString());
-        assertTrue(Screens.dump(detail.findViewById(R.id.recyclerview)).contains(text));
-        assertEquals(text, call(new CommentApi().postComment(post.pid, ""))
-                .list.get(0).text);
+        RecyclerView feed = HomeScreen.list(HomeScreen.page(HomeScreen.main(1), 1));
+        click(HomeScreen.row(feed, post.pid));
+        Activity detail = next();
+        for (int i = 0; i < 2; i++) {
+            String text = "我来评论" + i + System.nanoTime();
+            ((EditText) detail.findViewById(R.id.et_comment)).setText(text);
+            click(detail.findViewById(R.id.tv_send));
+            assertEquals("发送成功", lastToast());
+            assertTrue(Screens.dump(detail.findViewById(R.id.recyclerview)).contains(text));
+        }
+        assertEquals(3, call(new CommentApi().postComment(post.pid, "")).list.size());
+        assertEquals("3", ((TextView) detail.findViewById(R.id.tv_comment_count)).getText().toString());
+        detail.finish();
+        Screens.settle();
+        TextView count = HomeScreen.row(feed, post.pid).findViewById(R.id.tv_comment);
+        assertEquals("3", count.getText().toString());
     }
 
-    /** J27: a thread: like, report, share and answer another's comment; delete one's own reply. */
+    /**
+     * J27: a thread opened from the post, where 作者 marks no reply of another; like, report, share
+     * and answer another's comment; delete one's own reply.
+     */
     @Test
     public void commentThreadActions() {
         register("secret1");
@@ -113,9 +125,13 @@ public class PostJobsTest {
         CommentJson top = comment(post, "主评论" + tag, null);
         register("secret2");
         CommentJson mine = comment(post, "我的回复" + tag, top.cid);
-        Activity thread = Screens.start(new Intent(app, CommentDetailActivity.class)
-                .putExtra("post", post).putExtra("cid", top.cid));
+        RecyclerView comments = detail(post.pid).findViewById(R.id.recyclerview);
+        assertTrue(Screens.dump(row(comments, "主评论" + tag)).contains("\"作者\""));
+        click(row(comments, "主评论" + tag).findViewById(R.id.ll_ori_comment));
+        Activity thread = next();
+        assertTrue(thread instanceof CommentDetailActivity);
         RecyclerView list = ((BHRefreshLayout) thread.findViewById(R.id.refreshlayout)).getRecyclerView();
+        assertFalse(Screens.dump(row(list, "我的回复" + tag)).contains("\"作者\""));
         Store store = StandInServer.start().store();
 
         click(row(list, "主评论" + tag).findViewById(R.id.iv_like));
