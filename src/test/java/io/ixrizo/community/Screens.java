@@ -83,11 +83,18 @@ public final class Screens {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /**
+     * Robolectric draws no frames of its own: a first frame starts what waits on drawing (Fresco's
+     * fade-in, the image viewer's tiles), and the frame after a settle is saved.
+     */
     public static File savePng(Activity activity, String name) throws IOException {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
                 Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        settle();
+        bitmap.eraseColor(0);
         decor.draw(new Canvas(bitmap));
         File out = new File("target/screens/" + name + ".png");
         out.getParentFile().mkdirs();

@@ -4,6 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,12 +17,15 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * The Qiniu side of uploads, as the Qiniu Android SDK (AutoZone, form upload) calls it:
  * GET /v2/query?ak=..&bucket=.. names this server as the upload host of every zone; POST / is the
  * multipart form upload (fields token, key, file), taken only with a token get_qiniu_tokens gave
  * out for that same key, answered {"key","hash"} or 401 {"error":"bad token"}; GET /files/KEY
- * serves what was uploaded (the URL Views gives for a key). The bytes are kept in Store.files.
+ * serves what was uploaded (the URL Views gives for a key), and an image the seed names but has no
+ * file of (seed/...) as a plain placeholder in a colour of its own. The bytes are kept in Store.files.
  */
 final class Uploads {
 
@@ -62,9 +68,13 @@ final class Uploads {
             return true;
         }
         if ("GET".equals(method) && path.startsWith("/files/")) {
+            String key = path.substring("/files/".length());
             byte[] file;
             synchronized (store) {
-                file = store.files.get(path.substring("/files/".length()));
+                file = store.files.get(key);
+                if (file == null && key.startsWith("seed/") && store.seed.toJSONString().contains("\"" + key + "\"")) {
+                    file = placeholder(key);
+                }
             }
             if (file == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -74,6 +84,18 @@ final class Uploads {
             return true;
         }
         return false;
+    }
+
+    /** A plain PNG in one colour computed from the name, for an image the seed names but has no file of. */
+    private static byte[] placeholder(String name) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 256f, 0.4f, 0.9f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private static String text(byte[] b) {

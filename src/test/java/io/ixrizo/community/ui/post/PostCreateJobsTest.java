@@ -6,6 +6,7 @@ import static io.ixrizo.community.ui.post.PostScreens.lastPost;
 import static io.ixrizo.community.ui.post.PostScreens.lastToast;
 import static io.ixrizo.community.ui.post.PostScreens.next;
 import static io.ixrizo.community.ui.post.PostScreens.open;
+import static io.ixrizo.community.ui.post.PostScreens.post;
 import static io.ixrizo.community.ui.post.PostScreens.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,11 +23,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+
+import cn.galbelor.appbase.network.HttpEngine;
+
+import com.alibaba.fastjson.JSONArray;
 
 import io.ixrizo.community.R;
 import io.ixrizo.community.Screens;
@@ -44,7 +50,10 @@ import com.zhihu.matisse.ui.MatisseActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,29 +108,40 @@ public class PostCreateJobsTest {
         assertTrue(create.isFinishing());
     }
 
-    /** J20: a link post; the page scrape needs a real WebView and times out here, so the card is typed. */
+    /** J20: a link post from a page with an image: the page's title and image make its card. */
     @Test
-    public void linkPostWithTypedCard() {
+    public void linkPostWithThePagesImage() throws Exception {
         register("secret1");
+        JSONArray imgs = new JSONArray();
+        imgs.add(PostScreens.upload("page.png", Color.GREEN));
+        String page = "https://" + StandInServer.start().host() + "/h5/post/" + post("有图的页面", imgs).pid;
+        register("secret2");
         Activity create = open(PostCreateLinkActivity.class);
         Dialog sheet = ShadowDialog.getLatestDialog();
         EditText url = sheet.findViewById(R.id.et_url);
         url.setText("ftp://example.org/a");
         click(sheet.findViewById(R.id.tv_add));
         assertEquals("链接不符合规则，请重新输入", lastToast());
-        url.setText("https://example.org/a");
-        click(sheet.findViewById(R.id.tv_add));
+        url.setText(page);
+        sheet.findViewById(R.id.tv_add).performClick();
+        // Robolectric's WebView runs no page: the page goes to the app's script interface as the
+        // injected script would hand it over.
+        Field fetch = PostCreateLinkActivity.class.getDeclaredField("fetchLinkData");
+        fetch.setAccessible(true);
+        Request get = new Request.Builder().url(page).build();
+        String html = HttpEngine.getInstance().getClient().newCall(get).execute().body().string();
+        ((FetchLinkData) fetch.get(create)).new InJavaScriptLocalObj().getSource(html);
         Screens.settle();
-        assertEquals(create.getString(R.string.link_parse_failed), lastToast());
 
-        ((EditText) create.findViewById(R.id.tv_link_title)).setText("示例链接");
-        ((EditText) create.findViewById(R.id.tv_description)).setText("一段简介");
         publishWithoutTopic(create);
         Store.Post post = lastPost();
         assertEquals(3, post.type);
-        assertEquals("https://example.org/a", post.cardUrl);
-        assertEquals("示例链接", post.cardTitle);
-        assertEquals("一段简介", post.cardText);
+        assertEquals(page, post.cardUrl);
+        assertEquals("有图的页面", post.cardTitle);
+        Store store = StandInServer.start().store();
+        assertArrayEquals(store.files.get(imgs.getJSONObject(0).getString("url")),
+                store.files.get(post.cardImgs.getJSONObject(0).getString("url")));
+        assertEquals("发帖成功", lastToast());
     }
 
     /** J21, J23: an article whose topic is found by searching in the topic picker. */

@@ -6,6 +6,7 @@ import static io.ixrizo.community.ui.post.PostScreens.click;
 import static io.ixrizo.community.ui.post.PostScreens.lastPost;
 import static io.ixrizo.community.ui.post.PostScreens.lastToast;
 import static io.ixrizo.community.ui.post.PostScreens.next;
+import static io.ixrizo.community.ui.post.PostScreens.post;
 import static io.ixrizo.community.ui.post.PostScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +16,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +39,6 @@ import io.ixrizo.community.accont.AccountManager;
 import io.ixrizo.community.api.comment.CommentApi;
 import io.ixrizo.community.api.comment.CommentService;
 import io.ixrizo.community.api.post.PostApi;
-import io.ixrizo.community.api.post.PostService;
 import io.ixrizo.community.json.comment.CommentJson;
 import io.ixrizo.community.json.post.PostJson;
 import io.ixrizo.community.server.StandInServer;
@@ -53,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -198,17 +202,14 @@ public class PostJobsTest {
         assertTrue(Screens.dump(voters.getWindow().getDecorView()).contains(nick));
     }
 
-    /** J68: tapping a post's image opens the viewer at it; paging moves the counter. */
+    /** J68: tapping a post's image opens the viewer, which draws it; paging moves the counter. */
     @Test
-    public void imageViewerPagesThroughAPostsImages() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageViewerPagesThroughAPostsImages() throws Exception {
         register("secret1");
         JSONArray imgs = new JSONArray();
-        for (String name : new String[]{"a.png", "b.png"}) {
-            JSONObject img = new JSONObject();
-            img.put("url", "public/" + AccountManager.getInstance().getId() + "/" + name);
-            img.put("w", 40);
-            img.put("h", 30);
-            imgs.add(img);
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            imgs.add(PostScreens.upload(Integer.toHexString(color) + ".png", color));
         }
         PostJson post = post("两张图", imgs);
         View images = detail(post.pid).findViewById(R.id.postImages);
@@ -219,6 +220,8 @@ public class PostJobsTest {
         Activity viewer = next();
         assertTrue(viewer instanceof MediaBrowseActivity);
         assertTrue(Screens.dump(viewer.getWindow().getDecorView()).contains("\"1/2\""));
+        Bitmap shot = BitmapFactory.decodeFile(Screens.savePng(viewer, "J68").getPath());
+        assertEquals(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
         ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(1);
         Screens.settle();
         assertTrue(Screens.dump(viewer.getWindow().getDecorView()).contains("\"2/2\""));
@@ -227,17 +230,6 @@ public class PostJobsTest {
     /** PostDetailActivity as its open(context, pid, false) starts it. */
     private Activity detail(String pid) {
         return Screens.start(new Intent(app, PostDetailActivity.class).putExtra(PostDetailActivity.INTENT_PID, pid));
-    }
-
-    private static PostJson post(String text, JSONArray imgs) {
-        JSONObject body = new JSONObject();
-        body.put("text", text);
-        body.put("ptype", 2);
-        body.put("tids", new JSONArray());
-        if (imgs != null) {
-            body.put("img_infos", imgs);
-        }
-        return call(HttpEngine.getInstance().create(PostService.class).postCreate(body));
     }
 
     private static CommentJson comment(PostJson post, String text, String orgCid) {

@@ -1,18 +1,29 @@
 package io.ixrizo.community.ui.post;
 
+import static io.ixrizo.community.Accounts.call;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.galbelor.appbase.network.HttpEngine;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import io.ixrizo.community.Screens;
 import io.ixrizo.community.accont.AccountManager;
+import io.ixrizo.community.api.post.PostService;
+import io.ixrizo.community.json.post.PostJson;
 import io.ixrizo.community.server.StandInServer;
 import io.ixrizo.community.server.Store;
 import io.ixrizo.community.utils.ToastEvent;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,8 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Helpers of the post screen tests: the app's toasts (ToastUtil posts a ToastEvent that the
- * screen shows as a banner for 2 s), clicks by view or text, and the last post of the signed-in
- * user as the stand-in server stored it.
+ * screen shows as a banner for 2 s), clicks by view or text, a picture as an upload the stand-in
+ * server holds, a post made through the api classes, and the last post of the signed-in user as
+ * the server stored it.
  */
 final class PostScreens {
 
@@ -103,6 +115,36 @@ final class PostScreens {
             }
         }
         throw new AssertionError("no row with " + text + " in\n" + Screens.dump(list));
+    }
+
+    /** A one-colour 40x30 PNG as the signed-in user's upload under this name; its image info. */
+    static JSONObject upload(String name, int color) {
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String key = "public/" + AccountManager.getInstance().getId() + "/" + name;
+        Store store = StandInServer.start().store();
+        synchronized (store) {
+            store.files.put(key, png.toByteArray());
+        }
+        JSONObject img = new JSONObject();
+        img.put("url", key);
+        img.put("w", 40);
+        img.put("h", 30);
+        return img;
+    }
+
+    /** A picture post (images optional) of the signed-in user, made through the app's api classes. */
+    static PostJson post(String text, JSONArray imgs) {
+        JSONObject body = new JSONObject();
+        body.put("text", text);
+        body.put("ptype", 2);
+        body.put("tids", new JSONArray());
+        if (imgs != null) {
+            body.put("img_infos", imgs);
+        }
+        return call(HttpEngine.getInstance().create(PostService.class).postCreate(body));
     }
 
     /** The newest post of the signed-in user, waiting for uploads and the create call. */
