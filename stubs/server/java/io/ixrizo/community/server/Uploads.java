@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
  * multipart form upload (fields token, key, file), taken only with a token get_qiniu_tokens gave
  * out for that same key, answered {"key","hash"} or 401 {"error":"bad token"}; GET /files/KEY
  * serves what was uploaded (the URL Views gives for a key), and an image the seed names but has no
- * file of (seed/...) as a plain placeholder in a colour of its own. The bytes are kept in Store.files.
+ * file of (seed/...) as a plain placeholder in a colour of its own, made once. The bytes are kept in Store.files.
  */
 final class Uploads {
 
@@ -74,6 +74,7 @@ final class Uploads {
                 file = store.files.get(key);
                 if (file == null && key.startsWith("seed/") && store.seed.toJSONString().contains("\"" + key + "\"")) {
                     file = placeholder(key);
+                    store.files.put(key, file);
                 }
             }
             if (file == null) {
