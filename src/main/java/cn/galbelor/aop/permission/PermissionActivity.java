@@ -36,8 +36,14 @@ public class PermissionActivity extends Activity {
     @SuppressWarnings("deprecation")
     private static final int DIALOG_THEME = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT;
 
+    private static final String STATE_DIALOG = "cn.galbelor.aop.permission.dialog";
+    private static final int DIALOG_RATIONALE = 1;
+    private static final int DIALOG_SETTING = 2;
+
     private Pending pending;
     private int key;
+    /** Which dialog is on screen, 0 for none. */
+    private int shownDialog;
 
     private static final class Pending {
         final PermissionItem item;
@@ -78,7 +84,18 @@ public class PermissionActivity extends Activity {
             return;
         }
         if (savedInstanceState != null) {
-            // Re-created while asking: the answer still arrives to this instance.
+            // Re-created while asking: the answer still arrives to this instance; a dialog is shown again.
+            int dialog = savedInstanceState.getInt(STATE_DIALOG);
+            if (dialog != 0) {
+                List<String> missing = CheckPermission.missing(this, pending.item.permissions);
+                if (missing.isEmpty()) {
+                    deliver(true);
+                } else if (dialog == DIALOG_RATIONALE) {
+                    showRationale(missing);
+                } else {
+                    showGotoSetting(missing);
+                }
+            }
             return;
         }
         List<String> missing = CheckPermission.missing(this, pending.item.permissions);
@@ -103,12 +120,14 @@ public class PermissionActivity extends Activity {
     private void showRationale(final List<String> missing) {
         String button = TextUtils.isEmpty(pending.item.rationalButton)
                 ? getString(android.R.string.ok) : pending.item.rationalButton;
+        shownDialog = DIALOG_RATIONALE;
         new AlertDialog.Builder(this, DIALOG_THEME)
                 .setMessage(pending.item.rationalMessage)
                 .setCancelable(false)
                 .setPositiveButton(button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        shownDialog = 0;
                         request(missing);
                     }
                 })
@@ -148,12 +167,14 @@ public class PermissionActivity extends Activity {
         message.append(TextUtils.join("、", names));
         String settingText = TextUtils.isEmpty(pending.item.settingText)
                 ? getString(android.R.string.ok) : pending.item.settingText;
+        shownDialog = DIALOG_SETTING;
         new AlertDialog.Builder(this, DIALOG_THEME)
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(settingText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        shownDialog = 0;
                         Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", getPackageName(), null));
                         try {
@@ -179,6 +200,12 @@ public class PermissionActivity extends Activity {
             // Back from the settings page: whatever the user switched on there counts.
             deliver(CheckPermission.missing(this, pending.item.permissions).isEmpty());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_DIALOG, shownDialog);
     }
 
     @Override
