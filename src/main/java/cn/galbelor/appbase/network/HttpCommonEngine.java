@@ -68,6 +68,18 @@ public class HttpCommonEngine {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
+                // Methods declared by Object are answered by the proxy itself.
+                if (method.getDeclaringClass() == Object.class) {
+                    String name = method.getName();
+                    if ("equals".equals(name)) {
+                        return proxy == args[0];
+                    } else if ("hashCode".equals(name)) {
+                        return System.identityHashCode(proxy);
+                    } else if ("toString".equals(name)) {
+                        return serviceClass.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                    }
+                }
+
                 // Looked up on every invocation, so proxies made before a later initialize use the
                 // newest engine.
                 I realInstance = HttpCommonEngine.getInstance().create(serviceClass);
