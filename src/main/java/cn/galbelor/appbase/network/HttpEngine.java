@@ -68,6 +68,16 @@ public class HttpEngine {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
+                if (method.getDeclaringClass() == Object.class) {
+                    if ("equals".equals(method.getName())) {
+                        return proxy == args[0];
+                    }
+                    if ("hashCode".equals(method.getName())) {
+                        return System.identityHashCode(proxy);
+                    }
+                    return serviceClass.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                }
+
                 // Resolved per invocation, so re-initializing affects proxies that already exist.
                 I realInstance = HttpEngine.getInstance().create(serviceClass);
                 if (realInstance != null) {
