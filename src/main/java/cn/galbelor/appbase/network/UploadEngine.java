@@ -63,6 +63,13 @@ public class UploadEngine {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
+                if (method.getDeclaringClass() == Object.class) {
+                    if ("equals".equals(method.getName())) {
+                        return proxy == args[0];
+                    }
+                    return method.invoke(this, args);
+                }
+
                 // Fetched on each invocation, so a later initialize applies to existing proxies.
                 I realInstance = UploadEngine.getInstance().create(serviceClass);
                 if (realInstance != null) {
