@@ -74,7 +74,7 @@ public class PreviewImageItemFragment extends Fragment {
       // The decoded size is passed to the engine as width and height for the GIF.
       Point point = PhotoMetadataUtils.getBitmapSize(uri, getActivity());
 
-      SelectionSpec.getInstance().imageEngine.loadGifImage(getContext(), point.x, point.y, imageView, Uri.parse("file://" + item.path));
+      SelectionSpec.getInstance().imageEngine.loadGifImage(getContext(), point.x, point.y, imageView, uri);
     } else {
       imageView.setVisibility(View.GONE);
       bigImage.setVisibility(View.VISIBLE);
