@@ -9,7 +9,6 @@ import cn.melsania.base.BaseApplication;
 import io.ixrizo.community.api.ServerHelper;
 import io.ixrizo.community.common.fresco.FrescoHelper;
 import io.ixrizo.community.common.uudid.UUDidHelper;
-import io.ixrizo.community.network.AllowAllHostnameVerifier;
 import io.ixrizo.community.network.HttpDnsUtil;
 import io.ixrizo.community.network.HttpRequestFilter;
 import io.ixrizo.community.network.OkHttpDns;
@@ -20,6 +19,8 @@ import io.ixrizo.community.utils.ForegroundCallbacks;
 
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.OkHttpClient;
 
@@ -59,7 +60,7 @@ public class AppController extends BaseApplication {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .dns(OkHttpDns.getInstance(this))
                 .addInterceptor(ConnectInterceptor.instance())
-                .hostnameVerifier(new AllowAllHostnameVerifier())
+                .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
                 .build();
         String baseUrl = ServerHelper.getUrlWithSuffix("");
         HttpRequestFilter filter = new HttpRequestFilter();
