@@ -13,7 +13,7 @@ public class WeiXinHelper {
      */
     public static Bitmap scaleBitmap(Bitmap bitmap) {
         Bitmap newBitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
-        int size = Math.min(newBitmap.getWidth(), newBitmap.getHeight());
+        int size = Math.max(newBitmap.getWidth(), newBitmap.getHeight());
         size = Math.min(size, WX_IMAGE_SIZE);
 
         Matrix matrix = new Matrix();
