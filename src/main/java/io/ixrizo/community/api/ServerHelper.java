@@ -67,7 +67,7 @@ public class ServerHelper {
     public final static String kFollowUserGroupDetail = "/api/favor/get_user_group_detail";
     public final static String kFollowMyTags = "/api/favor/get_my_tags";
     public final static String kFollowFavorUserPosts = "/api/favor/get_favor_user_posts";
-    public final static String kFollowDeleteUserGroup = "api/favor/delete_user_group";
+    public final static String kFollowDeleteUserGroup = "/api/favor/delete_user_group";
     public final static String kCollectionUpdate = "/api/favor/update_my_collections";
     public final static String kCollectionSearch = "/api/favor/get_my_collections";
     public final static String kPostUpdateTop = "/api/favor/update_top_post";
@@ -146,7 +146,7 @@ public class ServerHelper {
     public final static String kSetWithdrawPwd = "/api/account/set_withdraw_passwd";
 
     // 上傳認證身份證
-    public final static String kAccountCardUpload = " /api/account/create_real_auth_apply";
+    public final static String kAccountCardUpload = "/api/account/create_real_auth_apply";
 
     // 身份證查詢
     public final static String kAccountCardQuery = "/api/account/real_auth_query";
