@@ -191,8 +191,9 @@ public class UUDidStore {
     private static String decryptID(String encryptId) {
         String uudid = null;
         if (!TextUtils.isEmpty(encryptId)) {
-            byte[] buffer = Base64.decode(encryptId, Base64.NO_WRAP);
+            byte[] buffer = new byte[0];
             try {
+                buffer = Base64.decode(encryptId, Base64.NO_WRAP);
                 IvParameterSpec iv = new IvParameterSpec(DES_IV);
                 SecretKeySpec secretKey = new SecretKeySpec(DES_KEY, ALGORITHM);
                 Cipher cipher = Cipher.getInstance(TRANSFORMATION);
