@@ -102,10 +102,6 @@ public class PositionJson implements Parcelable, Comparable {
 	@Override
 	public int compareTo(@NonNull Object o) {
 		PositionJson positionJson = (PositionJson) o;
-		if (ratio >= positionJson.ratio) {
-			return -1;
-		} else {
-			return 1;
-		}
+		return Float.compare(positionJson.ratio, ratio);
 	}
 }
