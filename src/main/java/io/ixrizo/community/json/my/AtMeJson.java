@@ -30,4 +30,9 @@ public class AtMeJson {
 
         return TextUtils.equals(this.his_id, atMeJson.his_id);
     }
+
+    @Override
+    public int hashCode() {
+        return his_id == null ? 0 : his_id.hashCode();
+    }
 }
