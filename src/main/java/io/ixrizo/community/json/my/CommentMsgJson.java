@@ -38,4 +38,9 @@ public class CommentMsgJson {
 
         return TextUtils.equals(this.hid, commentMsgJson.hid);
     }
+
+    @Override
+    public int hashCode() {
+        return hid == null ? 0 : hid.hashCode();
+    }
 }
