@@ -34,4 +34,9 @@ public class LikeMsgJson {
 
         return TextUtils.equals(this.hid, likeMsgJson.hid);
     }
+
+    @Override
+    public int hashCode() {
+        return hid == null ? 0 : hid.hashCode();
+    }
 }
