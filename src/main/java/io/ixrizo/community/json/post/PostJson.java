@@ -137,6 +137,11 @@ public class PostJson implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return pid == null ? 0 : pid.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
