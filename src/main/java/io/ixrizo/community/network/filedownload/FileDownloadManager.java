@@ -20,6 +20,7 @@ import com.liulishuo.filedownloader.util.FileDownloadLog;
 
 import io.ixrizo.community.R;
 import io.ixrizo.community.manager.PathManager;
+import io.ixrizo.community.push.PushNotification;
 import io.ixrizo.community.utils.ToastUtil;
 
 import java.io.File;
@@ -71,7 +72,9 @@ public class FileDownloadManager {
         if (UriUtil.isNetworkUri(Uri.parse(url))) {
             final Context context = FileDownloadHelper.getAppContext();
             // Prepare builder
-            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            // Creates the notification channels on Android 8+.
+            PushNotification.getInstance();
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PushNotification.NOTIFY_CHANNEL);
             builder.setDefaults(Notification.DEFAULT_LIGHTS)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setContentTitle(title)
