@@ -21,8 +21,6 @@ import io.ixrizo.community.R;
 import io.ixrizo.community.ui.MainActivity;
 import io.ixrizo.community.utils.AppInstances;
 
-import java.util.Map;
-
 public class JPushReceiver extends BroadcastReceiver {
 
     /**
@@ -54,8 +52,7 @@ public class JPushReceiver extends BroadcastReceiver {
         // extras must be a JSON object. A parse failure throws and is caught in onReceive, so no
         // notification is shown.
         JSONObject json = JSON.parseObject(extras);
-        Map<String,String> params = JSON.toJavaObject(json,Map.class);
-        String sound = params.get("sound");
+        String sound = json.getString("sound");
         // Only "1" sets the bundled sound. Any other value or a missing key leaves the default. On
         // Android 8+ the channel's sound applies instead.
         if (TextUtils.equals(sound,"1")) {
