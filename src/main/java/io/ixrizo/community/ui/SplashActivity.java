@@ -33,6 +33,7 @@ import io.ixrizo.community.utils.UIUtils;
 import java.io.File;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class SplashActivity extends BaseActivity {
 
     private boolean isRegisterSuccess;
     private boolean isRegistering;
+    private Subscription registerSubscription;
 
     /**
      * Seconds left on the ad countdown. The text shows 3 at once, then 2 and 1 at one-second
@@ -237,7 +239,7 @@ public class SplashActivity extends BaseActivity {
         if (!isRegistering) {
             isRegistering = true;
             AccountApi accountApi = new AccountApi();
-            accountApi.guestRegister()
+            registerSubscription = accountApi.guestRegister()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<GuestAccountJson>() {
@@ -285,6 +287,9 @@ public class SplashActivity extends BaseActivity {
         if (iv_open_ad != null) {
             iv_open_ad.removeCallbacks(guestRegisterRunnable);
             iv_open_ad.removeCallbacks(splashOverRunable);
+        }
+        if (registerSubscription != null && !registerSubscription.isUnsubscribed()) {
+            registerSubscription.unsubscribe();
         }
     }
 }
