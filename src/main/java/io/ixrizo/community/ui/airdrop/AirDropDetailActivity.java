@@ -191,6 +191,7 @@ public class AirDropDetailActivity extends BaseActivity {
           @Override
           public void onError(Throwable e) {
             SDProgressHUD.dismiss(AirDropDetailActivity.this);
+            srl.setRefreshing(false);
             sv.setVisibility(View.GONE);
             empty_view.setVisibility(View.VISIBLE);
             empty_view.showError(new EmptyView.OnErrorClickListener() {
@@ -214,6 +215,7 @@ public class AirDropDetailActivity extends BaseActivity {
             if (sv.getVisibility() != View.VISIBLE) {
               sv.setVisibility(View.VISIBLE);
             }
+            empty_view.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(missionJson.img)) {
               wiv_cover.setImageURI(missionJson.img);
             }
@@ -630,6 +632,9 @@ public class AirDropDetailActivity extends BaseActivity {
     if (gt3GeetestUtils != null) {
       // Releases the Geetest callback so it does not hold onto this activity after destroy.
       gt3GeetestUtils.removeCallback();
+    }
+    if (soundPool != null) {
+      soundPool.release();
     }
     super.onDestroy();
   }
