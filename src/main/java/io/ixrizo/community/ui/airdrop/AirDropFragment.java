@@ -91,9 +91,12 @@ public class AirDropFragment extends BaseFragment
         refreshLayout.getRecyclerView().addItemDecoration(new BHItemDecoration());
 
         fetchMission(true, qtype);
-        // Starts the tick chain; every later start removes the runnable first so only one chain
-        // runs.
-        refreshLayout.postDelayed(runnable, 1000);
+        if (getUserVisibleHint())
+        {
+            // Starts the tick chain; every later start removes the runnable first so only one chain
+            // runs.
+            refreshLayout.postDelayed(runnable, 1000);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
