@@ -48,6 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -80,6 +81,8 @@ public class AirDropListActivity extends BaseActivity implements ViewPager.OnPag
     View ll_empty;
 
     private AirDropApi airDropApi;
+
+    private Subscription poolSubscription;
     /**
      * Bobs ll_empty up and down; cancelled in onDestroy.
      */
@@ -171,7 +174,7 @@ public class AirDropListActivity extends BaseActivity implements ViewPager.OnPag
         ReportManager.getInstance().trackTimerBegin("ViewAirDrop");
 
         // Reloads the pools on every resume; errors are ignored and the last shown data stays.
-        airDropApi.miningPool()
+        poolSubscription = airDropApi.miningPool()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MiningPoolDataJson>() {
                     @Override
@@ -225,6 +228,9 @@ public class AirDropListActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void onPause() {
         super.onPause();
+        if (poolSubscription != null) {
+            poolSubscription.unsubscribe();
+        }
         try {
             // Ends the timer with no extra properties; any exception from tracking is swallowed.
             JSONObject jsonObject = new JSONObject();
