@@ -200,6 +200,7 @@ public class AirDropWallAdapter extends HeaderAdapter<MissionJson> {
                     String remainTimes = itemView.getContext().getResources().getString(R.string.airdrop_mining_remain_times, String.valueOf(mItem.mining_remain_times));
 
                     tv_action_text.setText(Html.fromHtml(timeout));
+                    tv_action_time.setText("");
                     tv_action_time_unit.setVisibility(View.VISIBLE);
                     tv_action_time_unit.setText(Html.fromHtml(remainTimes));
                     ll_action_time.setVisibility(View.VISIBLE);
