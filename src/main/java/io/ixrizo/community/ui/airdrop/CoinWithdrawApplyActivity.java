@@ -44,6 +44,7 @@ import io.ixrizo.community.utils.UIUtils;
 import io.ixrizo.community.utils.analytics.ReportManager;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class CoinWithdrawApplyActivity extends BaseActivity {
@@ -86,6 +87,8 @@ public class CoinWithdrawApplyActivity extends BaseActivity {
     private android.os.CancellationSignal cancellationSignal;
 
     private AlertDialog fingerDialog;
+
+    private Subscription infoSubscription;
 
     public static void open(Context context, String wid) {
         Intent intent = new Intent(context, CoinWithdrawApplyActivity.class);
@@ -178,7 +181,7 @@ public class CoinWithdrawApplyActivity extends BaseActivity {
         });
 
         airDropApi = new AirDropApi();
-        airDropApi.
+        infoSubscription = airDropApi.
                 getWithdrawInfo(wid).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<WithdrawInfoJson>() {
@@ -391,9 +394,7 @@ public class CoinWithdrawApplyActivity extends BaseActivity {
                 @Override
                 public void onAuthenticationFailed() {
                     super.onAuthenticationFailed();
-                    if (fingerDialog != null) {
-                        fingerDialog.dismiss();
-                    }
+                    ToastUtil.showLENGTH_SHORT("指纹不匹配，请重试");
                 }
             }, null);
         }
@@ -470,6 +471,9 @@ public class CoinWithdrawApplyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (infoSubscription != null) {
+            infoSubscription.unsubscribe();
+        }
         if (cancellationSignal != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cancellationSignal.cancel();
         }
