@@ -24,6 +24,7 @@ import io.ixrizo.community.widget.BHBottomItemDecoration;
 import io.ixrizo.community.widget.EmptyView;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -42,6 +43,7 @@ public class MyWalletActivity extends BaseActivity {
     private View pvt_red_dot_in_wallet;
     private MyWalletAdapter adapter;
     private AirDropApi airDropApi;
+    private Subscription walletSubscription;
 
     public static void open(Context context) {
         Intent intent = new Intent(context, MyWalletActivity.class);
@@ -103,9 +105,20 @@ public class MyWalletActivity extends BaseActivity {
         fetchMyWallet();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (walletSubscription != null) {
+            walletSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     private void fetchMyWallet() {
+        if (walletSubscription != null) {
+            walletSubscription.unsubscribe();
+        }
         // Results are delivered on the main thread because every callback touches views.
-        airDropApi.getMyAllWallets()
+        walletSubscription = airDropApi.getMyAllWallets()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CoinIntroDataJson>() {
                     @Override
