@@ -16,6 +16,7 @@ import io.ixrizo.community.utils.ToastUtil;
 import io.ixrizo.community.utils.analytics.ReportManager;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -43,6 +44,7 @@ public class MyWalletDetailActivity extends BaseActivity {
      */
     private String wid;
     private AirDropApi airDropApi;
+    private Subscription detailSubscription;
     /**
      * Stays null until the first detail response arrives. Opening history before then passes null.
      */
@@ -78,6 +80,15 @@ public class MyWalletDetailActivity extends BaseActivity {
         fetchMyCoinDetail();
     }
 
+    @Override
+    protected void onPause() {
+        if (detailSubscription != null) {
+            detailSubscription.unsubscribe();
+            detailSubscription = null;
+        }
+        super.onPause();
+    }
+
     @OnClick({R.id.back, R.id.tv_option, R.id.tv_withdraw_coin})
     public void onClick(View view) {
         switch (view.getId()) {
@@ -100,7 +111,7 @@ public class MyWalletDetailActivity extends BaseActivity {
     }
 
     private void fetchMyCoinDetail() {
-        airDropApi.coinDetail(wid)
+        detailSubscription = airDropApi.coinDetail(wid)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CoinIntroJson>() {
                     @Override
