@@ -162,12 +162,12 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The send button tracks only whether the email field is empty. The countdown does
-                // not gate this watcher.
+                // The send button tracks whether the email field is empty, and stays disabled
+                // while the countdown runs.
                 if (s.toString().length() == 0) {
                     verify_send.setEnabled(false);
                 } else {
-                    verify_send.setEnabled(true);
+                    verify_send.setEnabled(!isCounter);
                 }
                 email = s.toString();
                 isEnable();
