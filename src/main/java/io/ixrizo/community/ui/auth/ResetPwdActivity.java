@@ -108,7 +108,7 @@ public class ResetPwdActivity extends BaseActivity {
                 if (editable.toString().length() == 0) {
                     verify_send.setEnabled(false);
                 } else {
-                    verify_send.setEnabled(true);
+                    verify_send.setEnabled(!isCounter);
                 }
                 email = editable.toString();
                 isEnable();
@@ -169,6 +169,9 @@ public class ResetPwdActivity extends BaseActivity {
         if (isPwdNextEnable()) {
             tv_done.setSelected(true);
             tv_done.setEnabled(true);
+        } else {
+            tv_done.setSelected(false);
+            tv_done.setEnabled(false);
         }
     }
 
@@ -211,6 +214,7 @@ public class ResetPwdActivity extends BaseActivity {
                                 @Override
                                 public void onError(Throwable e) {
                                     SDProgressHUD.dismiss(ResetPwdActivity.this);
+                                    ToastUtil.showLENGTH_SHORT(e.getMessage());
                                 }
 
                                 @Override
