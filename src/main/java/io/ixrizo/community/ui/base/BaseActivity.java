@@ -377,9 +377,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             finish();
         } else {
-            if (!isFinishing()) {
+            if (!isFinishing() && getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 try {
                     getSupportFragmentManager().popBackStack();
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
