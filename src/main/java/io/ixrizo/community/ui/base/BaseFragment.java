@@ -203,6 +203,9 @@ public abstract class BaseFragment extends Fragment{
         } catch (Exception e) {
         }
 
+        if (animator != null) {
+            animator.cancel();
+        }
         super.onDestroyView();
     }
 
