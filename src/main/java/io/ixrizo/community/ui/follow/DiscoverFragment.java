@@ -265,6 +265,7 @@ public class DiscoverFragment extends BaseFragment {
                         // A failed refresh shows the error view with a retry; a failed load-more
                         // only marks the footer as failed.
                         if (isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
