@@ -148,6 +148,11 @@ public class DiscoverTagsFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e){
+                if (!isRefresh) {
+                    if (refreshLayout != null) refreshLayout.finishLoadmore();
+                    ToastUtil.showLENGTH_SHORT(e.getMessage());
+                    return;
+                }
                 if (refreshLayout != null) refreshLayout.finishRefresh();
                 empty_view.setVisibility(View.VISIBLE);
                 empty_view.showError(new EmptyView.OnErrorClickListener(){
