@@ -66,6 +66,9 @@ public class FollowChooseGroupDialog {
                     }
 
                     @Override public void onNext(UserGroupDataJson userGroupDataJson) {
+                        if (((Activity) context).isFinishing()) {
+                            return;
+                        }
                         // The list is cleared on each load so repeated calls don't stack groups or
                         // placeholders. A null or empty response still leaves a list holding only
                         // the placeholder.
