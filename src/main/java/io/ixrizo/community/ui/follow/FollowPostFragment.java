@@ -345,46 +345,46 @@ public class FollowPostFragment extends BaseFragment implements RefreshListener 
             }
             break;
             // Shows the next itemCount recommendations, wrapping to the start of the cached list.
-            // For example, with 10 items and itemCount 4, currentIndex goes from 4 to 8. Because 8
-            // + 4 > 10, a new batch is fetched instead, and the page just built is discarded.
+            // For example, with 10 items and itemCount 4, the page 4-7 is shown and currentIndex
+            // goes from 4 to 8. On the next tap 8 + 4 > 10, so a new batch is fetched instead.
             case R.id.tv_update_batch: {
                 if (type == 2 && TextUtils.isEmpty(user_group_id)) {
-                    if (recFollowItems.isEmpty()) {
+                    if (recFollowItems.isEmpty() || itemCount == 0) {
                         return;
-                    }
-                    List<RecListJson> recList = new ArrayList<>();
-                    for (int i = 0; i < itemCount; i++) {
-                        //达到了数据列表边界，重新从头开始
-                        if (currentIndex >= recFollowItems.size()) {
-                            currentIndex = 0;
-                        }
-                        recList.add(recFollowItems.get(currentIndex));
-                        currentIndex++;
                     }
                     //数据列表已经翻到最后一页
                     if (currentIndex + itemCount > recFollowItems.size()) {
                         getRecFollow();
                     } else {
+                        List<RecListJson> recList = new ArrayList<>();
+                        for (int i = 0; i < itemCount; i++) {
+                            //达到了数据列表边界，重新从头开始
+                            if (currentIndex >= recFollowItems.size()) {
+                                currentIndex = 0;
+                            }
+                            recList.add(recFollowItems.get(currentIndex));
+                            currentIndex++;
+                        }
                         followEmptyAdapter.setData(recList);
                         resetOkState(false);
                     }
                 } else if (type == 3 && TextUtils.isEmpty(tid)) {
-                    if (recTagItems.isEmpty()) {
+                    if (recTagItems.isEmpty() || itemCount == 0) {
                         return;
-                    }
-                    List<RecListJson> recList = new ArrayList<>();
-                    for (int i = 0; i < itemCount; i++) {
-                        //达到了数据列表边界，重新从头开始
-                        if (currentIndex >= recTagItems.size()) {
-                            currentIndex = 0;
-                        }
-                        recList.add(recTagItems.get(currentIndex));
-                        currentIndex++;
                     }
                     //数据列表已经翻到最后一页
                     if (currentIndex + itemCount > recTagItems.size()) {
                         getRecTag();
                     } else {
+                        List<RecListJson> recList = new ArrayList<>();
+                        for (int i = 0; i < itemCount; i++) {
+                            //达到了数据列表边界，重新从头开始
+                            if (currentIndex >= recTagItems.size()) {
+                                currentIndex = 0;
+                            }
+                            recList.add(recTagItems.get(currentIndex));
+                            currentIndex++;
+                        }
                         tagEmptyAdapter.setData(recList);
                         resetOkState(false);
                     }
@@ -457,7 +457,7 @@ public class FollowPostFragment extends BaseFragment implements RefreshListener 
      * 超过4小时，刷新一次
      */
     private void refreshByTimeInterval() {
-        long last = AppInstances.getCommonPreference().getLong("key_home_recommend", System.currentTimeMillis());
+        long last = AppInstances.getCommonPreference().getLong("key_home_follow", System.currentTimeMillis());
         if (System.currentTimeMillis() - last <= 14400000L) {
             return;
         }
@@ -502,7 +502,7 @@ public class FollowPostFragment extends BaseFragment implements RefreshListener 
             return;
         }
         if (event.postJson == null) {//删除状态操作
-            adapter.remove(index);
+            adapter.remove(adapter.getHeadViewCount() + index);
         } else {//刷新某一条状态的操作
             // The incoming post does not decide pinning; the pinned flag of the row already shown
             // is kept.
