@@ -136,6 +136,12 @@ public class FollowPostModel extends ViewModel {
                         @Override
                         public void onNext(FollowPostJson followPostJson) {
                             if (type == TYPE_TAG) {
+                                if (followPostJson == null || followPostJson.list == null) {
+                                    if (listener != null) {
+                                        listener.onRefreshed(true, "", 0, false);
+                                    }
+                                    return;
+                                }
                                 if (listener != null) {
                                     listener.onRefreshed(true, "", followPostJson.list.size(), followPostJson
                                             .has_more);
