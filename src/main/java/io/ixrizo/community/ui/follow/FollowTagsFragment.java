@@ -44,6 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class FollowTagsFragment extends BaseFragment {
@@ -72,6 +73,8 @@ public class FollowTagsFragment extends BaseFragment {
     private RecommendApi recommendApi;
     private boolean isHidden;
     private boolean isChooseTag = true;
+    private Subscription followSubscription;
+    private Subscription recSubscription;
 
     public static FollowTagsFragment newInstance() {
         FollowTagsFragment fragment = new FollowTagsFragment();
@@ -226,25 +229,25 @@ public class FollowTagsFragment extends BaseFragment {
                 }
                 break;
             case R.id.tv_update_batch:
-                if(!recTagItems.isEmpty()) {
+                if(!recTagItems.isEmpty()&&itemCount>0) {
                     List<RecListJson> data = new ArrayList<>();
-                    // Build the next page by cycling through recTagItems and wrapping to 0 at the
-                    // end. With 8 items and 3 per page, the first page is 0-2, and this gives 3-5
-                    // with currentIndex at 6.
-                    for(int i = 0;i<itemCount;i++) {
-                        if (currentIndex >= recTagItems.size()) {
-                            currentIndex = 0;
-                        }
-                        data.add(recTagItems.get(currentIndex));
-                        currentIndex++;
-                    }
-                    // If fewer than a page's worth of items remain after this batch, refetch
-                    // instead, and the batch just built is not shown. With 8 items and 3 per page,
-                    // 6 + 3 > 8 triggers getRecTag.
+                    // If fewer than a page's worth of items remain, refetch instead. With 8 items
+                    // and 3 per page, the click after the page 3-5 finds 6 + 3 > 8 and triggers
+                    // getRecTag.
                     if(currentIndex+itemCount>recTagItems.size()){
                         //重新获取 推荐话题列表
                         getRecTag();
                     }else {
+                        // Build the next page by cycling through recTagItems and wrapping to 0 at
+                        // the end. With 8 items and 3 per page, the first page is 0-2, and this
+                        // gives 3-5 with currentIndex at 6.
+                        for(int i = 0;i<itemCount;i++) {
+                            if (currentIndex >= recTagItems.size()) {
+                                currentIndex = 0;
+                            }
+                            data.add(recTagItems.get(currentIndex));
+                            currentIndex++;
+                        }
                         tagEmptyAdapter.setData(data);
                         resetOkState(false);
                     }
@@ -284,7 +287,7 @@ public class FollowTagsFragment extends BaseFragment {
      */
     private void refresh() {
         JSONObject object = new JSONObject();
-        HttpEngine.getInstance().create(FollowService.class).followTags(object)
+        followSubscription = HttpEngine.getInstance().create(FollowService.class).followTags(object)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FollowMyTagListJson>() {
                     @Override
@@ -350,7 +353,7 @@ public class FollowTagsFragment extends BaseFragment {
             recTagItems = new ArrayList<>();
         if(null ==tagTids)
             tagTids = new ArrayList<>();
-        recommendApi.recommendFollowTag(3).observeOn(AndroidSchedulers.mainThread())
+        recSubscription = recommendApi.recommendFollowTag(3).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RecommendCardJson>() {
                     @Override
                     public void onCompleted() {
@@ -423,6 +426,10 @@ public class FollowTagsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (null != followSubscription)
+            followSubscription.unsubscribe();
+        if (null != recSubscription)
+            recSubscription.unsubscribe();
         try {
             // Detaches the recycler's child views before the view is destroyed. Any exception here
             // is ignored so teardown continues.
