@@ -213,6 +213,7 @@ public class GroupDetailActivity extends BaseActivity {
 
                     @Override
                     public void onNext(EmptyJson emptyJson) {
+                        name = newName;
                         tv_group_name.setText(newName);
 
                         RefreshGroupTagEvent refreshGroupTagEvent = new RefreshGroupTagEvent();
