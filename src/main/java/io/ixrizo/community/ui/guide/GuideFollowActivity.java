@@ -243,6 +243,7 @@ public class GuideFollowActivity extends BaseActivity {
                         // Tags already at status 30 count as selected from the start, so
                         // deselecting one removes it from tagList.
                         for(GuideFollowJson tags : guestAccountJson.tags){
+                            tags.isFollow = tags.status == 30;
                             if(tags.status == 30){
                                 tagList.add(tags.tid);
                                 count++;
@@ -259,6 +260,7 @@ public class GuideFollowActivity extends BaseActivity {
                         for(GuideFollowJson users : guestAccountJson.users){
                             users.isUser = true;
                             users.type = R.layout.item_guide_user_item;
+                            users.isFollow = users.status == 30;
                             if(users.status ==30){
                                 userList.add(users.uid);
                                 count++;

@@ -45,8 +45,9 @@ public class GuideItemHolder extends BaseViewHolder<GuideFollowJson> {
         tv_name.setText(name);
         wiv.setImageURI(url);
 
-        // Status 30 is shown as already selected, with followed/joined text.
-        if(item.status == 30){
+        // isFollow holds the selection (status 30 when loaded, then each tap), shown with
+        // followed/joined text.
+        if(item.isFollow){
             tv_select.setSelected(true);
             if(item.isUser){
                 tv_select.setText(itemView.getResources().getString(R.string.followed_text));
