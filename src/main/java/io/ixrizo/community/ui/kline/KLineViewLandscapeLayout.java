@@ -334,6 +334,8 @@ public class KLineViewLandscapeLayout extends FrameLayout implements View.OnClic
             @Override
             public void onError(Throwable e) {
                 fl_progress.setVisibility(GONE);
+                // A failed load-more keeps the previous page start so the same window is requested again.
+                if (isLoad) from_ts = to_ts;
                 mKLineStockView.finishLoadmore();
             }
 
@@ -392,6 +394,8 @@ public class KLineViewLandscapeLayout extends FrameLayout implements View.OnClic
             @Override
             public void onError(Throwable e) {
                 fl_progress.setVisibility(GONE);
+                // A failed load-more keeps the previous page start so the same window is requested again.
+                if (isLoad) from_ts = to_ts;
                 timeScollView.finishLoadmore();
             }
 
@@ -723,9 +727,9 @@ public class KLineViewLandscapeLayout extends FrameLayout implements View.OnClic
 
     private void showIndex(QuotationBean mQuotationBean) {
         ll_show_index.setVisibility(VISIBLE);
-        // The time label is always formatted with the candle view's unit, even when the time-share
-        // view is the one showing.
-        String timeS = mQuotationBean.getTimeS(mKLineStockView.getTIME_UNIT());
+        // The time label uses the candle view's unit, or the 60-second unit (1) when the
+        // time-share view is the one showing.
+        String timeS = mQuotationBean.getTimeS(interval != 0 ? mKLineStockView.getTIME_UNIT() : 1);
         double close = mQuotationBean.getClose();
         double high = mQuotationBean.getHigh();
         double low = mQuotationBean.getLow();
