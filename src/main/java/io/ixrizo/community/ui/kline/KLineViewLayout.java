@@ -488,6 +488,8 @@ public class KLineViewLayout extends FrameLayout implements View.OnClickListener
             @Override
             public void onError(Throwable e) {
                 fl_progress.setVisibility(GONE);
+                // A failed load-more keeps the previous page start so the same window is requested again.
+                if (isLoad) from_ts = to_ts;
                 mKLineStockView.finishLoadmore();
             }
 
@@ -549,6 +551,8 @@ public class KLineViewLayout extends FrameLayout implements View.OnClickListener
             @Override
             public void onError(Throwable e) {
                 fl_progress.setVisibility(GONE);
+                // A failed load-more keeps the previous page start so the same window is requested again.
+                if (isLoad) from_ts = to_ts;
                 timeScollView.finishLoadmore();
             }
 
@@ -682,9 +686,9 @@ public class KLineViewLayout extends FrameLayout implements View.OnClickListener
         // restores them.
         cl_trade_money_24h.setVisibility(GONE);
         cl_trade_high_24h.setVisibility(GONE);
-        // The time unit always comes from the kline view, even when the time-share chart triggered
-        // this call.
-        String timeS = mQuotationBean.getTimeS(mKLineStockView.getTIME_UNIT());
+        // Time-share mode uses 60-second bars, which map to time unit 1 as in loadData. Otherwise
+        // the unit comes from the kline view.
+        String timeS = mQuotationBean.getTimeS(interval == 0 ? 1 : mKLineStockView.getTIME_UNIT());
         double close = mQuotationBean.getClose();
         double high = mQuotationBean.getHigh();
         double low = mQuotationBean.getLow();
