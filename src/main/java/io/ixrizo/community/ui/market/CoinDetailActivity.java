@@ -333,6 +333,8 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
                 mTag.tid, event.tid)) {
             if (tv_follow.isSelected()) {
                 tv_follow.setSelected(false);
+                tv_follow.setText(getResources().getString(R.string
+                        .tag_optional_join));
                 mTag.favored = false;
                 mTag.favor_num--;
                 int index = -1;
@@ -373,7 +375,11 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshTagInfo(RefreshTagDescEvent e) {
-        tagDetail();
+        if (TextUtils.isEmpty(pairId)) {
+            tagDetail();
+        } else {
+            getTag(mTag.tid);
+        }
     }
 
     /**
@@ -385,7 +391,11 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
         if (event != null){
             bartender_manage.setVisibility(View.GONE);
         }
-        tagDetail();
+        if (TextUtils.isEmpty(pairId)) {
+            tagDetail();
+        } else {
+            getTag(mTag.tid);
+        }
     }
 
     private List<PostJson> mTopPosts;
@@ -536,7 +546,10 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
 
                             @Override
                             public void onError(Throwable e) {
-
+                                ll_add_optional.setSelected(false);
+                                img_add_optional.setSelected(false);
+                                tv_add_pair.setText(getResources().getString(R.string.tag_optional_join));
+                                ToastUtil.showLENGTH_SHORT(e.getMessage());
                             }
 
                             @Override
@@ -1043,12 +1056,13 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     /**
-     * Fragments are made per position from mTag.ttype. getCount must stay in step with the title
+     * Fragments are made per position from the ttype held when the adapter is built. getCount must stay in step with the title
      * array init chose, or tabs and pages no longer line up.
      */
     class TagDetailPagerAdapter extends FragmentPagerAdapter {
         private TagDetailListFragment firstFragment;
         private String tid;
+        private int ttype;
         /**
          * tid is fixed when the adapter is built, so a later tag switch does not change it for any
          * page.
@@ -1056,13 +1070,14 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
         public TagDetailPagerAdapter(FragmentManager fm, String tid) {
             super(fm);
             this.tid=tid;
+            this.ttype=mTag.ttype;
         }
 
         @Override
         public android.support.v4.app.Fragment getItem(int position) {
             boolean isreferenced=false;
             android.support.v4.app.Fragment fragment=null;
-            if(mTag.ttype==2) {
+            if(ttype==2) {
                 switch (position) {
                     case 0:
                         // The discussion list is created in mode 1 for followed tags and mode 2
@@ -1095,7 +1110,7 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
                         fragment = TagDcpFragment.newInstance(list);
                         break;
                 }
-            }else if(mTag.ttype==3){
+            }else if(ttype==3){
                 switch (position) {
                     case 0:
                         if (mTag.favored) {
@@ -1138,9 +1153,9 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
 
         @Override
         public int getCount() {
-            if (mTag.ttype==2) {
+            if (ttype==2) {
                 return titlesCoin.length;
-            }else if(mTag.ttype==3) {
+            }else if(ttype==3) {
                 return titlesExchange.length;
             } else {
                 return titles.length;
@@ -1256,7 +1271,7 @@ public class CoinDetailActivity extends BaseActivity implements ViewPager.OnPage
                 ll_container.layout(0, 0, ll_container.getMeasuredWidth(), ll_container
                         .getMeasuredHeight());
                 // The pair's exchange is passed as the shared subject instead of mTag.
-                shareManager.share(ll_container, tag, xchPair.exchange);
+                shareManager.share(ll_container, tag, xchPair != null ? xchPair.exchange : null);
             }
         });
         bottomSheet.showShare(true, false);
