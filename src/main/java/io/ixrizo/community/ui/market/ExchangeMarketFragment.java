@@ -42,6 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -98,6 +99,7 @@ public class ExchangeMarketFragment extends BaseFragment {
     private int sort_direction = -1;
     private int count;
     private String cursor = null;
+    private Subscription pageSubscription;
 
     private String mTid;
 
@@ -295,7 +297,13 @@ public class ExchangeMarketFragment extends BaseFragment {
      */
     private void advanceFilter(final boolean isRefresh) {
         if (isRefresh) cursor = null;
-        quoteApi.quoteTagPairs("", to_tid, mTid, sort_key, sort_direction, 0, cursor)
+        // A refresh cancels the request still in flight, so a late page of the old order is not
+        // appended after the new first page.
+        if (isRefresh && pageSubscription != null && !pageSubscription.isUnsubscribed()) {
+            pageSubscription.unsubscribe();
+            refreshLayout.finishLoadmore();
+        }
+        pageSubscription = quoteApi.quoteTagPairs("", to_tid, mTid, sort_key, sort_direction, 0, cursor)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QuotePairDataJson>() {
                     @Override
@@ -442,6 +450,9 @@ public class ExchangeMarketFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (pageSubscription != null) {
+            pageSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
