@@ -183,6 +183,7 @@ public class MarketNewRankFragment extends BaseFragment {
         tv_market_sort.setSelected(true);
         tv_market_sort.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
+        curRank = AppInstances.getCommonPreference().getInt("key_top_select", 200);
         fetchQuote(curKey, curKeyDire, curRank, curSymbol);
 
         // Only reached through refreshLayout.autoRefresh() in refreshAll, because this layout is
