@@ -142,7 +142,7 @@ public class MarketSelfLandscapeAdapter extends HeaderAdapter<QuotePairJson> {
                 view_left_top.setVisibility(View.VISIBLE);
             }
 
-            if (position == getItemCount()) {
+            if (position == mDataList.size() - 1) {
                 divider_line.setVisibility(View.GONE);
                 view_left_bottom.setVisibility(View.INVISIBLE);
             } else {
@@ -163,6 +163,8 @@ public class MarketSelfLandscapeAdapter extends HeaderAdapter<QuotePairJson> {
 
             if (item.exchange != null) {
                 tv_exchange_name.setText(item.exchange.name);
+            } else {
+                tv_exchange_name.setText("");
             }
 
             if (item.from_coin != null) {
