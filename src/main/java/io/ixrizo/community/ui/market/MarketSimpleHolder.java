@@ -135,6 +135,8 @@ public class MarketSimpleHolder extends BaseViewHolder<QuotePairJson> {
         }
         if (item.exchange != null) {
             tv_exchange_name.setText(item.exchange.name);
+        } else {
+            tv_exchange_name.setText("");
         }
         if (item.from_coin != null) {
             tv_from_coin.setText(item.from_coin.symbol);
@@ -188,6 +190,7 @@ public class MarketSimpleHolder extends BaseViewHolder<QuotePairJson> {
         } else {
             tv_from_price.setText(BHUtils.getFormatUSDCNY(itemView.getContext(), "-.--"));
             tv_to_price.setText(BHUtils.getFormatUSDCNY(itemView.getContext(), "-.--"));
+            tv_to_price.setTextColor(itemView.getContext().getResources().getColor(R.color.CT_3));
             ll_percent.setBackground(itemView.getContext().getResources().getDrawable(R.drawable.bg_tag_gray_color));
             tv_percent.setText("-.--%");
         }
@@ -221,9 +224,9 @@ public class MarketSimpleHolder extends BaseViewHolder<QuotePairJson> {
             public void onClick(View v) {
                 // The pair id is passed only for pairs with an exchange tid. Otherwise the detail
                 // screen gets null.
-                if(item.exchange!=null&&!TextUtils.isEmpty(item.exchange.tid)){
+                if(item.from_coin!=null&&item.exchange!=null&&!TextUtils.isEmpty(item.exchange.tid)){
                     CoinDetailActivity.open(itemView.getContext(), item.from_coin.tid, item.xch_pair_id);
-                }else{
+                }else if(item.from_coin!=null){
                     CoinDetailActivity.open(itemView.getContext(), item.from_coin.tid,null);
                 }
                 // A click is reported only when getRefer is non-empty.
@@ -292,7 +295,9 @@ public class MarketSimpleHolder extends BaseViewHolder<QuotePairJson> {
             tv_to_price.setText(BHUtils.getFormatUSDCNY(itemView.getContext(), "-.--"));
         } else {
             if(item.exchange==null|| TextUtils.isEmpty(item.exchange.tid)){
-                if (TextUtils.equals(AppController.getInstance().getMarketCoinUnit(), "USD")) {
+                if (item.quote.prices == null) {
+                    tv_to_price.setText(BHUtils.getFormatUSDCNY(itemView.getContext(), "-.--"));
+                } else if (TextUtils.equals(AppController.getInstance().getMarketCoinUnit(), "USD")) {
                     tv_to_price.setText(itemView.getContext().getResources().getString(R.string.money_usd, BHUtils.getMarketMoney(item.quote.prices.USD)));
                 } else {
                     tv_to_price.setText(itemView.getContext().getResources().getString(R.string.money, BHUtils.getMarketMoney(item.quote.prices.CNY)));
