@@ -32,12 +32,14 @@ public class AssetTagSearchHoder extends BaseViewHolder<BaseTagJson> {
     @Override
     public void bind(BaseTagJson item, int position) {
         tagJson = item;
-        // With no cover, ttype 3 gets the exchange placeholder and ttype 4 the wallet placeholder.
+        // With no cover, ttype 3 gets the exchange placeholder, ttype 4 the wallet placeholder and others no image.
         if(TextUtils.isEmpty(item.cover)){
             if(tagJson.ttype==3){
                 wiv_cover.setImageResource(R.drawable.ic_exchange_default);
             }else if(tagJson.ttype==4){
                 wiv_cover.setImageResource(R.drawable.ic_wallet_default);
+            }else{
+                wiv_cover.setImageDrawable(null);
             }
         }else{
             wiv_cover.setImageURI(item.cover);
