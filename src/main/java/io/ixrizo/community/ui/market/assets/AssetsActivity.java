@@ -384,6 +384,7 @@ public class AssetsActivity extends BaseActivity {
      * 设置顶部数据
      */
     private void setTopData(AssetsJson assets) {
+        this.assets = assets;
         // When total_values is missing, the BTC and total fields keep whatever text they had
         // before.
         if (assets.total_values != null) {
@@ -419,7 +420,6 @@ public class AssetsActivity extends BaseActivity {
                 pb_values.setProgressDrawable(getResources().getDrawable(R.drawable.asset_progress_white_green));
                 view_circle.setBackground(getResources().getDrawable(R.drawable.green_circle_bg));
             }
-            view_circle.setBackground(getResources().getDrawable(R.drawable.red2_circle_bg));
         } else {
             if (assets.change >= 0) {
                 pb_values.setProgressDrawable(getResources().getDrawable(R.drawable.asset_progress_white_green));
