@@ -127,7 +127,7 @@ public class AssetsAdapter extends HeaderAdapter<PositionJson> {
                 int values = 0;
                 // scale down values that do not fit into an int
                 if((item.cost + item.change) > Integer.MAX_VALUE){
-                    double r = item.cost + item.change/Integer.MAX_VALUE*10;
+                    double r = (item.cost + item.change)/Integer.MAX_VALUE*10;
                     max = (int) ((item.cost + item.change)/r);
                     values = (int) (item.cost/r);
                 } else {
@@ -150,7 +150,7 @@ public class AssetsAdapter extends HeaderAdapter<PositionJson> {
                 if(item.cost > Integer.MAX_VALUE){
                     double r = item.cost/Integer.MAX_VALUE*10;
                     max = (int)(item.cost/r);
-                    values = (int) ((item.cost - item.change)/r);
+                    values = (int) ((item.cost + item.change)/r);
                 } else {
                     max = (int)item.cost;
                     values = (int) (item.cost + item.change);
