@@ -427,7 +427,17 @@ public class CreatePositionActivity extends BaseActivity {
             case R.id.tv_done:
                 // Taps are ignored unless checkEnable marked the button as selected.
                 if (tv_done.isSelected()) {
-                    double volume = Double.parseDouble(et_volume.getText().toString().trim());
+                    double volume;
+                    try {
+                        volume = Double.parseDouble(et_volume.getText().toString().trim());
+                        String cost = (iv_price.isSelected() ? et_price : et_total_price).getText().toString().trim();
+                        if (!TextUtils.isEmpty(cost)) {
+                            Double.parseDouble(cost);
+                        }
+                    } catch (NumberFormatException e) {
+                        ToastUtil.showLENGTH_SHORT("请输入正确的数字");
+                        return;
+                    }
                     // A zero volume is rejected here, so a saved record always has a non-zero
                     // balance.
                     if (volume == 0) {
