@@ -332,7 +332,7 @@ public class TagAssetsActivity extends BaseActivity {
             if (assets.cost > Integer.MAX_VALUE) {
                 double a = (((double) assets.cost) / ((double) Integer.MAX_VALUE)) * 10.0F;
                 max = (int) (assets.cost / a);
-                progress = (int) ((assets.cost - assets.change) / a);
+                progress = (int) ((assets.cost + assets.change) / a);
             } else {
                 max = (int) assets.cost;
                 progress = (int) (assets.cost + assets.change);
