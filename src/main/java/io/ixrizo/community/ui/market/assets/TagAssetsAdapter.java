@@ -107,9 +107,10 @@ public class TagAssetsAdapter extends HeaderAdapter<PositionItemJson> {
       } else if (TextUtils.equals(item.cost_symbol, "CNY")) {
         priceSymbol = "¥";
       }
-      tv_day_unit.setText("/" + item.cost_symbol);
-      tv_cost_unit.setText("/" + item.cost_symbol);
-      tv_position_unit.setText("/" + item.cost_symbol);
+      final String unitText = TextUtils.isEmpty(cost_symbol) ? "" : "/" + cost_symbol;
+      tv_day_unit.setText(unitText);
+      tv_cost_unit.setText(unitText);
+      tv_position_unit.setText(unitText);
       tv_position_num.setText(BHUtils.getMarketMoney((float) item.balance));
       int dayColor = 0;
       String changepctStr = "";
