@@ -163,6 +163,7 @@ public class CoinFundFragment extends BaseFragment {
         isEmptyFlowHistory = false;
         isEmptyFlowEndency = false;
         isEmptyError = false;
+        isStopNet = false;
         isRefresh = false;
         if (adapter != null) adapter.clear();
         progressSelf.setVisibility(View.VISIBLE);
