@@ -316,6 +316,7 @@ public class CoinFundLayout extends FrameLayout {
             // 4 sums each cell is 240px wide. Integer division drops any remainder.
             int width = UIUtils.getScreenWidth() - UIUtils.dpToPx(40);
             ll_history_net_inflow.removeAllViews();
+            ll_history_net_inflow.setVisibility(VISIBLE);
             // Iterating backwards puts the last kept sum leftmost.
             for (int i = flows2.size() - 1; i >= 0; i--) {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_coin_history_net_inflow, null);
