@@ -118,12 +118,15 @@ public class FlowHlowistoryActivity extends BaseActivity {
             @Override
             public void onNext(FundFlowsHistoryDataJson json) {
                 refreshLayout.finishRefresh();
-                // A missing body or flow list leaves the cursor and rows unchanged. Only a refresh
-                // shows the empty view.
+                // A missing body or flow list leaves the cursor and rows unchanged. A refresh
+                // shows the empty view; a load-more marks the footer as failed, so it offers a
+                // retry.
                 if(json == null || json.flows == null){
                     if(isRefresh){
                         empty_view.setVisibility(View.VISIBLE);
                         empty_view.showEmpty();
+                    }else {
+                        refreshLayout.finishLoadmoreWithError();
                     }
                 }else {
                     // The cursor is saved before the rows are applied, so the next load-more
