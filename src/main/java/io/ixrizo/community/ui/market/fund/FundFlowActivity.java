@@ -218,6 +218,7 @@ public class FundFlowActivity extends BaseActivity {
                     // A null response shows the empty view on a refresh and marks the footer as
                     // failed on a load-more.
                     if (isRefresh) {
+                        refreshLayout.finishRefresh();
                         empty_view.setVisibility(View.VISIBLE);
                         empty_view.showEmpty();
                     } else {
