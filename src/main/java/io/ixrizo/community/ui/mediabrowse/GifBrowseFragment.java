@@ -148,10 +148,11 @@ public class GifBrowseFragment extends BaseFragment{
             @Override
             public void call(Subscriber<? super Progress> observer) {
                 File targetPath = new File(path);
-                Response response;
+                Response response = null;
                 // The request drops everything from the first "!" onward. The cache key still
                 // hashes the full URL.
-                String url1 = url.substring(0,url.indexOf("!"));
+                int cut = url.indexOf("!");
+                String url1 = cut < 0 ? url : url.substring(0, cut);
                 Request request = new Request.Builder().url(url1).build();
                 okHttpClient = new OkHttpClient();
                 try {
@@ -166,51 +167,59 @@ public class GifBrowseFragment extends BaseFragment{
                         // The file is opened in append mode, so the bytes go after any existing
                         // content of the file.
                         FileOutputStream outStream = new FileOutputStream(targetPath, true);
+                        try {
+                            final InputStream inStream = response.body().byteStream();
 
-                        final InputStream inStream = response.body().byteStream();
+                            long length = 0;
+                            int byteRead;
+                            byte[] buffer = new byte[BUF_SIZE];
 
-                        long length = 0;
-                        int byteRead;
-                        byte[] buffer = new byte[BUF_SIZE];
+                            // tempTime starts at 0, so the first chunk always sends a type 2 event.
+                            // After that, events are sent at most once every 200 ms.
+                            long tempTime = 0;
+                            // A new Progress instance is made for every event, because the consumer
+                            // reads it later on the main thread.
+                            Progress progress = new Progress();
+                            progress.type = 1;
+                            progress.total = (int) total;
+                            observer.onNext(progress);
+                            while (-1 != (byteRead = inStream.read(buffer))) {
+                                outStream.write(buffer, 0, byteRead);
+                                length += byteRead;
 
-                        // tempTime starts at 0, so the first chunk always sends a type 2 event.
-                        // After that, events are sent at most once every 200 ms.
-                        long tempTime = 0;
-                        // The same Progress instance is reused for every event. The consumer must
-                        // read its fields at once and not keep the object.
-                        Progress progress = new Progress();
-                        progress.type = 1;
-                        progress.total = (int) total;
-                        observer.onNext(progress);
-                        while (-1 != (byteRead = inStream.read(buffer))) {
-                            outStream.write(buffer, 0, byteRead);
-                            length += byteRead;
-
-                            // 按200ms回调
-                            long curTime = System.currentTimeMillis();
-                            if (curTime > tempTime + 200) {
-                                tempTime = curTime;
-                                progress.type = 2;
-                                progress.total = (int) total;
-                                progress.length = (int) length;
-                                observer.onNext(progress);
+                                // 按200ms回调
+                                long curTime = System.currentTimeMillis();
+                                if (curTime > tempTime + 200) {
+                                    tempTime = curTime;
+                                    progress = new Progress();
+                                    progress.type = 2;
+                                    progress.total = (int) total;
+                                    progress.length = (int) length;
+                                    observer.onNext(progress);
+                                }
                             }
+                            // The data is synced to disk before the file is closed, so the file is
+                            // complete before type 3 tells the UI to load it.
+                            outStream.getFD().sync();
+                            inStream.close();
+                        } finally {
+                            outStream.close();
                         }
-                        // The data is synced to disk before the file is closed, so the file is
-                        // complete before type 3 tells the UI to load it.
-                        outStream.getFD().sync();
-                        outStream.close();
-                        inStream.close();
                         // Type 3 is the only finishing signal. This source never calls
                         // onCompleted.
-                        progress.type = 3;
-                        observer.onNext(progress);
+                        Progress done = new Progress();
+                        done.type = 3;
+                        observer.onNext(done);
                     }
 
                 } catch (IOException e) {
-                    // After an IOException the subscriber receives no further event, so the ring
-                    // keeps its last value.
+                    // After an IOException the subscriber receives onError.
                     e.printStackTrace();
+                    observer.onError(e);
+                } finally {
+                    if (response != null) {
+                        response.close();
+                    }
                 }
 
             }
@@ -221,6 +230,7 @@ public class GifBrowseFragment extends BaseFragment{
 
             @Override
             public void onError(Throwable e) {
+                progressView.setVisibility(View.GONE);
                 ToastUtil.showLENGTH_SHORT("图片下载失败");
             }
 
