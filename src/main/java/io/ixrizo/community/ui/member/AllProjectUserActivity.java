@@ -364,7 +364,7 @@ public class AllProjectUserActivity extends BaseActivity {
                     mDataList = users.list;
                     initHeadView(users.list);
                     // the first three users are shown in the header
-                    if (users.list.size() > 2) {
+                    if (users.list != null && users.list.size() > 2) {
                         // subList is a view of users.list starting at rank 4.
                         adapter.setData(users.list.subList(3, users.list.size()));
                     } else {
