@@ -101,6 +101,7 @@ public class JoinUserActivity extends BaseActivity {
                         // A failed refresh shows a retry view that reloads from the start. A
                         // failed load-more only ends the footer, and the loaded rows stay.
                         if (isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
