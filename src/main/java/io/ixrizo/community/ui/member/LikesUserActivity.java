@@ -100,6 +100,7 @@ public class LikesUserActivity extends BaseActivity {
                         // A failed refresh shows a retry view that reloads from the start. A
                         // failed load-more only ends the footer and keeps the rows.
                         if (isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
