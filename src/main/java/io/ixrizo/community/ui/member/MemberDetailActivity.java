@@ -193,7 +193,7 @@ public class MemberDetailActivity extends BaseActivity implements ViewPager.OnPa
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showLENGTH_SHORT(e.getMessage());
                     }
 
                     @Override
@@ -401,9 +401,11 @@ public class MemberDetailActivity extends BaseActivity implements ViewPager.OnPa
             case R.id.tv_title_follow:
                 // On one's own profile, tv_follow acts as the edit button once the member has
                 // loaded. tv_title_follow is never made visible for isMe.
-                if (isMe && (view.getId() == R.id.tv_follow) && mMember != null){
+                if (isMe && (view.getId() == R.id.tv_follow)){
                     //编辑资料
-                    EditProfileActivity.open(this,mMember);
+                    if (mMember != null) {
+                        EditProfileActivity.open(this,mMember);
+                    }
                     return;
                 }
                 FollowApi followApi = new FollowApi();
@@ -431,6 +433,7 @@ public class MemberDetailActivity extends BaseActivity implements ViewPager.OnPa
                             @Override
                             public void onError(Throwable e) {
                                 ToastUtil.showLENGTH_SHORT(e.getMessage());
+                                EventBus.getDefault().post(new UserFollowEvent(mUid));
                             }
 
                             @Override
@@ -439,8 +442,8 @@ public class MemberDetailActivity extends BaseActivity implements ViewPager.OnPa
                             }
                         });
                 // Posted straight after the request is sent, not on success, so the buttons and
-                // fan count flip at once. If the request fails, only a toast appears and the UI
-                // keeps the flipped state.
+                // fan count flip at once. If the request fails, a toast appears and the event is
+                // posted again to flip the UI back.
                 EventBus.getDefault().post(new UserFollowEvent(mUid));
                 break;
             case R.id.iv_more:
@@ -477,7 +480,7 @@ public class MemberDetailActivity extends BaseActivity implements ViewPager.OnPa
     public void updateFollowState(UserFollowEvent event) {
         // The handler does not read any state from the event. It toggles whatever tv_follow
         // currently shows, so each post of UserFollowEvent for this uid must match exactly one
-        // real follow change. mUid must be non-null here.
+        // follow change or the undoing of one. mUid must be non-null here.
         if (mUid.equals(event.uid)) {
             if (tv_follow.isSelected()) {
                 tv_follow.setSelected(false);
