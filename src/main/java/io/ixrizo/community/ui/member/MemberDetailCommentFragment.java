@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -41,6 +42,7 @@ public class MemberDetailCommentFragment extends BaseFragment {
      * clears it before the request.
      */
     private String cursor;
+    private Subscription subscription;
 
     @BindView(R.id.refreshlayout)
     BHRefreshLayout refreshLayout;
@@ -145,14 +147,23 @@ public class MemberDetailCommentFragment extends BaseFragment {
         // The event position counts header rows, so the header count is subtracted to reach the
         // data item. Removal happens only if that item still has the same cid, so a stale position
         // cannot drop a different comment.
-        if (event != null && adapter != null && event.position < adapter.getData().size() && event.commentJson.cid.equals(((CommentJson) adapter.getData().get(event.position - adapter.getHeadViewCount())).cid)) {
+        if (event != null && adapter != null && event.position - adapter.getHeadViewCount() < adapter.getData().size() && event.commentJson.cid.equals(((CommentJson) adapter.getData().get(event.position - adapter.getHeadViewCount())).cid)) {
             adapter.remove(event.position);
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) subscription.unsubscribe();
+        super.onDestroyView();
+    }
+
     private void fetchMyComments(final boolean isRefresh) {
-        if (isRefresh) cursor = null;
-        commentApi.userComment(uid, cursor, status)
+        if (isRefresh) {
+            cursor = null;
+            if (subscription != null) subscription.unsubscribe();
+        }
+        subscription = commentApi.userComment(uid, cursor, status)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostCommentJson>() {
                     @Override
