@@ -9,6 +9,7 @@ import io.ixrizo.community.ui.recommend.PostAdapter;
 import io.ixrizo.community.utils.DataUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class MemberDetailPostModel extends ViewModel {
@@ -19,6 +20,8 @@ public class MemberDetailPostModel extends ViewModel {
     private PostApi postApi;
     private PostAdapter adapter;
     private RefreshListener listener;
+    /** The latest request; a refresh drops it, so a late page of the other tab is not shown. */
+    private Subscription subscription;
 
     public MemberDetailPostModel(){
         postApi = new PostApi();
@@ -33,9 +36,10 @@ public class MemberDetailPostModel extends ViewModel {
     }
 
     public void refresh(int qtype, String uid) {
-        // A null cursor asks for the first page. A null response or null post list calls no
-        // listener, so the refresh indicator is never finished.
-        postApi.userPostQuery(qtype, uid, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostDataJson>() {
+        // A null cursor asks for the first page. A null response or null post list is reported
+        // to the listener as a failed refresh.
+        if (subscription != null) subscription.unsubscribe();
+        subscription = postApi.userPostQuery(qtype, uid, null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostDataJson>() {
             @Override
             public void onCompleted() {
 
@@ -52,22 +56,22 @@ public class MemberDetailPostModel extends ViewModel {
             @Override
             public void onNext(PostDataJson postDataJson) {
                 if(postDataJson != null && postDataJson.posts != null) {
-                    // An empty page leaves the adapter's current items in place; the zero count
+                    // An empty page clears the adapter's current items; the zero count
                     // still goes to the listener.
-                    if (postDataJson.posts.size() != 0) {
-                        adapter.setData(postDataJson.posts);
-                    }
+                    adapter.setData(postDataJson.posts);
                     cursor = postDataJson.cursor;
                     if (listener != null) {
                         listener.onRefreshed(true, "", postDataJson.posts.size(), postDataJson.has_more);
                     }
+                } else if (listener != null) {
+                    listener.onRefreshed(false, "网络不给力哦~", 0, true);
                 }
             }
         });
     }
 
     public void loadMore(int qtype, String uid) {
-        postApi.userPostQuery(qtype, uid, cursor).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostDataJson>() {
+        subscription = postApi.userPostQuery(qtype, uid, cursor).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostDataJson>() {
             @Override
             public void onCompleted() {
 
