@@ -119,8 +119,9 @@ public class MyFollowsActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showLENGTH_SHORT(e.getMessage());
-                        // A failed later page only shows a toast. Rows already loaded stay on
-                        // screen, and the error view is shown only for a failed first page.
+                        // A failed later page shows a toast and stops the footer. Rows already
+                        // loaded stay on screen, and the error view is shown only for a failed
+                        // first page.
                         if (isRefresh) {
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
@@ -129,6 +130,8 @@ public class MyFollowsActivity extends BaseActivity {
                                     fetchFollows(true);
                                 }
                             });
+                        } else {
+                            refreshLayout.finishLoadmore();
                         }
                     }
 
