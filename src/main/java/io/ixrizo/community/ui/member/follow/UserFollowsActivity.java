@@ -119,6 +119,7 @@ public class UserFollowsActivity extends BaseActivity {
                         // load-more keeps the rows already shown and only marks the footer as
                         // failed.
                         if (isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
