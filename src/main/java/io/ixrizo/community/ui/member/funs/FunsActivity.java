@@ -98,6 +98,7 @@ public class FunsActivity extends BaseActivity {
                         // A failed refresh shows the retry view. A failed load-more keeps the rows
                         // already shown and only marks the footer.
                         if (isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
