@@ -105,6 +105,7 @@ public class UserFunsActivity extends BaseActivity {
                             // A failed refresh shows the retry view. A failed load-more only marks
                             // the footer and keeps the loaded rows.
                             if (isRefresh) {
+                                refreshLayout.finishRefresh();
                                 empty_view.setVisibility(View.VISIBLE);
                                 empty_view.showError(new EmptyView.OnErrorClickListener() {
                                     @Override
@@ -172,6 +173,7 @@ public class UserFunsActivity extends BaseActivity {
                         public void onError(Throwable e) {
                             ToastUtil.showLENGTH_SHORT(e.getMessage());
                             if (isRefresh) {
+                                refreshLayout.finishRefresh();
                                 empty_view.setVisibility(View.VISIBLE);
                                 empty_view.showError(new EmptyView.OnErrorClickListener() {
                                     @Override
