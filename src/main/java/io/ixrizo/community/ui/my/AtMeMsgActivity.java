@@ -154,6 +154,7 @@ public class AtMeMsgActivity extends BaseActivity {
                         DataUtils.removeAtMeDup(adapter, atMeDataJson.list);
                         if (isRefresh) {
                             adapter.setData(atMeDataJson.list);
+                            empty_view.setVisibility(View.GONE);
                         } else {
                             adapter.addData(atMeDataJson.list);
                         }
@@ -188,7 +189,7 @@ public class AtMeMsgActivity extends BaseActivity {
     }
 
     /**
-     * History paging uses only the cursor. The empty view is shown or hidden only here.
+     * History paging uses only the cursor. Only here does an empty first page show the empty view.
      */
     private void fetchAtMeMsg(final boolean isRefresh) {
         myApi.atMeMsg(cursor)
