@@ -97,6 +97,13 @@ public class AtMeMsgAdapter extends HeaderAdapter<AtMeJson> {
             // Holders are recycled, so visible state is reset on every bind. The praise icon never
             // shows in this list.
             iv_praise.setVisibility(View.GONE);
+            itemView.setOnClickListener(null);
+            avatarView.setVisibility(View.INVISIBLE);
+            tv_nick.setMsgText("", "");
+            tv_time.setText("");
+            wiv_cover.setVisibility(View.GONE);
+            tv_text.setVisibility(View.VISIBLE);
+            tv_text.setText("");
             // The first row hides its divider but keeps the divider's space.
             if (position == 0) {
                 line.setVisibility(View.INVISIBLE);
@@ -108,6 +115,7 @@ public class AtMeMsgAdapter extends HeaderAdapter<AtMeJson> {
             // no content here.
             if (item.otype == 2) {
                 if (item.post != null) {
+                    avatarView.setVisibility(View.VISIBLE);
                     avatarView.setUser(item.post.user);
                     // ct is in seconds. The long multiply avoids int overflow: 1,600,000,000 s
                     // becomes 1,600,000,000,000 ms.
@@ -153,6 +161,7 @@ public class AtMeMsgAdapter extends HeaderAdapter<AtMeJson> {
                     && !TextUtils.isEmpty(item.comment.cid)) {
                 // A comment mention is shown only with a non-empty cid, because the click passes
                 // that cid to openFromComment.
+                avatarView.setVisibility(View.VISIBLE);
                 avatarView.setUser(item.comment.user);
                 tv_time.setText(BHTimeUtils.getTimeFormat(item.comment.ct * 1000L));
                 tv_nick.setMsgText(item.comment.user.nick + " ", "在评论里@了你");
