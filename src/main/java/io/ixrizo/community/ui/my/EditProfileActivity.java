@@ -91,7 +91,7 @@ public class EditProfileActivity extends  BaseActivity{
         et_dcp.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if(mMember.vtype!=1&&hasFocus){
+                if(mMember!=null&&mMember.vtype!=1&&hasFocus){
                     ToastUtil.showLENGTH_SHORT("加V用户修改签名会取消加V哦~");
                 }
             }
@@ -177,7 +177,7 @@ public class EditProfileActivity extends  BaseActivity{
                         temp = item;
                         String filePath = item.path;
                         try {
-                            Uri path = Uri.parse("file://" + filePath);
+                            Uri path = Uri.fromFile(new File(filePath));
                             File file = new File(path.getPath());
                             Uri destinationUri = Uri.fromFile(new File(PathManager.instance().getTmpFilePath(), System
                                     .currentTimeMillis() + file.getName()));
@@ -188,7 +188,7 @@ public class EditProfileActivity extends  BaseActivity{
 
                         } catch (Exception e) {
                             // 剪裁失败时使用原图，不剪裁。
-                            mHasBeCroppedPicUri = Uri.parse("file://" + filePath);
+                            mHasBeCroppedPicUri = Uri.fromFile(new File(filePath));
                             sendCoverImageToServer();
                         }
                         break;
