@@ -61,11 +61,12 @@ public class MsgActivity extends BaseActivity{
                 break;
             case R.id.ll_msg_comment:
                 if(badgeJson!=null){
+                    final int cmtCount=badgeJson.new_cmt_to_me;
                     if(AccountManager.getInstance().getAccount().isGuest()){
                         LoginActivity.open(this, 5, new LoginSuccessCallback() {
                             @Override
                             public void loginSuccess() {
-                                MyCommentMsgActivity.open(MsgActivity.this,badgeJson.new_cmt_to_me);
+                                MyCommentMsgActivity.open(MsgActivity.this,cmtCount);
                             }
                         });
                     }else{
@@ -78,11 +79,12 @@ public class MsgActivity extends BaseActivity{
                 break;
             case R.id.ll_msg_like:
                 if(badgeJson!=null){
+                    final int likesCount=badgeJson.new_likes_to_me;
                     if(AccountManager.getInstance().getAccount().isGuest()){
                         LoginActivity.open(this, 5, new LoginSuccessCallback() {
                             @Override
                             public void loginSuccess() {
-                                MyLikeMsgActivity.open(MsgActivity.this,badgeJson.new_likes_to_me);
+                                MyLikeMsgActivity.open(MsgActivity.this,likesCount);
                             }
                         });
                     }else{
@@ -103,11 +105,12 @@ public class MsgActivity extends BaseActivity{
                 break;
             case R.id.ll_at_me:
                 if(badgeJson!=null){
+                    final int atCount=badgeJson.new_at_to_me;
                     if(AccountManager.getInstance().getAccount().isGuest()){
                         LoginActivity.open(this, 5, new LoginSuccessCallback() {
                             @Override
                             public void loginSuccess() {
-                                AtMeMsgActivity.open(MsgActivity.this,badgeJson.new_at_to_me);
+                                AtMeMsgActivity.open(MsgActivity.this,atCount);
                             }
                         });
                     }else{
