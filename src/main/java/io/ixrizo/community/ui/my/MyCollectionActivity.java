@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class MyCollectionActivity extends BaseActivity {
@@ -131,7 +132,7 @@ public class MyCollectionActivity extends BaseActivity {
         if (event == null || adapter == null) return;
         // event.position counts header rows, so the data index is that position minus the header
         // count; the pid check skips removal when the list has changed since the event was posted.
-        if (event.position < adapter.getItemCount() && event.postJson.pid.equals(((PostJson) adapter.getData().get(event.position - adapter.getHeadViewCount())).pid)) {
+        if (event.position >= adapter.getHeadViewCount() && event.position < adapter.getItemCount() && event.postJson.pid.equals(((PostJson) adapter.getData().get(event.position - adapter.getHeadViewCount())).pid)) {
             adapter.remove(event.position);
         }
     }
@@ -144,6 +145,15 @@ public class MyCollectionActivity extends BaseActivity {
 
     private String cursor;
     private String key;
+    private Subscription searchSubscription;
+
+    @Override
+    protected void onDestroy() {
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
 
     /**
@@ -156,7 +166,10 @@ public class MyCollectionActivity extends BaseActivity {
             cursor = null;
         }
 
-        collectApi.collectSearch(cursor, key)
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = collectApi.collectSearch(cursor, key)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CollectDataJson>() {
                     @Override
