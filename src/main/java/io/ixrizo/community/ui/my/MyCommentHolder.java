@@ -202,6 +202,13 @@ public class MyCommentHolder extends BaseViewHolder<CommentJson> {
                         PostDetailActivity.openFromComment(itemView.getContext(), item.post.pid, item.cid);
                     }
                 });
+            } else {
+                multiImgView.setVisibility(View.GONE);
+                wiv_cover.setVisibility(View.GONE);
+                tv_tags.setVisibility(View.INVISIBLE);
+                tv_text.setVisibility(View.GONE);
+                tv_title.setText("");
+                itemView.setOnClickListener(null);
             }
             // Comments whose ct falls before this cutoff always show the "unopen" text, whatever
             // mining_pvt_cent holds, so this check must stay first. After it, -1 means waiting,
@@ -239,7 +246,7 @@ public class MyCommentHolder extends BaseViewHolder<CommentJson> {
                             if (item.org_user != null) {
                                 MemberDetailActivity.open(itemView.getContext(), item.org_user.uid);
                             }
-                        } else {
+                        } else if (item.post != null) {
                             PostDetailActivity.openFromComment(itemView.getContext(), item.post.pid, item.cid);
                         }
                     }
@@ -359,6 +366,8 @@ public class MyCommentHolder extends BaseViewHolder<CommentJson> {
     }
 
     private void delete() {
+        final CommentJson item = mItem;
+        final int position = getAdapterPosition();
         new BHAlertDialog.Builder(itemView.getContext())
                 .setMessage("确认删除评论么？")
                 .setCancel("取消", null)
@@ -368,7 +377,7 @@ public class MyCommentHolder extends BaseViewHolder<CommentJson> {
                         CommentApi commentApi = new CommentApi();
                         // Results are observed on the main thread because the callbacks show
                         // toasts and post an event.
-                        commentApi.commentDelete(mItem.cid)
+                        commentApi.commentDelete(item.cid)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<EmptyJson>() {
                                     @Override
@@ -384,9 +393,9 @@ public class MyCommentHolder extends BaseViewHolder<CommentJson> {
                                     @Override
                                     public void onNext(EmptyJson emptyJson) {
                                         ToastUtil.showLENGTH_SHORT("删除成功");
-                                        // getAdapterPosition is read when the delete response
-                                        // arrives, not when the dialog was opened.
-                                        EventBus.getDefault().post(new DeleteCommentEvent(getAdapterPosition(), mItem));
+                                        // getAdapterPosition is read when the dialog was opened,
+                                        // not when the delete response arrives.
+                                        EventBus.getDefault().post(new DeleteCommentEvent(position, item));
                                     }
                                 });
                     }
