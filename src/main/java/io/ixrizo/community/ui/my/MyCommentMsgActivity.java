@@ -167,6 +167,7 @@ public class MyCommentMsgActivity extends BaseActivity {
 
                         if (isRefresh) {
                             adapter.setData(commentMsgDataJson.list);
+                            empty_view.setVisibility(View.GONE);
                         } else {
                             adapter.addData(commentMsgDataJson.list);
                         }
