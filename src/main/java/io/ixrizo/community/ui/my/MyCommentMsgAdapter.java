@@ -99,7 +99,7 @@ public class MyCommentMsgAdapter extends HeaderAdapter<CommentMsgJson> {
             tv_reply.setText(commentText(itemView.getContext(), item.from_cmt));
             if (item.to_cmt != null) {
                 tv_comment.setVisibility(View.VISIBLE);
-                tv_comment.setText("我的评论：" + commentText(itemView.getContext(), item.to_cmt));
+                tv_comment.setText(TextUtils.concat("我的评论：", commentText(itemView.getContext(), item.to_cmt)));
             } else {
                 tv_comment.setVisibility(View.GONE);
             }
