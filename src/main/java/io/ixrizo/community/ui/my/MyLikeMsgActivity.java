@@ -169,6 +169,7 @@ public class MyLikeMsgActivity extends BaseActivity {
 
                         if (isRefresh) {
                             adapter.setData(likeMsgDataJson.list);
+                            empty_view.setVisibility(View.GONE);
                         } else {
                             adapter.addData(likeMsgDataJson.list);
                         }
