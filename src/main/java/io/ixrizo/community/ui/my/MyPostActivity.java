@@ -101,7 +101,7 @@ public class MyPostActivity extends BaseActivity {
     public void delete(DeletePostEvent deletePostEvent) {
         // The position must be in range and the pid at that position must match. This way an event
         // whose position went stale after a refresh or an earlier removal removes no other row.
-        if (deletePostEvent != null && adapter != null && deletePostEvent.position < adapter.getData().size() && deletePostEvent.postJson.pid.equals(adapter.getData().get(deletePostEvent.position).pid)) {
+        if (deletePostEvent != null && adapter != null && deletePostEvent.position >= 0 && deletePostEvent.position < adapter.getData().size() && deletePostEvent.postJson.pid.equals(adapter.getData().get(deletePostEvent.position).pid)) {
             adapter.remove(deletePostEvent.position);
         }
     }
@@ -126,11 +126,12 @@ public class MyPostActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed load-more only shows the toast. The error view with retry is
-                        // shown only for refreshes, where the list may be empty.
+                        // A failed load-more shows the toast and ends the footer. The error view
+                        // with retry is shown only for refreshes, where the list may be empty.
                         ToastUtil.showLENGTH_SHORT(e.getMessage());
                         // 如果是第一次，一定要显示错误的界面
                         if(isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
@@ -138,6 +139,8 @@ public class MyPostActivity extends BaseActivity {
                                     fetchMyPost(true);
                                 }
                             });
+                        } else {
+                            refreshLayout.finishLoadmore();
                         }
                     }
 
