@@ -77,7 +77,7 @@ public class MyTogetherActivity extends BaseActivity {
     public void delete(DeletePostEvent e) {
         // The event position may be stale or beyond the list, so it is bounds-checked and then
         // matched by pid before removal. The cast assumes every adapter item is a PostJson.
-        if (e != null && adapter != null && e.position < adapter.getData().size()) {
+        if (e != null && adapter != null && e.position >= 0 && e.position < adapter.getData().size()) {
             if (e.postJson.pid.equals(((PostJson) adapter.getData().get(e.position)).pid)) {
                 adapter.remove(e.position);
             }
@@ -109,6 +109,7 @@ public class MyTogetherActivity extends BaseActivity {
                         // A failed refresh shows the retry view, while a failed load-more only
                         // marks the footer as an error and keeps the loaded posts.
                         if (isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
