@@ -123,6 +123,7 @@ public class SettingActivity extends BaseActivity {
         //检测通知设置
         boolean hasNotification = AppInstances.getCommonPreference().getBoolean("key_has_notification", true);
         hasNotificationSetting = BHUtils.isNotificationEnabled(this);
+        switch_compat_notification.setOnCheckedChangeListener(null);
         switch_compat_notification.setChecked(hasNotification && hasNotificationSetting);
         switch_compat_notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
