@@ -132,7 +132,8 @@ public class MyWalletActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         ToastUtil.showLENGTH_SHORT(e.getMessage());
                         // Only a failed first page shows the error view, and its retry restarts
-                        // from the first page. A failed load-more only shows the toast.
+                        // from the first page. A failed load-more shows the toast and finishes the
+                        // footer's loading state.
                         if (isRefresh) {
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
@@ -141,6 +142,8 @@ public class MyWalletActivity extends BaseActivity {
                                     fetcData(true);
                                 }
                             });
+                        } else {
+                            refreshLayout.finishLoadmore();
                         }
                     }
 
