@@ -96,6 +96,9 @@ public class SearchFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Region region = items.get(position);
                     if (region != null && !TextUtils.isEmpty(region.name)) {
                         // The region code follows the first space in the name
