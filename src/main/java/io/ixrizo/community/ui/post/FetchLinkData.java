@@ -54,6 +54,7 @@ public class FetchLinkData {
     private LinkResultData linkResultData = new LinkResultData();
 
     private boolean isCancel;
+    private BridgeWebView mWebView;
 
     /**
      * Picks the XPath rules for this url from the stored "key_link_data" list. The first entry
@@ -99,10 +100,19 @@ public class FetchLinkData {
     }
 
     /**
-     * Only suppresses the callbacks; the page load and the parsing still run to the end.
+     * Suppresses the callbacks and releases the WebView; parsing already started still runs to the
+     * end.
      */
     public void cancel() {
         isCancel = true;
+        releaseWebView();
+    }
+
+    private void releaseWebView() {
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
     }
 
     /**
@@ -190,9 +200,10 @@ public class FetchLinkData {
 
                 @Override
                 public void onError(Throwable e) {
-                    if (!isCancel) {
+                    if (!isCancel && dataCallback != null) {
                         dataCallback.fetchFailed();
                     }
+                    releaseWebView();
                 }
 
                 @Override
@@ -225,6 +236,7 @@ public class FetchLinkData {
                             dataCallback = null;
                         }
                     }
+                    releaseWebView();
                 }
             });
         }
@@ -236,7 +248,9 @@ public class FetchLinkData {
         } else {
             // Each fetch builds its own WebView. JavaScript must be on for the injected getSource
             // script to run.
+            releaseWebView();
             BridgeWebView webView = new BridgeWebView(mContext);
+            mWebView = webView;
             WebInit.init(webView, null, "3.8.0");
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
