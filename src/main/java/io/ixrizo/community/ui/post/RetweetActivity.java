@@ -178,6 +178,7 @@ public class RetweetActivity extends BaseActivity implements PublishPostPictures
                                 && et_content.getSelectionEnd() - 1 >= 0
                                 && et_content.getSelectionEnd() - 1 < contentStr.length()
                                 && contentStr.charAt(et_content.getSelectionEnd() - 1) == '@') {
+                            isIconAt = false;
                             SearchUserActivity.open(RetweetActivity.this);
                         }
                     }
@@ -193,6 +194,7 @@ public class RetweetActivity extends BaseActivity implements PublishPostPictures
                     tv_text_count.setText(length + "/140");
 
                     if (length == 0) {
+                        tv_text_count.setTextColor(getResources().getColor(R.color.CT_3));
                         if (pictures_view.getSelectedItems().size() == 0) {
                             tv_option.setSelected(false);
                         } else {
@@ -257,6 +259,7 @@ public class RetweetActivity extends BaseActivity implements PublishPostPictures
             case R.id.tv_option:
                 // Clicks while the send flag is off are ignored.
                 if (tv_option.isSelected()) {
+                    tv_option.setSelected(false);
                     clickCreate();
                 }
                 break;
@@ -337,6 +340,7 @@ public class RetweetActivity extends BaseActivity implements PublishPostPictures
             public void onUploadFailed() {
                 ToastUtil.showLENGTH_SHORT("上传失败");
                 SDProgressHUD.dismiss(RetweetActivity.this);
+                tv_option.setSelected(true);
             }
         });
     }
@@ -358,6 +362,7 @@ public class RetweetActivity extends BaseActivity implements PublishPostPictures
                     @Override
                     public void onError(Throwable e) {
                         ToastUtil.showLENGTH_SHORT(e.getMessage());
+                        tv_option.setSelected(true);
                     }
 
                     @Override
@@ -539,7 +544,7 @@ public class RetweetActivity extends BaseActivity implements PublishPostPictures
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null result leaves the current pictures untouched. Send is then enabled if either
-        // pictures remain or the trimmed text is non-empty.
+        // pictures remain or the trimmed text is non-empty, and the text is at most 140 characters.
         if (Activity.RESULT_OK == resultCode) {
             if (2 == requestCode) {
                 List<ResultItem> localMedias = MatisseHelper.obtainResult(data);
@@ -550,10 +555,10 @@ public class RetweetActivity extends BaseActivity implements PublishPostPictures
                     if (et_content.getText().toString().trim().length() == 0) {
                         tv_option.setSelected(false);
                     } else {
-                        tv_option.setSelected(true);
+                        tv_option.setSelected(et_content.getText().toString().length() <= 140);
                     }
                 } else {
-                    tv_option.setSelected(true);
+                    tv_option.setSelected(et_content.getText().toString().length() <= 140);
                 }
             }
         }
@@ -585,11 +590,11 @@ public class RetweetActivity extends BaseActivity implements PublishPostPictures
     @Override
     public void onPictureChanged() {
         // Same rule as after picking: send stays enabled while there are pictures or non-blank
-        // text.
+        // text, and the text is at most 140 characters.
         if (pictures_view.getSelectedItems().isEmpty() && et_content.getText().toString().trim().length() == 0) {
             tv_option.setSelected(false);
         } else {
-            tv_option.setSelected(true);
+            tv_option.setSelected(et_content.getText().toString().length() <= 140);
         }
     }
 }
