@@ -238,6 +238,7 @@ public class CommentDetailActivity extends BaseActivity {
                     int end = start + count;
                     if (!TextUtils.isEmpty(content) && start >= 0 && end <= content.length()
                             && TextUtils.equals(content.substring(start, end), "@")) {
+                        isIconAt = false;
                         startSearch();
                     }
                 }
