@@ -302,6 +302,12 @@ public class PostCreateActivity extends BaseActivity implements PublishPostPictu
                 // else keeps the previous link state and shows a toast.
                 if (!TextUtils.isEmpty(et_dialog_url.getText().toString().trim()) && et_dialog_url.getText().toString().trim().startsWith("http")) {
                     mLinkUrl = et_dialog_url.getText().toString().trim();
+                    if (fetchLinkData != null) {
+                        fetchLinkData.cancel();
+                    }
+                    mLinkTitle = null;
+                    mLinkDcp = null;
+                    mLinkImg = null;
                     // The card shows a placeholder until the parseData callbacks fill in the
                     // title, description and cover.
                     iv_add_photo.setAlpha(0.3f);
