@@ -453,6 +453,9 @@ public abstract class PostCreateBaseActivity extends BaseActivity {
 
             if (isVUser) {
                 fl_tags.addView(tv_more);
+            } else {
+                iv_add_tag.setEnabled(false);
+                iv_add_tag.setAlpha(0.3f);
             }
             tagList.add(mTag);
         } else {
