@@ -190,6 +190,7 @@ public class PostCreateLinkActivity extends PostCreateBaseActivity {
                     if (!TextUtils.isEmpty(content) && start >= 0 && end <= content.length()) {
                         String checkContent = content.substring(start, end);
                         if (TextUtils.equals(checkContent, "@")) {
+                            isIconAt = false;
                             startSearch();
                         }
                     }
@@ -386,7 +387,7 @@ public class PostCreateLinkActivity extends PostCreateBaseActivity {
         if (100 == requestCode) {
             List<ResultItem> medias = MatisseHelper.obtainResult(data);
             if (medias != null && medias.size() > 0) {
-                Uri uri = Uri.parse("file://" + medias.get(0).path);
+                Uri uri = Uri.fromFile(new File(medias.get(0).path));
                 mCoverItem = medias.get(0);
                 wiv_cover.setImageURI(uri);
             }
@@ -650,6 +651,10 @@ public class PostCreateLinkActivity extends PostCreateBaseActivity {
 
     private void parseData(String inputurl) {
         isParseFailed = false;
+        if (fetchLinkData != null) {
+            fetchLinkData.cancel();
+        }
+        ll_content.removeCallbacks(runnable);
         ll_content.postDelayed(runnable, 1000);
         timeCount = 0;
         fetchLinkData = new FetchLinkData(inputurl, new FetchLinkData.FetchDataCallback() {
@@ -734,7 +739,7 @@ public class PostCreateLinkActivity extends PostCreateBaseActivity {
                 wiv_cover.setImageURI(mLinkImg);
             }
         } else {
-            Uri uri = Uri.parse("file://" + mCoverItem.path);
+            Uri uri = Uri.fromFile(new File(mCoverItem.path));
             wiv_cover.setImageURI(uri);
         }
         fl_cover.setEnabled(true);
@@ -841,6 +846,10 @@ public class PostCreateLinkActivity extends PostCreateBaseActivity {
         // Only the most recent uploader is held, so only that upload is cancelled.
         if (mUploader != null) {
             mUploader.cancel();
+        }
+        ll_content.removeCallbacks(runnable);
+        if (fetchLinkData != null) {
+            fetchLinkData.cancel();
         }
     }
 
