@@ -77,7 +77,7 @@ public class PostCreateVoteActivity extends PostCreateBaseActivity {
         input_vote_option.setOnTwoOptionsFinish(new InputVoteOption.OnTwoOptionsFinish() {
             @Override public void onTwoOptionsFinished(boolean isFinished) {
                 if (isFinished) {
-                    tv_option.setSelected(et_content.getText().length() > 0);
+                    tv_option.setSelected(et_content.getText().toString().trim().length() > 0);
                 } else {
                     tv_option.setSelected(false);
                 }
@@ -113,6 +113,7 @@ public class PostCreateVoteActivity extends PostCreateBaseActivity {
                     if (!TextUtils.isEmpty(temp) && start >= 0 && length <= temp.length()) {
                         temp = temp.substring(start, length);
                         if (TextUtils.equals(temp, "@")) {
+                            isIconAt = false;
                             startSearch();
                         }
                     }
@@ -149,6 +150,7 @@ public class PostCreateVoteActivity extends PostCreateBaseActivity {
                     if (!TextUtils.isEmpty(temp) && start >= 0 && length <= temp.length()) {
                         temp = temp.substring(start, length);
                         if (TextUtils.equals(temp, "@")) {
+                            isIconAt = false;
                             // true sends the mention to the body field rather than to the title.
                             startSearch(true);
                         }
