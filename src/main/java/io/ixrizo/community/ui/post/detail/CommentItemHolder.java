@@ -524,6 +524,9 @@ public class CommentItemHolder extends BaseViewHolder<CommentJson> {
 
     private void like(CommentJson item, int action) {// 1 like, 2 cancel like, 3 dislike, 4 cancel dislike
         final CommentApi commentApi = new CommentApi();
+        final boolean oldLiked = item.liked;
+        final boolean oldDisliked = item.disliked;
+        final int oldNum = item.participate_num;
 
         // participate_num is kept as a net score here: a like adds one and a dislike takes one
         // away. Local flags and the count change before the request is sent.
@@ -575,6 +578,12 @@ public class CommentItemHolder extends BaseViewHolder<CommentJson> {
 
                     @Override
                     public void onError(Throwable e) {
+                        item.liked = oldLiked;
+                        item.disliked = oldDisliked;
+                        item.participate_num = oldNum;
+                        if (mItem == item) {
+                            refreshLikeState(item);
+                        }
                     }
 
                     @Override
@@ -652,6 +661,8 @@ public class CommentItemHolder extends BaseViewHolder<CommentJson> {
                     @Override
                     public void onClick(View v) {
                         CommentApi commentApi = new CommentApi();
+                        final int position = getAdapterPosition();
+                        final CommentJson comment = mItem;
                         commentApi.commentDelete(mItem.cid)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<EmptyJson>() {
@@ -668,11 +679,11 @@ public class CommentItemHolder extends BaseViewHolder<CommentJson> {
                                     @Override
                                     public void onNext(EmptyJson empty) {
                                         ToastUtil.showLENGTH_SHORT("删除成功");
-                                        // The position is read when the delete succeeds, not when
-                                        // it was asked for. The delete event goes first, then the
-                                        // post comment event with false.
-                                        EventBus.getDefault().post(new DeleteCommentEvent(getAdapterPosition(), mItem));
-                                        EventBus.getDefault().post(new PostCommentEvent(mItem.pid, false));
+                                        // The position and item are read when the delete was
+                                        // asked for, not when it succeeds. The delete event goes
+                                        // first, then the post comment event with false.
+                                        EventBus.getDefault().post(new DeleteCommentEvent(position, comment));
+                                        EventBus.getDefault().post(new PostCommentEvent(comment.pid, false));
                                     }
                                 });
                     }
