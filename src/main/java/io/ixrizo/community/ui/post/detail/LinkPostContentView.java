@@ -43,6 +43,7 @@ public class LinkPostContentView extends FrameLayout {
     private int mHeight;
     private int lastHeight;
     private int count;
+    private boolean mDestroyed;
 
     private String getHeightJs = "document.body.offsetHeight";
      /**
@@ -58,7 +59,7 @@ public class LinkPostContentView extends FrameLayout {
     Runnable runnableHeight = new Runnable() {
         @Override
         public void run() {
-            if (mWebView != null) {
+            if (mWebView != null && !mDestroyed) {
 
                 if (mHeight != lastHeight) {
                     lastHeight = mHeight;
@@ -152,6 +153,7 @@ public class LinkPostContentView extends FrameLayout {
     }
 
     public void load(String b64Url, PostJson post, LoadCompleteListener loadCompleteListener) {
+        mDestroyed = false;
         mWebView.loadUrl(b64Url);
         mPost = post;
         mLoadCompleteListener = loadCompleteListener;
@@ -162,6 +164,7 @@ public class LinkPostContentView extends FrameLayout {
      * The WebView stays a child of this view.
      */
     public void destroy() {
+        mDestroyed = true;
         removeCallbacks(runnable);
         removeCallbacks(runnableFinish);
         removeCallbacks(runnableHeight);
@@ -187,7 +190,7 @@ public class LinkPostContentView extends FrameLayout {
          */
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            if (mWebView != null) {
+            if (mWebView != null && !mDestroyed) {
                 mWebView.loadUrl("javascript:document.body.setAttribute('style', 'height:auto;')");
                 postDelayed(runnableFinish, 200);
                 if (mLoadCompleteListener != null) {
@@ -210,8 +213,7 @@ public class LinkPostContentView extends FrameLayout {
     }
 
     /**
-     * LoadRealCompleteEvent is posted twice: once through updateWebViewLayout(false) and once
-     * directly.
+     * LoadRealCompleteEvent is posted once, through updateWebViewLayout(false).
      */
     private void handlePageFailed(int errorCode, String description) {
         if (mWebView != null) {
@@ -220,7 +222,6 @@ public class LinkPostContentView extends FrameLayout {
             if (mLoadCompleteListener != null) {
                 mLoadCompleteListener.onLinkPostLoadComplete(true);
             }
-            EventBus.getDefault().post(new LoadRealCompleteEvent());
         }
 
     }
