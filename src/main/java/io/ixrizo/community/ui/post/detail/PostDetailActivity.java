@@ -455,12 +455,14 @@ public class PostDetailActivity extends BaseActivity {
                 ToastUtil.showLENGTH_SHORT(e.getMessage());
                 adapter.finishLoadmoreWithError();
                 isResetLoading = false;
+                isLoadMore = false;
 
             }
 
             @Override
             public void onNext(PostCommentJson postCommentJson) {
                 if (postCommentJson == null || postCommentJson.list == null) {
+                    isLoadMore = false;
                     return;
                 }
                 for (CommentJson commentJson : postCommentJson.list) {
@@ -599,6 +601,7 @@ public class PostDetailActivity extends BaseActivity {
                     String content = s.toString();
                     int end = start + count;
                     if (!TextUtils.isEmpty(content) && start >= 0 && end <= content.length() && TextUtils.equals(content.substring(start, end), "@")) {
+                        isIconAt = false;
                         startSearch();
                     }
                 }
@@ -1039,7 +1042,7 @@ public class PostDetailActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void delete(DeletePostEvent event) {
-        if (event == null || adapter == null || event.position >= adapter.getData().size()) {
+        if (event == null || adapter == null || event.position < 0 || event.position >= adapter.getData().size()) {
             return;
         }
         // The post closes only if the row at the event's position holds the same pid.
