@@ -49,6 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -184,12 +185,17 @@ public class TagSelectActivity extends BaseActivity implements ViewPager.OnPageC
      */
     TagApi tagApi = new TagApi();
 
+    private Subscription searchSubscription;
+
 
     /**
      * Every text change starts a separate query with the trimmed word.
      */
     private void search(String word) {
-        tagApi.tagQuery(word)
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = tagApi.tagQuery(word)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TagListJson>() {
                     @Override
