@@ -88,7 +88,7 @@ public class TagSelectHoder extends BaseViewHolder<BaseTagJson> {
     public void updateFollowState(TagFollowEvent event) {
         // Select rows ignore follow events. Every visible join/leave row with the same tid flips
         // together, whether or not it was tapped.
-        if (type != 1 && TextUtils.equals(tagJson.tid, event.tid)) {
+        if (type == 2 && TextUtils.equals(tagJson.tid, event.tid)) {
             // Flips from the current selected state rather than a value carried by the event.
             if (!tv_follow.isSelected()) {
                 tv_follow.setText(itemView.getResources().getString(R.string.tag_joined));
@@ -171,6 +171,7 @@ public class TagSelectHoder extends BaseViewHolder<BaseTagJson> {
                                 @Override
                                 public void onError(Throwable e) {
                                     ToastUtil.showLENGTH_SHORT(e.getMessage());
+                                    EventBus.getDefault().post(new TagFollowEvent(item.tid));
                                 }
 
                                 @Override
@@ -180,7 +181,7 @@ public class TagSelectHoder extends BaseViewHolder<BaseTagJson> {
 
 
                     // The UI flips right away through this event. onNext does nothing with the
-                    // server result, and onError only shows a toast.
+                    // server result, and onError shows a toast and posts the event again to flip back.
                     EventBus.getDefault().post(new TagFollowEvent(item.tid));
                 }
             });
