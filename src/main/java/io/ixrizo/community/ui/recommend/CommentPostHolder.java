@@ -50,6 +50,9 @@ public class CommentPostHolder extends PostCommonHolder {
             marketView.setPost(item);
             // The chart takes the place of the tag row.
             ll_tags.setVisibility(View.GONE);
+        } else {
+            // super.bind has already set the tag row from the post's tags.
+            marketView.setVisibility(View.GONE);
         }
     }
 
