@@ -72,6 +72,10 @@ public class PostArticleHolder extends PostBaseHolder {
             } else {
                 wiv_cover.setVisibility(View.GONE);
             }
+        } else {
+            tv_title.setText("");
+            tv_description.setText("");
+            wiv_cover.setVisibility(View.GONE);
         }
     }
 }
