@@ -81,6 +81,8 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
 
     protected PostJson mPost;
 
+    private int mTagsBottomPadding = -1;
+
     /**
      * This constructor leaves mType at 0, so none of the type-specific menu entries or layout
      * changes apply.
@@ -195,12 +197,18 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
 
     public void setContentText(PostJson item) {
         String text = item.text;
+        if (mTagsBottomPadding < 0) {
+            mTagsBottomPadding = ll_tags.getPaddingBottom();
+        }
         // mType 2 shows the full text and hides the operate bar, except for type 4 posts. The 15dp
         // bottom padding on the tags row makes up for the hidden bar.
         if (mType == 2 && item.type != 4) {
             postContent.setMaxLines(Integer.MAX_VALUE);
             operateView.setVisibility(View.GONE);
             ll_tags.setPadding(0, 0, 0, UIUtils.dpToPx(15));
+        } else if (mType == 2) {
+            operateView.setVisibility(View.VISIBLE);
+            ll_tags.setPadding(0, 0, 0, mTagsBottomPadding);
         }
         // Outside mType 2 the text is flattened into one line of content. item.text must be
         // non-null here, because trim() is called before any empty check.
@@ -430,8 +438,9 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
             // A final copy is needed because tid is reassigned above, and the anonymous subscriber
             // can only capture effectively final locals.
             final String i = tid;
+            final String pid = mPost.pid;
             BartenderApi api = new BartenderApi();
-            api.doTag(tid, mPost.pid)
+            api.doTag(tid, pid)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<EmptyJson>() {
                         @Override
@@ -447,7 +456,7 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
                         @Override
                         public void onNext(EmptyJson emptyJson) {
 
-                            EventBus.getDefault().post(new RemovePostFromTagEvent(i, mPost.pid));
+                            EventBus.getDefault().post(new RemovePostFromTagEvent(i, pid));
                         }
                     });
         }
@@ -474,9 +483,10 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
 
     private  void postTopStickOrNot(String tid, final boolean top) {
         BartenderApi api = new BartenderApi();
+        final String pid = mPost.pid;
         // 1 means pin and 2 means unpin. The event carries the same boolean so listeners can
         // update the list.
-        api.doTop(tid, mPost.pid, top ? 1 : 2)
+        api.doTop(tid, pid, top ? 1 : 2)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<EmptyJson>() {
                     @Override
@@ -492,13 +502,15 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
                     @Override
                     public void onNext(EmptyJson emptyJson) {
 
-                        EventBus.getDefault().post(new RefreshStickTopEvent(mPost.pid, top));
+                        EventBus.getDefault().post(new RefreshStickTopEvent(pid, top));
                     }
                 });
     }
 
     private void collect() {
         CollectApi collectApi = new CollectApi();
+        final PostJson post = mPost;
+        final int position = getAdapterPosition();
         // The local flag changes only in onNext, so a failed request leaves the menu label as it
         // was.
         if (mPost.collected) {// 取消收藏
@@ -517,11 +529,11 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
 
                         @Override
                         public void onNext(EmptyJson emptyJson) {
-                            mPost.collected = false;
+                            post.collected = false;
                             // Both directions post CancelCollectEvent after the flag is updated,
                             // so listeners read the new state. The adapter position is read when
-                            // the response arrives.
-                            EventBus.getDefault().post(new CancelCollectEvent(getAdapterPosition(), mPost));
+                            // the request is sent.
+                            EventBus.getDefault().post(new CancelCollectEvent(position, post));
                             ToastUtil.showLENGTH_SHORT(itemView.getResources().getString(R.string.collect_cancel));
                         }
                     });
@@ -543,11 +555,11 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
 
                         @Override
                         public void onNext(EmptyJson emptyJson) {
-                            mPost.collected = true;
-                            EventBus.getDefault().post(new CancelCollectEvent(getAdapterPosition(), mPost));
+                            post.collected = true;
+                            EventBus.getDefault().post(new CancelCollectEvent(position, post));
 
                             ToastUtil.showLENGTH_SHORT(itemView.getContext().getResources().getString(R.string.collect));
-                            ReportManager.getInstance().clickCollectPost(BHUtils.getSimpleName(itemView.getContext()), mPost.pid);
+                            ReportManager.getInstance().clickCollectPost(BHUtils.getSimpleName(itemView.getContext()), post.pid);
                         }
                     });
 
@@ -556,6 +568,8 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
     }
 
     private void delete() {
+        final PostJson post = mPost;
+        final int position = getAdapterPosition();
         new BHAlertDialog.Builder(itemView.getContext())
                 .setMessage("确认删除帖子么？")
                 .setCancel("取消", null)
@@ -563,7 +577,7 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
                     @Override
                     public void onClick(View v) {
                         PostApi postApi = new PostApi();
-                        postApi.postDelete(mPost.pid)
+                        postApi.postDelete(post.pid)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<EmptyJson>() {
                                     @Override
@@ -581,7 +595,7 @@ public abstract class PostBaseHolder extends BaseViewHolder<PostJson> {
                                         ToastUtil.showLENGTH_SHORT("删除成功");
                                         // When the row lives inside the detail page, that page
                                         // closes after deletion.
-                                        EventBus.getDefault().post(new DeletePostEvent(getAdapterPosition(), mPost));
+                                        EventBus.getDefault().post(new DeletePostEvent(position, post));
                                         Activity activity = (Activity) itemView.getContext();
                                         if (activity instanceof PostDetailActivity) {
                                             activity.finish();
