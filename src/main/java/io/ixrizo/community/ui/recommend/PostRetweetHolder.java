@@ -165,7 +165,7 @@ public class PostRetweetHolder extends PostBaseHolder {
         // So each bind first resets vote_view, colour and typeface before choosing a branch.
         vote_view.setVisibility(View.GONE);
         postContent.setTextColor(0xff5e5e5e);
-        postContent.setTypeface(postContent.getTypeface(), Typeface.NORMAL);
+        postContent.setTypeface(Typeface.create(postContent.getTypeface(), Typeface.NORMAL));
 
         if (org_post.user != null) {
             wiv_ori_avatar.setImageURI(org_post.user.avatar);
