@@ -114,12 +114,14 @@ public class PostVoteHolder extends PostBaseHolder {
 
     private void initOptions(final PostJson item) {
         List<OptionJson> options = item.options;
-        // With null or empty options this returns before the container is cleared, so the
-        // container and vote_count keep what they held before.
-        if (options == null || options.size() == 0)
-            return;
         // Recycled holders would otherwise stack option views from earlier binds.
         vote_option_container.removeAllViews();
+        // With null or empty options the container is left empty and vote_count hidden.
+        if (options == null || options.size() == 0) {
+            vote_count.setText("");
+            vote_count.setVisibility(View.GONE);
+            return;
+        }
         VoteOptionView.VoteSlice voteSlice = new VoteOptionView.VoteSlice();
         voteSlice.isVoted = false;
         // isVoted becomes true if any option is liked. voteCount sums the likes of all options,
