@@ -85,7 +85,7 @@ public class RecListHolder extends BaseViewHolder<PostJson> {
                     public void onNext(RecommendCardJson recommendCardJson) {
                         // A missing or empty card keeps the current list and reports 0 to
                         // analytics.
-                        if (recommendCardJson.rec_card == null || recommendCardJson.rec_card.rec_items.size() <= 0) {
+                        if (recommendCardJson.rec_card == null || recommendCardJson.rec_card.rec_items == null || recommendCardJson.rec_card.rec_items.size() <= 0) {
                             ReportManager.getInstance().recFollowListChange(0);
                             ToastUtil.showLENGTH_SHORT("暂无更多推荐");
                             return;
