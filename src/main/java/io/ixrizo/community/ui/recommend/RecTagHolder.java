@@ -112,7 +112,7 @@ public class RecTagHolder extends BaseViewHolder<RecListJson> {
             if (item.tag.favored) {
                 tv_follow.setText(itemView.getResources().getString(R.string.tag_joined));
             } else {
-                if (item.ttype == 2) {
+                if (item.tag.ttype == 2) {
                     tv_follow.setText(itemView.getResources().getString(R.string.tag_coin_join));
                 } else {
                     tv_follow.setText(itemView.getResources().getString(R.string.tag_join));
@@ -133,9 +133,10 @@ public class RecTagHolder extends BaseViewHolder<RecListJson> {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    // A failure only shows a toast. The state flipped by the event
-                                    // stays as is.
+                                    // A failure shows a toast and posts the event again to flip
+                                    // the state back.
                                     ToastUtil.showLENGTH_SHORT(e.getMessage());
+                                    EventBus.getDefault().post(new TagFollowEvent(item.tag.tid));
                                 }
 
                                 @Override
