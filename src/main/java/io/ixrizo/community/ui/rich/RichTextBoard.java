@@ -101,6 +101,8 @@ public class RichTextBoard extends LinearLayout {
         if (taleDetail != null) {
             this.detail = taleDetail;
             removeAllViews();
+            tales.clear();
+            medias.clear();
             String content = taleDetail.content;
             JSONArray _content = JSONArray.parseArray(content);
             for (int i = 0; i < _content.size(); i++) {
