@@ -514,6 +514,13 @@ public class SearchActivity extends BaseActivity implements RefreshListener, Vie
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            SearchBaseFragment fragment = (SearchBaseFragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return titles.length;
         }
