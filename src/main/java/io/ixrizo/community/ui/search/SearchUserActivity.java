@@ -273,6 +273,8 @@ public class SearchUserActivity extends BaseActivity {
                              } else {
                                  adapter.addData(searchUserDataJson.list);
                              }
+                         } else if (!isRefresh) {
+                             refreshLayout.finishLoadmore();
                          }
                      }
                  });
@@ -313,7 +315,15 @@ public class SearchUserActivity extends BaseActivity {
 
                      @Override
                      public void onNext(FunsDataJson funsDataJson) {
-                         // The cursor is taken from every reply, even when the page is empty.
+                         // Once a search key is set, the follow list no longer owns the list or
+                         // the cursor, so a late reply is dropped.
+                         if (!TextUtils.isEmpty(searchKey)) {
+                             if (!isRefresh) {
+                                 refreshLayout.finishLoadmore();
+                             }
+                             return;
+                         }
+                         // The cursor is taken from every applied reply, even when the page is empty.
                          cursor = funsDataJson.cursor;
                          if (isRefresh) {
                              adapter.setData(funsDataJson.list);
