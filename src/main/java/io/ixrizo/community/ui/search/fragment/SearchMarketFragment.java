@@ -119,6 +119,10 @@ public class SearchMarketFragment extends SearchBaseFragment {
                             // Cleared before the key check, so a response for an old key still
                             // releases the guard.
                             isLoading = false;
+                            if (!TextUtils.equals(key, searchKey)) {
+                                searchPairs(true, searchKey);
+                                return;
+                            }
                             // Results for a key other than the current searchKey are discarded
                             // without touching the UI.
                             if (TextUtils.equals(key, searchKey)) {
@@ -146,12 +150,17 @@ public class SearchMarketFragment extends SearchBaseFragment {
                         public void onNext(QuotePairDataJson quotePairDataJson) {
 
                             isLoading = false;
+                            if (!TextUtils.equals(key, searchKey)) {
+                                searchPairs(true, searchKey);
+                                return;
+                            }
 
                             if (TextUtils.equals(key, searchKey)) {
                                 // A null body counts as "no results" on refresh, but as a failure
                                 // on load-more.
                                 if (quotePairDataJson == null) {
                                     if (isRefresh) {
+                                        refreshLayout.finishRefresh();
                                         empty_view.setVisibility(View.VISIBLE);
                                         empty_view.showEmpty();
                                     } else {
