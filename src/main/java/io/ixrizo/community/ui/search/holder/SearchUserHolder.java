@@ -200,6 +200,7 @@ public class SearchUserHolder extends BaseViewHolder<MemberJson> {
                                 @Override
                                 public void onError(Throwable e) {
                                     ToastUtil.showLENGTH_SHORT(e.getMessage());
+                                    EventBus.getDefault().post(new UserFollowEvent(item.uid));
                                 }
 
                                 @Override
