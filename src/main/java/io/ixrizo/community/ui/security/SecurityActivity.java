@@ -335,9 +335,7 @@ public class SecurityActivity extends BaseActivity {
                         @Override
                         public void onAuthenticationFailed() {
                             super.onAuthenticationFailed();
-                            if (fingerDialog != null) {
-                                fingerDialog.dismiss();
-                            }
+                            ToastUtil.showLENGTH_SHORT("指纹不匹配，请重试");
                         }
                     },
                     null);
