@@ -19,6 +19,7 @@ import io.ixrizo.community.ui.base.BaseActivity;
 import io.ixrizo.community.ui.post.detail.PostDetailActivity;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -33,6 +34,7 @@ public class WalletSettingActivity extends BaseActivity {
     @BindView(R.id.tv_title)
     TextView tv_title;
     private WalletAddrDataJson mWalletAddrDataJson;
+    private Subscription mSubscription;
 
     public static void open(Context context) {
         Intent openIntent = new Intent(context, WalletSettingActivity.class);
@@ -59,7 +61,7 @@ public class WalletSettingActivity extends BaseActivity {
         // Results are delivered on the main thread because onNext updates views. Errors are
         // ignored, so after a failed query mWalletAddrDataJson keeps its last value, which is null
         // if no query has succeeded yet.
-        HttpEngine.createAPI(WalletService.class)
+        mSubscription = HttpEngine.createAPI(WalletService.class)
                 .walletQuery(object)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<WalletAddrDataJson>() {
@@ -89,6 +91,14 @@ public class WalletSettingActivity extends BaseActivity {
                     }
                 });
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 
     @OnClick({R.id.back, R.id.ll_eth, R.id.ll_security, R.id.ll_help})
