@@ -184,8 +184,8 @@ public class SearchTagActivity extends BaseActivity {
     }
 
     /**
-     * Loads the default tag list, used whenever the query is empty. A response replaces the
-     * adapter data without checking the current text.
+     * Loads the default tag list, used whenever the query is empty. A response is ignored once
+     * the current text is no longer empty.
      */
     private void searchTag() {
         tagApi.searchTag().observeOn(AndroidSchedulers.mainThread()).
@@ -208,6 +208,9 @@ public class SearchTagActivity extends BaseActivity {
 
                     @Override
                     public void onNext(TagDiscoverJson tagDataJson) {
+                        if(!TextUtils.isEmpty(searchKey)){
+                            return;
+                        }
                         // A null or empty list shows the empty state and leaves the adapter's
                         // previous data in place.
                         if(tagDataJson.list==null||tagDataJson.list.isEmpty()){
@@ -245,8 +248,11 @@ public class SearchTagActivity extends BaseActivity {
                     @Override
                     public void onNext(TagListJson tagListJson) {
 
-                        // This empty check runs before the key comparison, so an outdated empty
-                        // reply can still show the empty state.
+                        // Replies for text that is no longer typed are dropped before the empty
+                        // check, so an outdated reply cannot change the empty state.
+                        if (!key.equals(searchKey)) {
+                            return;
+                        }
                         if(tagListJson.list == null || tagListJson.list.isEmpty()){
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showEmpty();
