@@ -89,6 +89,7 @@ public class TagFragment extends BaseFragment implements ViewPager.OnPageChangeL
     private List<String> titles = new ArrayList<>();
     private TagNavigatorAdapter navigatorAdapter;
     TagPagerAdapter adapter;
+    private int pageGeneration;
     /**
      * Null until the first successful group load.
      */
@@ -190,6 +191,11 @@ public class TagFragment extends BaseFragment implements ViewPager.OnPageChangeL
         @Override
         public int getCount() {
             return titles.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) pageGeneration << 32) | position;
         }
     }
 
@@ -325,6 +331,7 @@ public class TagFragment extends BaseFragment implements ViewPager.OnPageChangeL
             }
         }
 
+        pageGeneration++;
         viewPager.setAdapter(adapter);
         // Keeps up to four pages on each side of the current one alive, so switching nearby tabs
         // does not recreate them.
@@ -334,6 +341,7 @@ public class TagFragment extends BaseFragment implements ViewPager.OnPageChangeL
         commonNavigator.setAdjustMode(false);
         commonNavigator.setAdapter(navigatorAdapter);
         magicIndicator.setNavigator(commonNavigator);
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         navigatorAdapter.registerViewPager(viewPager);
     }
