@@ -43,6 +43,8 @@ public class FeatureBannerHolder implements ViewPager.OnPageChangeListener {
 			bannerAdapter = new FeatureBannerAdapter(list);
 			banner_viewpager.setAdapter(bannerAdapter);
 			bannerSize = list.size();
+			int middle = bannerAdapter.getCount() / 2;
+			banner_viewpager.setCurrentItem(middle - middle % bannerSize, false);
 			// The pager's layout params must be LinearLayout params, or this cast throws.
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) banner_viewpager.getLayoutParams();
 			int screenWidth = UIUtils.getScreenWidth();
