@@ -71,6 +71,7 @@ public class TadDcpHolder extends BaseViewHolder<ShowJson> {
         } else {
             //区分开，有链接与无链接的使用不同颜色
             tv_content.setTextColor(itemView.getResources().getColor(R.color.CT_1));
+            tv_content.setOnClickListener(null);
         }
     }
 }
