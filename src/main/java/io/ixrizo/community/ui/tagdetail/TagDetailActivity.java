@@ -68,15 +68,16 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * Static, so every instance shares one tag. The tag of the most recently created or refreshed
- * instance is the one seen by the no-argument isCurrentUserBartender() and by any earlier instance
- * still on the back stack.
+ * Static, so every instance shares one tag. The tag of the most recently created, refreshed or
+ * resumed instance is the one seen by the no-argument isCurrentUserBartender(). Each instance puts
+ * its own tag back when it resumes, and its event handlers work on its own tag.
  */
 public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     public static final String INTENT_TAG = "tag";
     public static final String INTENT_RESET = "reset";
     public static BaseTagJson mTag;
+    private BaseTagJson mOwnTag;
     public static final String INTENT_CURRENT = "current";
     @BindView(R.id.bartender_manage)
     TextView bartender_manage;
@@ -186,6 +187,7 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
         // Without a tag nothing is wired up. No fetch, refresh listener or pager is set up, so the
         // screen stays empty.
         mTag = getIntent().getParcelableExtra(INTENT_TAG);
+        mOwnTag = mTag;
         if (mTag != null) {
             refreshlayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -211,8 +213,8 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     private void refreshUsers() {
-        if (mTag != null) {
-            RefreshMarketTagHeaderEvent refreshMarketTagHeaderEvent = new RefreshMarketTagHeaderEvent(mTag);
+        if (mOwnTag != null) {
+            RefreshMarketTagHeaderEvent refreshMarketTagHeaderEvent = new RefreshMarketTagHeaderEvent(mOwnTag);
             EventBus.getDefault().post(refreshMarketTagHeaderEvent);
             fl_list.setVisibility(View.GONE);
         }
@@ -222,7 +224,7 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
     public void reqRefresh(RequestRefreshMarketTagHeaderEvent event) {
         // Several tag screens can be alive at once, so only a request for this tag's tid is
         // handled.
-        if (event != null && mTag != null && TextUtils.equals(event.tid, mTag.tid)) {
+        if (event != null && mOwnTag != null && TextUtils.equals(event.tid, mOwnTag.tid)) {
             refreshUsers();
         }
     }
@@ -230,40 +232,42 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateFollowState(TagFollowEvent tagFollowEvent) {
-        if (mTag != null && TextUtils.equals(mTag.tid, tagFollowEvent.tid)) {
+        if (mOwnTag != null && TextUtils.equals(mOwnTag.tid, tagFollowEvent.tid)) {
             // follow 0 means the user unfollowed. It clears the flag, decrements the count and
             // removes the current user from the avatar list. Other values besides 0 and 1 change
             // nothing but still trigger refreshUsers().
             if (tagFollowEvent.follow == 0) {
-                mTag.favored = false;
-                mTag.favor_num--;
+                mOwnTag.favored = false;
+                mOwnTag.favor_num--;
                 int index = -1;
-                // With no avatar list there is nothing to remove. This returns before
-                // refreshUsers(), so the header is not re-posted for this case.
-                if (mTag.crt_favored_users == null)
+                // With no avatar list there is nothing to remove. The header is re-posted
+                // before returning.
+                if (mOwnTag.crt_favored_users == null) {
+                    refreshUsers();
                     return;
-                for (int i = 0; i < mTag.crt_favored_users.size(); i++) {
-                    if (mTag.crt_favored_users.get(i) != null && TextUtils.equals(AccountManager.getInstance().getId(), mTag.crt_favored_users.get(i).uid)) {
+                }
+                for (int i = 0; i < mOwnTag.crt_favored_users.size(); i++) {
+                    if (mOwnTag.crt_favored_users.get(i) != null && TextUtils.equals(AccountManager.getInstance().getId(), mOwnTag.crt_favored_users.get(i).uid)) {
                         index = i;
                         break;
                     }
                 }
                 if (index != -1) {
-                    mTag.crt_favored_users.remove(index);
+                    mOwnTag.crt_favored_users.remove(index);
                 }
             } else if (tagFollowEvent.follow == 1) {
-                if (mTag.crt_favored_users == null) {
-                    mTag.crt_favored_users = new ArrayList<>();
+                if (mOwnTag.crt_favored_users == null) {
+                    mOwnTag.crt_favored_users = new ArrayList<>();
                 }
                 MemberJson memberJson = new MemberJson();
                 memberJson.vtype = AccountManager.getInstance().getAccount().getVtype();
                 memberJson.uid = AccountManager.getInstance().getId();
                 memberJson.avatar = AccountManager.getInstance().getAccount().getAvatar();
                 // The current user is put first, so the newest follower shows leftmost.
-                mTag.crt_favored_users.add(0, memberJson);
-                mTag.favor_num++;
-                mTag.favored = true;
-                ReportManager.getInstance().clickJoinTag(getClass().getSimpleName(), mTag.tid);
+                mOwnTag.crt_favored_users.add(0, memberJson);
+                mOwnTag.favor_num++;
+                mOwnTag.favored = true;
+                ReportManager.getInstance().clickJoinTag(getClass().getSimpleName(), mOwnTag.tid);
             }
             refreshUsers();
         }
@@ -311,6 +315,9 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     protected void onResume() {
         super.onResume();
+        if (mOwnTag != null) {
+            mTag = mOwnTag;
+        }
         ReportManager.getInstance().trackTimerBegin("ViewTag");
     }
 
@@ -448,6 +455,7 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
                         TagDetailJson tag = data.tag;
                         // The server copy replaces the launch tag, including the static field.
                         mTag = tag;
+                        mOwnTag = tag;
                         wiv_cover.setImageURI(tag.cover);
                         Glide.with(TagDetailActivity.this).load(tag.cover).into(new SimpleTarget<Drawable>() {
                             @Override
@@ -470,10 +478,6 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
                             tv_dcp.setText(tag.desc);
                         } else
                             tv_dcp.setVisibility(View.GONE);
-                        // This line decides the final visibility over the branch above. For every
-                        // tag except a coin tag with quote and ticks, the view ends up VISIBLE,
-                        // even when desc is empty.
-                        tv_dcp.setVisibility(mTag.ttype == 2 && tag.quote != null && tag.price_ticks != null ? View.GONE : View.VISIBLE);
                         fl_list.setVisibility(View.VISIBLE);
                         if (tag.ttype == 3)
                             tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_trade), null);
