@@ -459,7 +459,9 @@ public class TagDetailListFragment extends BaseFragment implements RefreshListen
 
         if (!success) {
             ToastUtil.showLENGTH_SHORT(errorMsg);
-            refreshLayout.finishLoadmoreWithError();
+            if (refreshLayout != null && !isDetached()) {
+                refreshLayout.finishLoadmoreWithError();
+            }
         }
     }
 
@@ -667,7 +669,7 @@ public class TagDetailListFragment extends BaseFragment implements RefreshListen
             public void onClick(View v) {
                 if (getActivity() == null) return;
                 // action equals the tag's favored state as the button shows it.
-                boolean action = !tv_follow.isSelected();
+                final boolean action = !tv_follow.isSelected();
                 if (followApi == null) {
                     followApi = new FollowApi();
                 }
@@ -685,11 +687,11 @@ public class TagDetailListFragment extends BaseFragment implements RefreshListen
 
                             @Override
                             public void onNext(EmptyJson emptyJson) {
+                                // Posted once the server reply succeeds: 0 when action is true,
+                                // 1 otherwise.
+                                EventBus.getDefault().post(new TagFollowEvent(tag.tid, action ? 0 : 1));
                             }
                         });
-                // Posted as soon as the request starts, whatever its outcome: 0 when action is
-                // true, 1 otherwise.
-                EventBus.getDefault().post(new TagFollowEvent(tag.tid, action ? 0 : 1));
             }
         });
     }
