@@ -124,6 +124,8 @@ public class TagManageHistoryActivity extends BaseActivity implements RefreshLis
             // The empty view appears only when a refresh succeeds with zero posts.
             if (postSize == 0) {
                 showEmpty();
+            } else {
+                empty_view.setVisibility(View.GONE);
             }
         }
     }
@@ -139,8 +141,9 @@ public class TagManageHistoryActivity extends BaseActivity implements RefreshLis
         }
         if (!success) {
             ToastUtil.showLENGTH_SHORT(errorMessage);
-            refreshLayout.finishLoadmoreWithError();
-            ToastUtil.showLENGTH_SHORT(errorMessage);
+            if (null != refreshLayout && !isFinishing()) {
+                refreshLayout.finishLoadmoreWithError();
+            }
         }
     }
 
