@@ -62,12 +62,10 @@ public class TagManageHistoryModel extends ViewModel {
                             if (b.posts != null) {
                                 if (null != listener) {
                                     // The listener is told before the adapter changes. An empty
-                                    // page skips setData, so the adapter keeps its current posts.
+                                    // page clears the adapter too.
                                     listener.onRefreshed(true, "", b.posts.size(), b.has_more);
                                 }
-                                if (b.posts.size() != 0) {
-                                    adapter.setData(b.posts);
-                                }
+                                adapter.setData(b.posts);
                                 cursor = b.cursor;
                             }
                         }
