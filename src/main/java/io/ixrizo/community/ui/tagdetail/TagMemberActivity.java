@@ -132,7 +132,7 @@ public class TagMemberActivity extends BaseActivity implements RefreshListener {
     @OnClick(R.id.tv_join)
     public void onClickTvJoin() {
         // tv_join is selected while the tag is not joined
-        boolean isFollow = !tv_join.isSelected();
+        final boolean isFollow = !tv_join.isSelected();
         // A current bartender may join but cannot leave. Leaving is refused with a toast until
         // they resign.
         if (!this.isCurrentAdmin || !isFollow) {
@@ -153,12 +153,11 @@ public class TagMemberActivity extends BaseActivity implements RefreshListener {
 
                         @Override
                         public void onNext(EmptyJson json) {
-
+                            // Posted once the server reply succeeds. Follow code 0 means the tag
+                            // was left and 1 means it was joined.
+                            EventBus.getDefault().post(new TagFollowEvent(mTag.tid, isFollow ? 0 : 1));
                         }
                     });
-            // Posted right after the request is made, without waiting for the server reply. Follow
-            // code 0 means the tag was left and 1 means it was joined.
-            EventBus.getDefault().post(new TagFollowEvent(mTag.tid, isFollow ? 0 : 1));
         } else {
             ToastUtil.showLENGTH_SHORT("请先卸任话事人");
         }
@@ -201,17 +200,16 @@ public class TagMemberActivity extends BaseActivity implements RefreshListener {
         applyBtn.setVisibility(mTag.can_apply_bartender && !TagDetailActivity.isCurrentUserBartender(mTag.bartenders) ? View.VISIBLE : View.GONE);
         if (hasBartenders) {
             inflateBartenderViews();
-        } else {
-            applyBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    String url = ServerHelper.getHeaderWebAddress("/app/partner/tagadmin");
-                    // The tag id is added to the address as an extra query parameter.
-                    url = url + "&tid=" + mTag.tid;
-                    WebActivity.open(TagMemberActivity.this, url);
-                }
-            });
         }
+        applyBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String url = ServerHelper.getHeaderWebAddress("/app/partner/tagadmin");
+                // The tag id is added to the address as an extra query parameter.
+                url = url + "&tid=" + mTag.tid;
+                WebActivity.open(TagMemberActivity.this, url);
+            }
+        });
     }
 
     private void inflateBartenderViews() {
@@ -424,6 +422,7 @@ public class TagMemberActivity extends BaseActivity implements RefreshListener {
                     public void onError(Throwable e) {
                         ToastUtil.showLENGTH_SHORT(e.getMessage());
                         if (isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
@@ -506,7 +505,7 @@ public class TagMemberActivity extends BaseActivity implements RefreshListener {
                 mTag.favor_num--;
                 int index = -1;
                 if (mTag.crt_favored_users == null) {
-                    return;
+                    mTag.crt_favored_users = new ArrayList<>();
                 }
                 for (int i = 0; i < mTag.crt_favored_users.size(); i++) {
                     if (mTag.crt_favored_users.get(i) != null && TextUtils.equals(AccountManager.getInstance().getId(),
@@ -538,9 +537,10 @@ public class TagMemberActivity extends BaseActivity implements RefreshListener {
 
             tv_join.setSelected(!mTag.favored);
             tv_join.setText(mTag.favored ? R.string.tag_joined : R.string.tag_join);
-            // The adapter is reset to the tag's local member list, which replaces any pages loaded
-            // by fetchUsers.
+            // The adapter is reset to the tag's local member list at once; the refresh then
+            // replaces it from the first page, so load-more continues from the right cursor.
             adapter.setData(mTag.crt_favored_users);
+            fetchUsers(true);
         }
     }
 }
