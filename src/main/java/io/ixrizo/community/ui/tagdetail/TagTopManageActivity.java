@@ -94,7 +94,7 @@ public class TagTopManageActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshTopStick(RefreshStickTopEvent e){
-        if(e != null && !e.top){
+        if(e != null && !e.top && adapter != null){
             // A new list is built and handed to the adapter instead of removing from mTopPost in
             // place.
             ArrayList<PostJson> newList = new ArrayList<>();
