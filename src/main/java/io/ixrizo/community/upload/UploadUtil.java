@@ -23,10 +23,9 @@ public class UploadUtil {
         long fileBytes = mFile.length();
         String samplePath = PathManager.instance().getTmpFilePath() + (System.currentTimeMillis() / 1000);
 
-        try{
+        try(FileOutputStream sampleOutputStream = new FileOutputStream(samplePath);
+            RandomAccessFile randomFile = new RandomAccessFile(mFile, "r")){
             byte[] buffer = new byte[1024];
-            FileOutputStream sampleOutputStream = new FileOutputStream(samplePath);
-            RandomAccessFile randomFile = new RandomAccessFile(mFile, "r");
             long offsetPerRead = fileBytes / 4;
             for (int i = 0; i < 4; i++) {
                 long offset = i * offsetPerRead;
@@ -44,8 +43,6 @@ public class UploadUtil {
                 }
             }
             sampleOutputStream.flush();
-            sampleOutputStream.close();
-            randomFile.close();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
