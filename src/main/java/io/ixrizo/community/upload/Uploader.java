@@ -91,7 +91,14 @@ public class Uploader {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(uploadFinishCallback != null){
+                                    uploadFinishCallback.onUploadFailed();
+                                }
+                            }
+                        });
                     }
 
                     @Override
@@ -123,6 +130,7 @@ public class Uploader {
                         break;
                     }
                     final ResultItem item = list.get(i);
+                    final boolean[] done = {false};
                     uploadManager.put(item.path, keyArrar.getString(i), tokenList.get(i), new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
@@ -141,6 +149,7 @@ public class Uploader {
                             }
                             // Wakes the upload loop whether the file succeeded or failed.
                             synchronized (mLock){
+                                done[0] = true;
                                 mLock.notify();
                             }
                         }
@@ -160,7 +169,9 @@ public class Uploader {
 
                     synchronized (mLock){
                         try {
-                            mLock.wait();
+                            while (!done[0]) {
+                                mLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
