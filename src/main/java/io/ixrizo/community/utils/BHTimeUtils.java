@@ -509,7 +509,7 @@ public class BHTimeUtils {
     public static int getMinuteDiff(int timeStamp){
         long timeDiff = timeStamp * 1000L - System.currentTimeMillis();
         int hours = (int) (timeDiff / 3600000);
-        int minutes = (int) ((timeDiff - 3600000 * hours) / 60000);
+        int minutes = (int) ((timeDiff - 3600000L * hours) / 60000);
         if (minutes <= 0)
             minutes = 0;
         return minutes;
@@ -522,8 +522,8 @@ public class BHTimeUtils {
     public static int getSecondDiff(int timeStamp){
         long timeDiff = timeStamp * 1000L - System.currentTimeMillis();
         int hours = (int) (timeDiff / 3600000);
-        int minutes = (int) ((timeDiff - hours * 3600000) / 60000);
-        int seconds = (int) ((timeDiff - hours * 3600000 - minutes * 60000) / 1000);
+        int minutes = (int) ((timeDiff - hours * 3600000L) / 60000);
+        int seconds = (int) ((timeDiff - hours * 3600000L - minutes * 60000) / 1000);
         if (seconds <= 0)
             seconds = 0;
         return seconds;
