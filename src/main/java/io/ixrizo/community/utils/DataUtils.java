@@ -207,6 +207,7 @@ public class DataUtils {
         Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
+                synchronized (DataUtils.class) {
                 File file = new File(PathManager.instance().dataDir() + "post_recommend_list_tale.dat");
                 JSONObject obj = FileEx.loadFromFile(file, AppController.kDataCacheCharsetUTF8.name());
                 // A missing or unreadable cache file is treated as an empty object, so all later
@@ -244,6 +245,7 @@ public class DataUtils {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                }
 
             }
 
@@ -279,6 +281,7 @@ public class DataUtils {
         Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
+                synchronized (DataUtils.class) {
                 File file = new File(PathManager.instance().dataDir() + "post_recommend_list_tale.dat");
                 JSONObject obj = FileEx.loadFromFile(file, AppController.kDataCacheCharsetUTF8.name());
                 if (obj == null) {
@@ -314,6 +317,7 @@ public class DataUtils {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                }
 
             }
 
@@ -347,6 +351,7 @@ public class DataUtils {
         Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
+                synchronized (DataUtils.class) {
                 File file = new File(PathManager.instance().dataDir() + "post_recommend_list_tale.dat");
                 JSONObject obj = FileEx.loadFromFile(file, AppController.kDataCacheCharsetUTF8.name());
                 if (obj == null) {
@@ -386,6 +391,7 @@ public class DataUtils {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                }
 
             }
 
@@ -415,6 +421,7 @@ public class DataUtils {
         Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
+                synchronized (DataUtils.class) {
                 File file = new File(PathManager.instance().dataDir() + "post_recommend_list_tale.dat");
                 JSONObject obj = FileEx.loadFromFile(file, AppController.kDataCacheCharsetUTF8.name());
                 if (obj == null) {
@@ -439,6 +446,7 @@ public class DataUtils {
                     FileEx.saveToFile(object, new File(PathManager.instance().dataDir() + "post_recommend_list_tale.dat"), AppController.kDataCacheCharsetUTF8.name());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
                 }
 
             }
