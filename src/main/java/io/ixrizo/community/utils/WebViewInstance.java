@@ -87,8 +87,9 @@ public class WebViewInstance {
 
         @JavascriptInterface
         public void onGetWebContentHeight(String type, final int height) {
-            if (mWebViewHeightIntertface != null) {
-                mWebViewHeightIntertface.onGetHeight(height);
+            WebViewHeightIntertface heightIntertface = mWebViewHeightIntertface;
+            if (heightIntertface != null) {
+                heightIntertface.onGetHeight(height);
             }
         }
     }
