@@ -204,6 +204,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSOpenSearch jsOpenSearch = JSON.parseObject(data, JSOpenSearch.class);
+                if (jsOpenSearch == null) jsOpenSearch = new JSOpenSearch();
                 SearchActivity.open(getContext(),jsOpenSearch.word);
                 if(jsOpenSearch.closeCurrent){
                     ((Activity)getContext()).finish();
@@ -226,6 +227,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSCopy jsCopy =  JSON.parseObject(data, JSCopy.class);
+                if (jsCopy == null) return;
                 if(!TextUtils.isEmpty(jsCopy.code)){
                     BHUtils.copyTxt(jsCopy.code);
                     ToastUtil.showLENGTH_SHORT("已复制到剪切板");
@@ -238,6 +240,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSBrowseImages jsBrowseImages = JSON.parseObject(data, JSBrowseImages.class);
+                if (jsBrowseImages == null) return;
                 MediaBrowseActivity.open(getContext(), (ArrayList) jsBrowseImages.imgs,jsBrowseImages.index);
             }
         });
@@ -247,6 +250,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSOpenTag jsOpenTag = JSON.parseObject(data, JSOpenTag.class);
+                if (jsOpenTag == null) return;
                 BaseTagJson tagJson = new BaseTagJson();
                 tagJson.tid = jsOpenTag.tid;
                 TagDetailActivity.open(getContext(),tagJson.tid);
@@ -261,6 +265,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSOpenQuote jsOpenQuote = JSON.parseObject(data, JSOpenQuote.class);
+                if (jsOpenQuote == null) return;
                 CoinDetailActivity.open(getContext(),jsOpenQuote.tid, jsOpenQuote.xch_pair_id, 0);
                 if(jsOpenQuote.closeCurrent){
                     ((Activity)getContext()).finish();
@@ -273,6 +278,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSOpenPost jsOpenPost = JSON.parseObject(data, JSOpenPost.class);
+                if (jsOpenPost == null) return;
                 if(TextUtils.isEmpty(jsOpenPost.cid)){
                     PostDetailActivity.open(getContext(),jsOpenPost.pid, false);
                 }else{
@@ -303,6 +309,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSOpenUser jsOpenUser = JSON.parseObject(data, JSOpenUser.class);
+                if (jsOpenUser == null) return;
                 MemberDetailActivity.open(getContext(),jsOpenUser.uid);
                 if(jsOpenUser.closeCurrent){
                     ((Activity)getContext()).finish();
@@ -314,6 +321,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSOpenShare jsOpenShare = JSON.parseObject(data, JSOpenShare.class);
+                if (jsOpenShare == null) return;
                 ShareManager shareManager = new ShareManager(getContext());
                 shareManager.share(jsOpenShare);
             }
@@ -421,6 +429,7 @@ public class BHWebView extends BridgeWebView {
             @Override
             public void handler(String data, CallBackFunction function) {
                 JSOpenCreatePost jsOpenCreatePost = JSON.parseObject(data, JSOpenCreatePost.class);
+                if (jsOpenCreatePost == null) jsOpenCreatePost = new JSOpenCreatePost();
                 if(jsOpenCreatePost.mode == 0){
                     SheetUtil.showCreatePost(getContext());
                 }else if(jsOpenCreatePost.mode == 1){
