@@ -212,6 +212,7 @@ public class AirDropMiningView extends ViewGroup {
             return;
         }
         removeAllViews();
+        animatorOffset.removeAllUpdateListeners();
         dataList = list;
         generateLocations(0, 0, UIUtils.getScreenWidth() - padding * 2, viewHeight - padding * 2);
         count = locations.size();
@@ -239,6 +240,7 @@ public class AirDropMiningView extends ViewGroup {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    view.setClickable(false);
                     soundPool.play(soundId, 1, 1, 1, 0, 1);
                     animOut(view);
                     // 300 ms matches animTime, so the claim request starts as the fly-out ends.
@@ -263,6 +265,7 @@ public class AirDropMiningView extends ViewGroup {
             animatorOffset.start();
             addView(view);
         }
+        isHasMore = false;
         if (count < dataList.size()) {
             // dataList becomes a subList view of the caller's list. The remove and add in
             // receiveMining therefore change that list too, and a structural change made to it
@@ -284,6 +287,7 @@ public class AirDropMiningView extends ViewGroup {
     private void refreshStatus(View view) {
         MiningPoolJson json = (MiningPoolJson) view.getTag();
         json.secs_to_recv--;
+        ((TextView) view.findViewById(R.id.tv_name)).setText(json.cname);
         TextView tv_text = (TextView) view.findViewById(R.id.tv_text);
         if (json.secs_to_recv > 0) {
             view.setEnabled(false);
@@ -309,6 +313,11 @@ public class AirDropMiningView extends ViewGroup {
                 View view = getChildAt(i);
                 if (view.getTag() instanceof MiningPoolJson) {
                     refreshStatus(view);
+                }
+            }
+            if (isHasMore) {
+                for (MiningPoolJson json : dataList) {
+                    json.secs_to_recv--;
                 }
             }
             postDelayed(runnable, 1000);
@@ -378,8 +387,8 @@ public class AirDropMiningView extends ViewGroup {
                         MiningPoolJson json = dataList.get(0);
                         TextView view1 = (TextView) view.findViewById(R.id.tv_name);
 
-                        refreshStatus(view);
                         view.setTag(json);
+                        refreshStatus(view);
                         animIn(view);
                         dataList.remove(0);
                     } else {
@@ -457,6 +466,7 @@ public class AirDropMiningView extends ViewGroup {
             animatorY.cancel();
         }
         view.setVisibility(VISIBLE);
+        view.setClickable(true);
         // This translation puts the view's centre on centerY. For example, centerY 420, top 60 and
         // itemHeight 225 give 420 - 60 - 112 = 248.
         int top = centerY - view.getTop() - itemHeight / 2;
@@ -511,7 +521,7 @@ public class AirDropMiningView extends ViewGroup {
 
     /**
      * The owner has to call this when done, or the ticker and the endless bob animator keep
-     * running.
+     * running and the sound pool is never released.
      */
     public void onDestory() {
         if (animatorOffset != null) {
@@ -533,5 +543,6 @@ public class AirDropMiningView extends ViewGroup {
             animatorOutY.cancel();
         }
         removeCallbacks(runnable);
+        soundPool.release();
     }
 }
