@@ -90,6 +90,7 @@ public class BHAlertDialog {
 
         public Builder(Context context, String title, String message) {
             this(context);
+            sdAlertDialog.alertDialog.setTitle(title);
             setMessage(message);
         }
 
