@@ -107,7 +107,7 @@ public class BHBottomSheet extends FrameLayout implements View.OnClickListener {
     }
 
     public void showALL(boolean isHasPic){
-        showALL(false,true);
+        showALL(isHasPic,true);
     }
 
     /**
