@@ -246,9 +246,13 @@ public class BHReportSheet extends FrameLayout implements View.OnClickListener {
 
     /**
      * Each call replaces the listener on the shared out-animation. The view is removed first, then
-     * the caller's onAnimationEnd runs, so by then the sheet is already detached.
+     * the caller's onAnimationEnd runs, so by then the sheet is already detached. A plain dismiss
+     * while an option's dismiss runs is ignored, so that option still reaches the caller.
      */
     private void dismiss(boolean withAnimation, final Animation.AnimationListener listener) {
+        if (isDismissing && listener == null) {
+            return;
+        }
         if (withAnimation) {
             mBottomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
