@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import io.ixrizo.community.ui.base.BHRefreshLayout;
 
@@ -38,8 +39,11 @@ public class ConflictSwipeRefreshLayout extends BHRefreshLayout {
 
             // dx is absolute but dy is signed, so any upward drag also goes to the children. For
             // example, dx=5 and dy=-20 gives 5 > -20. Once set, isIntercept sticks until the next
-            // DOWN, so the rest of the gesture bypasses the refresh layout.
-            if (Math.abs(dx) > dy || isIntercept) {
+            // DOWN, so the rest of the gesture bypasses the refresh layout. Moves within the touch
+            // slop decide nothing yet, so a pixel of jitter at the start of a pull does not set it.
+            int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (isIntercept || (Math.abs(dx) > dy
+                    && Math.max(Math.abs(dx), Math.abs(dy)) > touchSlop)) {
                 isIntercept = true;
                 return false;
             }
