@@ -177,7 +177,9 @@ public class CustomUpdateDialog extends Dialog {
 
         // Must run before setContentView(), which showDialog() calls right after this method
         // returns.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (mContentView == null) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
 
         return contentView;
     }
