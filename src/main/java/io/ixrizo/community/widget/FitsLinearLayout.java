@@ -103,9 +103,9 @@ public class FitsLinearLayout extends SkinCompatLinearLayout implements FitsLayo
                 View view = getChildAt(i);
                 setChildPadding(view, mInsets);
             }
-            // Unlike FitsFrameLayout, this zeroes the stored top rather than the caller's Rect.
-            // super still sees the full top inset, and views added later get a top of zero.
-            mInsets.top = 0;
+            // Like FitsFrameLayout, this zeroes the caller's top rather than the stored Rect.
+            // super does not see the top inset again, and views added later keep the stored top.
+            insets.top = 0;
             return super.fitSystemWindows(insets);
         } else {
             return super.fitSystemWindows(insets);
