@@ -46,8 +46,8 @@ public class PostCreateTipPopupWindow extends PopupWindow {
         this.setOutsideTouchable(true);
         // Not focusable, so showing it does not take focus from the screen behind.
         this.setFocusable(false);
-        // measure(0, 0) passes UNSPECIFIED specs to get the natural size for placing it. This runs
-        // once, so a longer hint set later does not change popupWidth or popupHeight.
+        // measure(0, 0) passes UNSPECIFIED specs to get the natural size for placing it. show
+        // measures again, so a longer hint set later updates popupWidth and popupHeight.
         view.measure(0, 0);
         this.setContentView(view);
         popupHeight = view.getMeasuredHeight();
@@ -68,6 +68,10 @@ public class PostCreateTipPopupWindow extends PopupWindow {
             lp.setMargins(0, 0, UIUtils.dpToPx(10), 0);
         }
         iv_arrow.setLayoutParams(lp);
+        View content = getContentView();
+        content.measure(0, 0);
+        popupHeight = content.getMeasuredHeight();
+        popupWidth = content.getMeasuredWidth();
         // Offsets are from the anchor's bottom-left. y lifts the popup by anchor plus popup height
         // so it sits directly above. x leaves 17dp to the screen's right edge when the anchor
         // starts at x 0.
