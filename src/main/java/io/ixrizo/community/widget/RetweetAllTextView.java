@@ -84,8 +84,9 @@ public class RetweetAllTextView extends AppCompatTextView {
             SpanData spanData = new SpanData();
             spanData.start = text.length();
             // The loop stops at the first comment without a nick, so that comment and all later
-            // ones are left out.
-            if (TextUtils.isEmpty(list.get(i).user.nick) || TextUtils.isEmpty(list.get(i).user.nick)) {
+            // ones are left out. A comment without text, such as an image-only reply, keeps its
+            // nick and image link.
+            if (TextUtils.isEmpty(list.get(i).user.nick)) {
                 break;
             }
             // Line breaks are removed from nick and text so the chain renders as one run and the
@@ -94,7 +95,7 @@ public class RetweetAllTextView extends AppCompatTextView {
             // The span covers "@" plus the nick but not ":". With "//" before it and nick "bob",
             // start is 2 and end is 6.
             spanData.end = text.length() + nick.length() + 1;
-            text+="@" + nick + ":" + list.get(i).text.trim().replace("\n","").replace("\r","");
+            text+="@" + nick + ":" + (list.get(i).text == null ? "" : list.get(i).text).trim().replace("\n","").replace("\r","");
             text=postCommentSpan.changeText(getContext(),text,spanList);
             spanData.commentJson = list.get(i);
             spanDataList.add(spanData);
