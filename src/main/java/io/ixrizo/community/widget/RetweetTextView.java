@@ -62,7 +62,7 @@ public class RetweetTextView extends AppCompatTextView {
         setMovementMethod(LinkMovementClickMethod.getInstance());
         // Line breaks are dropped so the whole chain is one run of text. Every offset below is
         // counted on that run.
-        String text = list.get(0).text.trim().replace("\n", "").replace("\r", "");
+        String text = (list.get(0).text == null ? "" : list.get(0).text).trim().replace("\n", "").replace("\r", "");
         //转发单独一条评论
         if (list.size() == 1) {
             String imgCount = "";
@@ -164,7 +164,7 @@ public class RetweetTextView extends AppCompatTextView {
             // "//" is appended before the nick check. A comment without a nick leaves a trailing
             // "//" and drops it and every later comment.
             text += "//";
-            if (TextUtils.isEmpty(list.get(i).user.nick) || TextUtils.isEmpty(list.get(i).user.nick)) {
+            if (TextUtils.isEmpty(list.get(i).user.nick)) {
                 break;
             } else {
                 // Rerun on the text so far so that start below matches the rewritten string.
@@ -176,7 +176,7 @@ public class RetweetTextView extends AppCompatTextView {
                 // The range covers "@" plus the nick, not the colon. A nick "ab" at start 10 gives
                 // 10..13.
                 spanData.end = text.length() + nick.length() + 1;
-                text += "@" + nick + ":" + list.get(i).text.trim().replace("\n", "").replace("\r", "");
+                text += "@" + nick + ":" + (list.get(i).text == null ? "" : list.get(i).text).trim().replace("\n", "").replace("\r", "");
 
 
                 text = postCommentSpan.changeText(getContext(), text, spanList);
@@ -194,8 +194,9 @@ public class RetweetTextView extends AppCompatTextView {
                         }
                         SpanData spanData1 = new SpanData();
                         spanData1.list = (ArrayList<ImageJson>) list.get(i).imgs;
-                        spanData1.start = text.length() - countResult.length() - 1;
-                        spanData1.end = text.length() - 1;
+                        int pad = i == list.size() - 1 ? 1 : 0;
+                        spanData1.start = text.length() - countResult.length() - pad;
+                        spanData1.end = text.length() - pad;
                         imgDataList.add(spanData1);
                     } else {
                         if (i == list.size() - 1) {
@@ -205,8 +206,9 @@ public class RetweetTextView extends AppCompatTextView {
                         }
                         SpanData spanData1 = new SpanData();
                         spanData1.list = (ArrayList<ImageJson>) list.get(i).imgs;
-                        spanData1.start = text.length() - imgStr.length() - 1;
-                        spanData1.end = text.length() - 1;
+                        int pad = i == list.size() - 1 ? 1 : 0;
+                        spanData1.start = text.length() - imgStr.length() - pad;
+                        spanData1.end = text.length() - pad;
                         imgDataList.add(spanData1);
                     }
                 }
