@@ -30,6 +30,9 @@ public class UpDownRateView extends View {
     private int upColor;
     // 下跌颜色
     private int downColor;
+    // 是否由调用方设置了颜色
+    private boolean customUpColor;
+    private boolean customDownColor;
 
     public UpDownRateView(Context context) {
         this(context, null);
@@ -50,11 +53,13 @@ public class UpDownRateView extends View {
 
     public void setUpColor(int color) {
         upColor = color;
+        customUpColor = true;
         invalidate();
     }
 
     public void setDownColor(int color) {
         downColor = color;
+        customDownColor = true;
         invalidate();
     }
 
@@ -72,10 +77,14 @@ public class UpDownRateView extends View {
     }
 
     private void initColor() {
-        // Colours follow SettingManager's getUpRed flag, and downColor always gets whichever
-        // colour upColor did not.
-        upColor = SettingManager.getInstance().getUpRed() ? 0xFFFE6D39 : 0xFF00C087;
-        downColor = !SettingManager.getInstance().getUpRed() ? 0xFFFE6D39 : 0xFF00C087;
+        // Colours not set by the caller follow SettingManager's getUpRed flag, and the default
+        // downColor is whichever colour the default upColor is not.
+        if (!customUpColor) {
+            upColor = SettingManager.getInstance().getUpRed() ? 0xFFFE6D39 : 0xFF00C087;
+        }
+        if (!customDownColor) {
+            downColor = !SettingManager.getInstance().getUpRed() ? 0xFFFE6D39 : 0xFF00C087;
+        }
     }
 
     @Override
