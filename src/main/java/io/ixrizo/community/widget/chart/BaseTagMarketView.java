@@ -329,7 +329,7 @@ public abstract class BaseTagMarketView extends FrameLayout implements MarketDat
                 for (MarketFlashInfo info : flashInfos) {
                     // Exact time match: convertData copies the chosen price point's time into
                     // info.time, so only that one point per bucket shows a flash count.
-                    if (BaseTagMarketView.this.curTime == info.time) {
+                    if (item.time == info.time) {
                         closetInfo = info;
                         curTime = info.time;
                         break;
@@ -337,7 +337,7 @@ public abstract class BaseTagMarketView extends FrameLayout implements MarketDat
                 }
 
                 // Point times are in seconds and the formatter takes milliseconds.
-                tv_pop_time.setText(BHTimeUtils.getMarketTimeFormat((long) BaseTagMarketView.this.curTime * 1000));
+                tv_pop_time.setText(BHTimeUtils.getMarketTimeFormat((long) item.time * 1000));
 
                 tv_pop_price.setText(BHUtils.getFormatUSDCNY(getContext(), BHUtils.getPrice(item.price)));
                 // A non-zero curTime can only come from a matched info, so closetInfo is set here.
@@ -535,7 +535,7 @@ public abstract class BaseTagMarketView extends FrameLayout implements MarketDat
                     coin_market_view.setTimeType("MM-dd");
                     coin_market_view.setOrdinateNum(6);
 
-                    fetchData(365 * 24 * 3600, id);
+                    fetchData(90 * 24 * 3600, id);
                 }
                 break;
             case R.id.tv_all:
@@ -654,7 +654,9 @@ public abstract class BaseTagMarketView extends FrameLayout implements MarketDat
 
             if (!flashInfos.isEmpty()) {
                 coin_market_view.setFlashList(flashInfos);
-                dataManager.setFlashInfoList(flashInfos);
+                if (dataManager != null) {
+                    dataManager.setFlashInfoList(flashInfos);
+                }
             }
         }
     }
