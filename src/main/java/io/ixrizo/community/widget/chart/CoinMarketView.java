@@ -86,6 +86,7 @@ public class CoinMarketView extends BaseChartView {
         this.mData.addAll(data);
         initMaxAndMin();
         initView(null);
+        curValue = mData.size();
     }
 
     /**
@@ -492,6 +493,7 @@ public class CoinMarketView extends BaseChartView {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 onScroll(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 isUp = true;
                 invalidate();
@@ -509,7 +511,8 @@ public class CoinMarketView extends BaseChartView {
     private void onScroll(MotionEvent e) {
         isShowIndicateLine = true;
         float x = e.getX();
-        float cutoffwidth = coordinateRect.width() / (mPoints.length - 1);
+        float cutoffwidth = mPoints.length > ordinateNum ? coordinateRect.width() / (mPoints.length - 1)
+                : coordinateRect.width() / ordinateNum;
         int num = (int) Math.rint((x - coordinateRect.left) / cutoffwidth);
         if (num >= 0 && num < mPoints.length && x < canvasWidth && e.getY() < canvasHeight) {
             indicateNum = num;
