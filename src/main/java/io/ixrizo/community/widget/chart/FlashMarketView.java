@@ -105,6 +105,7 @@ public class FlashMarketView extends FrameLayout {
         tv_time_start.setText(BHTimeUtils.getMarketTimeFormat(mPostJson.price_ticks.from_ts * 1000L));
         tv_time_end.setText(BHTimeUtils.getMarketTimeFormat(mPostJson.price_ticks.to_ts * 1000L));
         if (post.price_ticks.getPriceList() != null && post.price_ticks.getPriceList().size() != 0) {
+            setVisibility(VISIBLE);
             setData(post.price_ticks.getPriceList());
         } else {
             // An empty tick list hides the card and leaves the click listeners unset.
