@@ -44,6 +44,7 @@ public class TagMarketLandscapeView extends BaseTagMarketView {
 
 
     int lastBottom;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public TagMarketLandscapeView(@NonNull Context context) {
         super(context);
     }
@@ -73,17 +74,38 @@ public class TagMarketLandscapeView extends BaseTagMarketView {
         // Each layout pass compares the right edge of the visible window frame with the last one
         // seen, kept in lastBottom, and refreshes the cache when it changes. lastBottom starts at
         // 0, so the first pass always refreshes.
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                final Rect r = new Rect();
-                getWindowVisibleDisplayFrame(r);
-                if (lastBottom != r.right){
-                    refreshCache();
+        if (layoutListener == null) {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    final Rect r = new Rect();
+                    getWindowVisibleDisplayFrame(r);
+                    if (lastBottom != r.right){
+                        refreshCache();
+                    }
+                    lastBottom = r.right;
                 }
-                lastBottom = r.right;
-            }
-        });
+            };
+        }
+        registerLayoutListener();
+    }
+
+    private void registerLayoutListener() {
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeGlobalOnLayoutListener(layoutListener);
+        observer.addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (layoutListener != null) registerLayoutListener();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (layoutListener != null) getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
