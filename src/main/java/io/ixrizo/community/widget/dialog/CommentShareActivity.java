@@ -59,6 +59,7 @@ import io.ixrizo.community.widget.post.PostCommentSpanUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -393,12 +394,18 @@ public class CommentShareActivity extends Activity implements UMShareListener, V
                         boolean save = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         if (save) {
                             fos.flush();
+                        } else {
+                            throw new IOException("compress failed");
                         }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 } finally {
                     try {
                         fos.close();
@@ -420,6 +427,7 @@ public class CommentShareActivity extends Activity implements UMShareListener, V
                     @Override
                     public void onError(Throwable e) {
                         SDProgressHUD.dismiss(CommentShareActivity.this);
+                        Toast.makeText(CommentShareActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -513,15 +521,15 @@ public class CommentShareActivity extends Activity implements UMShareListener, V
 
     private void share(final int type) {
         SDProgressHUD.showProgressHUB(this);
+        // The bitmap is the exact current size of ll_root, which onCreate points at
+        // ll_container. So the whole card, including the QR and banner, becomes the shared
+        // image.
+        final Bitmap bmp = Bitmap.createBitmap(ll_root.getWidth(), ll_root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        ll_root.draw(canvas);
         rx.Observable.unsafeCreate(new rx.Observable.OnSubscribe<FileInfo>() {
             @Override
             public void call(rx.Subscriber<? super FileInfo> subscriber) {
-                // The bitmap is the exact current size of ll_root, which onCreate points at
-                // ll_container. So the whole card, including the QR and banner, becomes the shared
-                // image.
-                Bitmap bmp = Bitmap.createBitmap(ll_root.getWidth(), ll_root.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bmp);
-                ll_root.draw(canvas);
 
                 FileOutputStream fos = null;
                 File file = null;
@@ -621,8 +629,12 @@ public class CommentShareActivity extends Activity implements UMShareListener, V
                                 String url = "";
                                 try {
                                     url = MediaStore.Images.Media.insertImage(getContentResolver(), fileInfo.file.getPath(), "", "share");
-                                } catch (FileNotFoundException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
+                                }
+                                if (TextUtils.isEmpty(url)) {
+                                    Toast.makeText(CommentShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+                                    break;
                                 }
                                 Intent share_intent = new Intent();
                                 share_intent.setAction(Intent.ACTION_SEND);
