@@ -416,7 +416,7 @@ public class ShareActivity extends Activity implements UMShareListener, View.OnC
 
     /**
      * Writes a PNG named by the current millisecond time into the save directory. Write errors are
-     * only printed, and onNext still receives the file object.
+     * printed and passed to onError.
      */
     private void saveImg(Bitmap bitmap) {
         Observable.unsafeCreate(new Observable.OnSubscribe<File>() {
@@ -432,11 +432,17 @@ public class ShareActivity extends Activity implements UMShareListener, View.OnC
                     fout = new FileOutputStream(img);
                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout)) {
                         fout.flush();
+                    } else {
+                        throw new Exception("compress failed");
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    subscriber.onError(e1);
+                    return;
                 } finally {
                     try {
                         if (fout != null) fout.close();
@@ -455,6 +461,7 @@ public class ShareActivity extends Activity implements UMShareListener, View.OnC
             @Override
             public void onError(Throwable e) {
                 SDProgressHUD.dismiss(ShareActivity.this);
+                ToastUtil.show("保存失败");
             }
 
             @Override
@@ -515,7 +522,6 @@ public class ShareActivity extends Activity implements UMShareListener, View.OnC
                 break;
             case 12:
                 report();
-                finish();
                 break;
             case 13:
                 // A guest is sent to login and the sheet stays open. A signed-in user collects and
@@ -643,6 +649,7 @@ public class ShareActivity extends Activity implements UMShareListener, View.OnC
                                 ToastUtil.show("举报成功");
                             }
                         });
+                ShareActivity.this.finish();
             }
         });
         reportSheet.showPost();
@@ -773,6 +780,7 @@ public class ShareActivity extends Activity implements UMShareListener, View.OnC
         // Tag 101 goes through ShareManager and never renders the card image. Every other tag
         // renders it to a JPEG first.
         if (tag == 101) {
+            SDProgressHUD.dismiss(ShareActivity.this);
             ShareManager shareManager = new ShareManager(this);
             shareManager.shareAction(mPost, tag);
         } else {
@@ -870,13 +878,17 @@ public class ShareActivity extends Activity implements UMShareListener, View.OnC
                                     } catch (FileNotFoundException e) {
                                         e.printStackTrace();
                                     }
+                                    if (TextUtils.isEmpty(url)) {
+                                        ToastUtil.show("分享失败");
+                                        break;
+                                    }
                                     Intent intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("image/*");
                                     intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
                                     try {
                                         startActivity(Intent.createChooser(intent, "分享"));
                                     } catch (Exception e) {
-                                        //异常未处理
+                                        ToastUtil.show("分享失败");
                                     }
                                     break;
                             }
