@@ -835,7 +835,8 @@ public class HomeNavigatorAdapter extends CommonNavigatorAdapter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void clearData(LoginStateChangeEvent event) {
         // The empty string makes getTitleView treat the selection as absent.
-        // resetSelectedFollowedPeople then saves the default selection over it straight away.
+        // resetSelectedFollowedPeople then saves the default selection over it once the popup has
+        // been built.
         AppInstances.getCommonPreference().edit().putString("key_group_tag_json", "").apply();
         myTagGroups.clear();
         myUserGroups.clear();
@@ -859,11 +860,14 @@ public class HomeNavigatorAdapter extends CommonNavigatorAdapter {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void resetSelected(ResetSelectedEvent event){
         if(event != null){
-            // Same as resetSelectedFollowedPeople but posts no event. Both need defaultGroup and
-            // fl_layout_default_group, which exist only after the popup has been built once.
+            // Same as resetSelectedFollowedPeople but posts no event. Before the popup has been
+            // built once, both clear the saved selection and redraw the titles instead.
             flag = FLAG_DEFAULT;
             user_group_id = "";
             tid = "";
+            if (resetBeforePopupBuilt()) {
+                return;
+            }
             groupTag = new GroupTagSaveJson(flag, defaultGroup.get(0));
             saveGroupTagJson(groupTag);
             tvFollowGroup.setText(defaultGroupSelected.get(0));
@@ -873,10 +877,24 @@ public class HomeNavigatorAdapter extends CommonNavigatorAdapter {
         }
     }
 
+    private boolean resetBeforePopupBuilt() {
+        if (!defaultGroup.isEmpty()) {
+            return false;
+        }
+        groupTag = null;
+        AppInstances.getCommonPreference().edit().putString("key_group_tag_json", "").apply();
+        notifyDataSetChanged();
+        return true;
+    }
+
     private void resetSelectedFollowedPeople() {
         flag = FLAG_DEFAULT;
         user_group_id = "";
         tid = "";
+        if (resetBeforePopupBuilt()) {
+            EventBus.getDefault().post(new FollowUserGroupEvent(0, null, null));
+            return;
+        }
         groupTag = new GroupTagSaveJson(flag, defaultGroup.get(0));
         saveGroupTagJson(groupTag);
         tvFollowGroup.setText(defaultGroupSelected.get(0));
