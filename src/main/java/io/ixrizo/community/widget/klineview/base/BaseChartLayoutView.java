@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.annotation.ColorInt;
 import android.util.ArrayMap;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.FrameLayout;
 
 import io.ixrizo.community.R;
@@ -145,7 +146,8 @@ public abstract class BaseChartLayoutView extends FrameLayout {
     protected float sp2px(float spValue) {
         Float px = sp2pxMaps.get(spValue);
         if (px == null) {
-            px = DisplayUtils.dip2px(mContext, spValue);
+            px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue,
+                    mContext.getResources().getDisplayMetrics());
             sp2pxMaps.put(spValue, px);
         }
         return px;
