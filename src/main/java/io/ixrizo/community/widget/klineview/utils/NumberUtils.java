@@ -109,9 +109,9 @@ public class NumberUtils {
 		return max;
 	}
 	public static String subZeroAndDot(double value) {
-		// BigDecimal keeps the exact binary value, so 0.5 gives "0.5" but 0.1 gives a long digit
-		// string.
-		String string =  new BigDecimal(value).toString();
+		// BigDecimal.valueOf uses the shortest decimal form of the double, so 0.1 gives "0.1"
+		// rather than its long binary expansion.
+		String string =  BigDecimal.valueOf(value).toPlainString();
 		if (string.indexOf(".")>0) {
 			// The anchor makes the lazy match still strip every trailing zero.
 			string = string.replaceAll("0+?$", "");// 去掉后面无用的零
