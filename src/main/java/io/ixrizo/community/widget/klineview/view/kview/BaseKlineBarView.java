@@ -52,10 +52,10 @@ public abstract class BaseKlineBarView extends KLineGestureScollView {
 				titleM10 = "MID：";
 				titleM30 = "LOW：";
 
-				// Each BOLL value is shown only when the matching MA is positive.
-				titleM5 = titleM5 + (mQuotationBean.ma5 > 0 ? NumberUtils.getMarketMoney(mQuotationBean.boll_up) : "- -");
-				titleM10 = titleM10 + (mQuotationBean.ma10 > 0 ? NumberUtils.getMarketMoney(mQuotationBean.boll_mb) : "- -");
-				titleM30 = titleM30 + (mQuotationBean.ma30 > 0 ? NumberUtils.getMarketMoney(mQuotationBean.boll_dn) : "- -");
+				// Each BOLL value is shown only when it is positive.
+				titleM5 = titleM5 + (mQuotationBean.boll_up > 0 ? NumberUtils.getMarketMoney(mQuotationBean.boll_up) : "- -");
+				titleM10 = titleM10 + (mQuotationBean.boll_mb > 0 ? NumberUtils.getMarketMoney(mQuotationBean.boll_mb) : "- -");
+				titleM30 = titleM30 + (mQuotationBean.boll_dn > 0 ? NumberUtils.getMarketMoney(mQuotationBean.boll_dn) : "- -");
 			}
 			float x = topRect.left + offsetWidth + dip2px(4);
 			float y = topRect.top - dip2px(4);
