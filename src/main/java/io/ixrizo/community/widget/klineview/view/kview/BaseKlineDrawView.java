@@ -178,7 +178,7 @@ public abstract class BaseKlineDrawView extends BaseKlineView {
                     double volume = mQuotationBean.getVolume();
                     String volumeStr;
                     if(isCny){
-                        volumeStr ="成交量：";
+                        volumeStr ="成交量：" + NumberUtils.getMarketMoney(volume);
                     } else {
                         volumeStr ="VOL:" + NumberUtils.getMarketMoney(volume);
                     }
