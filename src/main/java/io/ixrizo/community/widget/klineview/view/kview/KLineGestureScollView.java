@@ -103,7 +103,7 @@ public abstract class KLineGestureScollView extends BaseKlineDrawView {
                 // Zoom only when the fingers moved in opposite directions or one held still; a
                 // same-direction two-finger drag just moves the baseline. The equality checks run
                 // first so the division is skipped when its divisor would be zero.
-                if (x1 == xNews2 || x2 == xNews2 || (x1 - xNews1) / (x2 - xNews2) <= 0) {
+                if (x1 == xNews1 || x2 == xNews2 || (x1 - xNews1) / (x2 - xNews2) <= 0) {
                     // 总伸缩动作和上次保存的dis不一致，进行对应伸缩
                     // 计算比例
                     float ratio = dip2px(80);
@@ -190,7 +190,7 @@ public abstract class KLineGestureScollView extends BaseKlineDrawView {
                     // A fling needs the vertical speed above the system minimum and the horizontal
                     // speed above 1500 px/s.
                     if (Math.abs(initialVelocity) > mMinimumVelocity) {
-                        int currScrollX = getScrollX();
+                        int currScrollX = (int) offsetWidth;
                         int currScrollY = getScrollY();
                         int iniVelX = (int) mVelocityTracker.getXVelocity();
                         if (Math.abs(iniVelX) > 1500) {
