@@ -129,7 +129,7 @@ public class KLineScollView extends BaseKlineBarView {
             } else {
                 if (closeY - openY < dip2px(1f)) {
                     float centerY = (closeY + openY) / 2;
-                    closeY = closeY + dip2px(0.5f);
+                    closeY = centerY + dip2px(0.5f);
                     openY = centerY - dip2px(0.5f);
 
                 }
@@ -210,7 +210,7 @@ public class KLineScollView extends BaseKlineBarView {
                     ma10 = mQuotationBean.boll_mb;
                     ma30 = mQuotationBean.boll_dn;
                 }
-                if (mQuotationBean.ma5 > 0) {
+                if (ma5 > 0) {
                     avgY5 = getCutoffKLY(ma5);
                     // lastY5 is -1 at the start and 0 after a candle with no value. So a segment
                     // is drawn only when the previous candle has a point.
@@ -219,14 +219,14 @@ public class KLineScollView extends BaseKlineBarView {
                                 avgY5Paint);
                     }
                 }
-                if (mQuotationBean.ma10 > 0) {
+                if (ma10 > 0) {
                     avgY10 = getCutoffKLY(ma10);
                     if (lastY10 > 0) {
                         mCanvas.drawLine(lastX, lastY10, teamLastX, avgY10,
                                 avgY10Paint);
                     }
                 }
-                if (mQuotationBean.ma30 > 0) {
+                if (ma30 > 0) {
                     avgY30 = getCutoffKLY(ma30);
                     if (lastY30 > 0) {
                         mCanvas.drawLine(lastX, lastY30, teamLastX, avgY30,
@@ -251,7 +251,7 @@ public class KLineScollView extends BaseKlineBarView {
                         avgVoY5 = getCutoffFTY(initVolumeData5[i]);
                         // A segment is drawn only when the previous array value is positive, i.e.
                         // the moving average existed there.
-                        if (i != 0) {
+                        if (i != offset) {
                             if (initVolumeData5[i - 1] > 0)
                                 mCanvas.drawLine(lastX, lastVoY5, teamLastX, avgVoY5, avgY5Paint);
                         }
@@ -259,7 +259,7 @@ public class KLineScollView extends BaseKlineBarView {
 
                     if (initVolumeData10 != null && initVolumeData10.length > i) {
                         avgVoY10 = getCutoffFTY(initVolumeData10[i]);
-                        if (i != 0) {
+                        if (i != offset) {
                             if (initVolumeData10[i - 1] > 0)
                                 mCanvas.drawLine(lastX, lastVoY10, teamLastX, avgVoY10, avgY10Paint);
                         }
@@ -285,33 +285,33 @@ public class KLineScollView extends BaseKlineBarView {
                     }
 
                     final float tempDiffY = getCutoffFT2Y(mQuotationBean.macd_diff);
-                    // Index 0 of the series has no earlier point to connect from.
-                    if (i != 0) {
+                    // The first visible candle has no earlier point to connect from.
+                    if (i != offset) {
                         mCanvas.drawLine(lastX, diffY, teamLastX, tempDiffY, avgY10Paint);
                     }
                     diffY = tempDiffY;
 
                     final float tempDeaY = getCutoffFT2Y(mQuotationBean.macd_dea);
-                    if (i != 0) {
+                    if (i != offset) {
                         mCanvas.drawLine(lastX, deaY, teamLastX, tempDeaY, avgY30Paint);
                     }
                     deaY = tempDeaY;
                     break;
                 case 2:
                     final float tempKY = getCutoffFT2Y(mQuotationBean.kdj_k);
-                    if (i != 0) {
+                    if (i != offset) {
                         mCanvas.drawLine(lastX, kY, teamLastX, tempKY, avgY5Paint);
                     }
                     kY = tempKY;
 
                     final float tempDY = getCutoffFT2Y(mQuotationBean.kdj_d);
-                    if (i != 0) {
+                    if (i != offset) {
                         mCanvas.drawLine(lastX, dY, teamLastX, tempDY, avgY10Paint);
                     }
                     dY = tempDY;
 
                     final float tempJY = getCutoffFT2Y(mQuotationBean.kdj_j);
-                    if (i != 0) {
+                    if (i != offset) {
                         mCanvas.drawLine(lastX, jY, teamLastX, tempJY, avgY30Paint);
                     }
                     jY = tempJY;
