@@ -232,10 +232,13 @@ public class FundFlowendencyView extends BaseChartView {
     //初始化最大值最小值
     private void initMaxAndMin() {
         int i;
-        // An empty list leaves the previous bounds in place.
+        // An empty list resets the bounds to 0, so no old range is labelled on an empty chart.
         if (yRawData.size() > 0) {
             maxValue = yRawData.get(0);
             minValue = yRawData.get(0);
+        } else {
+            maxValue = 0;
+            minValue = 0;
         }
         for (i = 0; i < yRawData.size(); i++) {
             maxValue = maxValue > yRawData.get(i) ? maxValue : yRawData.get(i);
@@ -263,8 +266,9 @@ public class FundFlowendencyView extends BaseChartView {
         //赋值
         this.yRawData.clear();
         this.yRawData.addAll(yRawData);
+        List<String> xNewDatas = new ArrayList<>(xRawDatas);
         this.xRawDatas.clear();
-        this.xRawDatas.addAll(xRawDatas);
+        this.xRawDatas.addAll(xNewDatas);
         //初始化最大值最小值
         initMaxAndMin();
         getPoints();
@@ -275,6 +279,9 @@ public class FundFlowendencyView extends BaseChartView {
     private float getCutoffKLY(float price) {
         // Linear map: minValue goes to the bottom of the rect and maxValue to the top, with
         // results clamped to the rect.
+        if (maxValue == minValue) {
+            return coordinateRect.centerY();
+        }
         float priceY = coordinateRect.bottom - coordinateRect.height() * (price - minValue) / (maxValue - minValue);
         if (priceY < coordinateRect.top) {
             priceY = coordinateRect.top;
