@@ -203,6 +203,9 @@ public class FundflowHistoryView extends BaseChartView {
         if (mDatas.size() > 0) {
             maxValue = mDatas.get(0);
             minValue = mDatas.get(0);
+        } else {
+            maxValue = 0;
+            minValue = 0;
         }
         for (i = 0; i < mDatas.size(); i++) {
             maxValue = maxValue > mDatas.get(i) ? maxValue : mDatas.get(i);
