@@ -53,11 +53,15 @@ public class LineGraphicGestureView extends LineGraphicView {
 
                 break;
             case MotionEvent.ACTION_UP:
-                // Lifting the finger hides the indicator. Returning early keeps this up event away
-                // from the detector, so it does not also count as a tap.
+                // Lifting the finger hides the indicator. The detector gets a cancel instead of this
+                // up event, so it does not also count as a tap and drops any pending long press.
                 if (isShowIndicateLine) {
                     isShowIndicateLine = false;
                     invalidate();
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    mGestureDetector.onTouchEvent(cancel);
+                    cancel.recycle();
                     return consumed;
                 }
                 break;
@@ -79,9 +83,9 @@ public class LineGraphicGestureView extends LineGraphicView {
             float cutoffwidth = (float) coordinateRect.width()
                     / (mPoints.length - 1);
             // Picks the nearest point. With width 300 and 4 points the step is 100, so x = left +
-            // 160 gives rint(1.6) = 2. Indexes past the last point are ignored.
+            // 160 gives rint(1.6) = 2. Indexes outside the points are ignored.
             int num = (int) Math.rint((x - coordinateRect.left) / cutoffwidth);
-            if (num < mPoints.length) {
+            if (num >= 0 && num < mPoints.length) {
                 isShowIndicateLine = true;
                 indicateNum = num;
                 invalidate();
