@@ -111,6 +111,9 @@ public class LineGraphicView extends BaseChartView {
         }
         maxValue = getMaxArray(yRawDataNews);
         minValue = getMinArray(yRawDataNews);
+        if (maxValue == minValue) {
+            maxValue = minValue + 1;
+        }
         initMaxAndMin();
         isShowIndicateLine = false;
         initView();
@@ -179,6 +182,7 @@ public class LineGraphicView extends BaseChartView {
     private void drawAllYLine(Canvas canvas) {
         // 平均每段长度
         float cutoffwidth = coordinateRect.width() / ordinateNum;
+        mYLineIndex.clear();
         // Only the inner ordinateNum-1 verticals are drawn. The two outer positions carry just the
         // first and last x labels at the rect edges.
         for (int i = 0; i < ordinateNum + 1; i++) {
@@ -191,7 +195,7 @@ public class LineGraphicView extends BaseChartView {
                 }
                 setText(text, coordinateRect.left - dip2px(5),
                         coordinateRect.bottom + dip2px(10), canvas,
-                        Paint.Align.LEFT, 8, 0xff000000);
+                        Paint.Align.LEFT, 0xff000000, 8);
             }
             // 最后一条线不画，只画最后一个横坐标
             else if (i == ordinateNum) {
@@ -307,9 +311,9 @@ public class LineGraphicView extends BaseChartView {
         }
         maxValue = getMaxArray(yRawDataNews);
         minValue = getMinArray(yRawDataNews);
-        // A flat series would give getCutoffKLY a zero range, so the top is replaced with 1.
+        // A flat series would give getCutoffKLY a zero range, so the top is set 1 above the bottom.
         if (maxValue == minValue) {
-            maxValue = 1;
+            maxValue = minValue + 1;
         }
         initMaxAndMin();
         getPoints();
@@ -407,6 +411,7 @@ public class LineGraphicView extends BaseChartView {
     }
 
     private void initPaints() {
+        mPaints.clear();
         for (int i = 0; i < mPointsList.size(); i++) {
             Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mPaint.setStrokeWidth(dip2px(0.8f));
