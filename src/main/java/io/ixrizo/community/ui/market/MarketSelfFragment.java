@@ -804,14 +804,14 @@ public class MarketSelfFragment extends BaseFragment {
                 public int compare(QuotePairJson o1, QuotePairJson o2) {
                     // Pairs without a quote go last when descending and first when ascending.
                     if (o1.quote == null) {
-                        return -curKeyDire;
+                        return o2.quote == null ? 0 : -curKeyDire;
                     } else if (o2.quote == null) {
                         return curKeyDire;
                     }
                     if (TextUtils.equals(curKey, "price")) {
-                        return o1.quote.price - o2.quote.price > 0 ? curKeyDire : -curKeyDire;
+                        return Float.compare(o1.quote.price, o2.quote.price) * curKeyDire;
                     } else {
-                        return o1.quote.changepct24hour - o2.quote.changepct24hour > 0 ? curKeyDire : -curKeyDire;
+                        return Float.compare(o1.quote.changepct24hour, o2.quote.changepct24hour) * curKeyDire;
                     }
                 }
             });
@@ -840,14 +840,14 @@ public class MarketSelfFragment extends BaseFragment {
             @Override
             public int compare(QuotePairJson o1, QuotePairJson o2) {
                 if (o1.quote == null) {
-                    return -curKeyDire;
+                    return o2.quote == null ? 0 : -curKeyDire;
                 } else if (o2.quote == null) {
                     return curKeyDire;
                 }
                 if (TextUtils.equals(curKey, "price")) {
-                    return o1.quote.price - o2.quote.price > 0 ? curKeyDire : -curKeyDire;
+                    return Float.compare(o1.quote.price, o2.quote.price) * curKeyDire;
                 } else {
-                    return o1.quote.changepct24hour - o2.quote.changepct24hour > 0 ? curKeyDire : -curKeyDire;
+                    return Float.compare(o1.quote.changepct24hour, o2.quote.changepct24hour) * curKeyDire;
                 }
             }
         });
