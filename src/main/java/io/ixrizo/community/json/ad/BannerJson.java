@@ -27,4 +27,9 @@ public class BannerJson {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * (img_url == null ? 0 : img_url.hashCode()) + (scheme_url == null ? 0 : scheme_url.hashCode());
+	}
 }
