@@ -29,4 +29,9 @@ public class MiningPoolJson {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return mining_id == null ? 0 : mining_id.hashCode();
+	}
 }
