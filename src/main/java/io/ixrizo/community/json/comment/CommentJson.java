@@ -161,4 +161,9 @@ public class CommentJson implements Parcelable {
 	public boolean equals(Object o) {
 		return o instanceof CommentJson && TextUtils.equals(cid, ((CommentJson) o).cid);
 	}
+
+	@Override
+	public int hashCode() {
+		return cid == null ? 0 : cid.hashCode();
+	}
 }
