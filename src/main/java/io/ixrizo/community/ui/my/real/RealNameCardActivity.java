@@ -28,6 +28,7 @@ import io.ixrizo.community.utils.ToastUtil;
 import io.ixrizo.community.widget.SDProgressHUD;
 import io.ixrizo.community.widget.WebImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -190,7 +191,7 @@ public class RealNameCardActivity extends BaseActivity {
                 if (medias.size() > 0 && FileEx.isFileExist(medias.get(0).path)) {
                     mFrontMedia = medias.get(0);
                     String path = medias.get(0).path;
-                    Uri uri = Uri.parse("file://" + path);
+                    Uri uri = Uri.fromFile(new File(path));
                     wiv_front.setImageURI(uri);
                 }
             }
@@ -199,7 +200,7 @@ public class RealNameCardActivity extends BaseActivity {
                 if (medias.size() > 0 && FileEx.isFileExist(medias.get(0).path)) {
                     mBackMedia = medias.get(0);
                     String path = medias.get(0).path;
-                    Uri uri = Uri.parse("file://" + path);
+                    Uri uri = Uri.fromFile(new File(path));
                     wiv_back.setImageURI(uri);
                 }
             }
@@ -208,7 +209,7 @@ public class RealNameCardActivity extends BaseActivity {
                 if (medias.size() > 0 && FileEx.isFileExist(medias.get(0).path)) {
                     mHandMedia = medias.get(0);
                     String path = medias.get(0).path;
-                    Uri uri = Uri.parse("file://" + path);
+                    Uri uri = Uri.fromFile(new File(path));
                     wiv_hand.setImageURI(uri);
                 }
             }
