@@ -191,7 +191,7 @@ public class BartenderEditActivity extends BaseActivity {
                         temp = media;
                         path = media.path;
                         try {
-                            Uri originalUri = Uri.parse("file://" + path);
+                            Uri originalUri = Uri.fromFile(new File(path));
                             File file = new File(originalUri.getPath());
                             File directory = new File(PathManager.instance().getTmpFilePath());
                             // The timestamp prefix keeps each crop target unique, e.g.
@@ -204,7 +204,7 @@ public class BartenderEditActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             //无法剪裁时直接上传原图
-                            mHasBeCroppedPicUri = Uri.parse("file://" + path);
+                            mHasBeCroppedPicUri = Uri.fromFile(new File(path));
                             // If setting up the crop throws, the original file is uploaded
                             // uncropped and used as the preview.
                             sendCoverImageToServer();
