@@ -331,6 +331,21 @@ public class AirdropJobsTest {
         assertEquals(StringUtil.toMD5Hex("864200"), me().withdrawPwd);
     }
 
+    /** J56: a wrong SMS code for the withdraw password reset is told, and the screen stays. */
+    @Test
+    public void withdrawPasswordResetWithAWrongCodeSaysSo() {
+        String phone = register("secret1");
+        Activity reset = Screens.start(new Intent(app, ResetPwdActivity.class));
+        type(reset.findViewById(R.id.et_email), phone);
+        click(reset.findViewById(R.id.verify_send));
+        String code = store().codes.get("86:" + phone).code;
+        type(reset.findViewById(R.id.verify_edit), code.equals("000000") ? "111111" : "000000");
+        type(reset.findViewById(R.id.et_password), "864200");
+        click(reset.findViewById(R.id.tv_done));
+        assertTrue(toasts.toString(), toasts.contains("验证码错误或已过期"));
+        assertFalse(reset.isFinishing());
+    }
+
     /** J57: a new member starting the app receives the welcome reward: the red packet and the bonus toast show it, the PVT wallet holds it. */
     @Test
     public void startAsANewMemberReceivesTheWelcomeReward() {

@@ -153,6 +153,21 @@ public class AccountJobsTest {
         assertEquals(inviter, user.invitedBy);
     }
 
+    /** J05: while the code counts down, correcting the phone does not offer the send button again. */
+    @Test
+    public void sendButtonStaysOffWhileTheCodeCountsDown() {
+        assertNull(await(cb -> accounts().guestRegister(cb)));
+        RegisterActivity.open(host, RegisterActivity.TYPE_REGISTER, 0);
+        Activity screen = Screens.start(Screens.nextStarted());
+        String phone = Accounts.newPhone();
+        type(screen, R.id.et_email, phone);
+        captcha(false);
+        click(screen, R.id.verify_send);
+        type(screen, R.id.et_email, phone.substring(0, 10));
+        assertTrue(text(screen, R.id.verify_send).matches("[0-9]+s"));
+        assertFalse(screen.findViewById(R.id.verify_send).isEnabled());
+    }
+
     /** J06: login → 忘记密码 (code through the captcha) sets a new password and closes the login screens. */
     @Test
     public void forgotPasswordSetsANewOne() {
