@@ -269,20 +269,20 @@ public class MarketSelfFragment extends BaseFragment {
                     case R.id.tv_update_batch:
                         // Takes the next itemCount pairs, wrapping to the start at the end of the
                         // list. Example with 10 pairs and itemCount 3: from index 3 it shows 3,4,5
-                        // and leaves currentIndex at 6. The next tap builds 6,7,8, and because 9+3
-                        // > 10 it refetches recommendations instead of showing that batch.
-                        if (!recPairItems.isEmpty()) {
-                            List<QuotePairJson> recPairs = new ArrayList<>();
-                            for (int i = 0; i < itemCount; i++) {
-                                if (currentIndex >= recPairItems.size()) {
-                                    currentIndex = 0;
-                                }
-                                recPairs.add(recPairItems.get(currentIndex));
-                                currentIndex += 1;
-                            }
+                        // and leaves currentIndex at 6. The next tap shows 6,7,8, and on the tap
+                        // after that 9+3 > 10, so it refetches recommendations.
+                        if (!recPairItems.isEmpty() && itemCount > 0) {
                             if (currentIndex + itemCount > recPairItems.size()) {
                                 getRecPairs();
                             } else {
+                                List<QuotePairJson> recPairs = new ArrayList<>();
+                                for (int i = 0; i < itemCount; i++) {
+                                    if (currentIndex >= recPairItems.size()) {
+                                        currentIndex = 0;
+                                    }
+                                    recPairs.add(recPairItems.get(currentIndex));
+                                    currentIndex += 1;
+                                }
                                 emptyAdapter.setData(recPairs);
                                 resetOkState(false);
                             }
