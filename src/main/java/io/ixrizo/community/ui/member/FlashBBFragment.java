@@ -109,6 +109,7 @@ public class FlashBBFragment extends BaseFragment {
                         // the first page. A failed load-more only closes the footer, and the rows
                         // already shown stay.
                         if (isRefresh){
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
