@@ -385,6 +385,7 @@ public class ProjectFragment extends BaseFragment {
                         // A failed refresh shows a retry screen that also reloads the banner. A
                         // failed load-more only marks the footer.
                         if (isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
