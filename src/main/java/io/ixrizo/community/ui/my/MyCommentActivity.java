@@ -123,11 +123,12 @@ public class MyCommentActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A failed load-more only shows the toast. The error view with retry is
-                        // shown only for refreshes, where the list may be empty.
+                        // A failed load-more only shows the toast and ends the footer. The error
+                        // view with retry is shown only for refreshes, where the list may be empty.
                         ToastUtil.showLENGTH_SHORT(e.getMessage());
                         // 如果是第一次，一定要显示错误的界面
                         if(isRefresh) {
+                            refreshLayout.finishRefresh();
                             empty_view.setVisibility(View.VISIBLE);
                             empty_view.showError(new EmptyView.OnErrorClickListener() {
                                 @Override
@@ -135,6 +136,8 @@ public class MyCommentActivity extends BaseActivity {
                                     fetchMyComments(true);
                                 }
                             });
+                        } else {
+                            refreshLayout.finishLoadmore();
                         }
                     }
 
