@@ -156,6 +156,8 @@ public class MarketSelfEditAdapter extends HeaderAdapter<QuotePairJson>
             //交易所名称
             if (item.exchange != null) {
                 tv_exchange_name.setText(item.exchange.name);
+            } else {
+                tv_exchange_name.setText("");
             }
             //from_coin
             if (item.from_coin != null) {
