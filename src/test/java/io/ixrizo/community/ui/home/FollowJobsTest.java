@@ -41,8 +41,10 @@ import io.ixrizo.community.ui.MainActivity;
 import io.ixrizo.community.ui.follow.GroupAddMemberActivity;
 import io.ixrizo.community.ui.follow.GroupDetailActivity;
 import io.ixrizo.community.ui.follow.MyGroupActivity;
+import io.ixrizo.community.ui.post.detail.PostDetailActivity;
 import io.ixrizo.community.utils.AppInstances;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -145,6 +147,32 @@ public class FollowJobsTest {
         assertEquals(topicPost.pid, HomeScreen.<PostJson>data(list).get(0).pid);
         assertEquals("行业观察", ((TextView) follow.findViewById(R.id.tv_group_name)).getText().toString());
         assertTrue(AppInstances.getCommonPreference().getString("key_group_tag_json", "").contains(WATCH_TID));
+    }
+
+    /** J13: a post of one topic that its author deleted leaves that topic's feed when opened; the other stays. */
+    @Test
+    public void deletedPostLeavesTheTopicFeed() {
+        register("secret1");
+        PostJson kept = post(unique("留下的帖子"), WATCH_TID);
+        PostJson gone = post(unique("删掉的帖子"), WATCH_TID);
+        register("secret2");
+        call(new FollowApi().follow(false, false, WATCH_TID));
+        MainActivity main = main(0);
+        View follow = page(main, 0);
+        click(main.findViewById(R.id.indicator), "关注的人");
+        click(popup(), "行业观察");
+        RecyclerView list = list(follow);
+
+        store().posts.get(gone.pid).deleted = true;
+        click(row(list, gone.pid));
+        Screens.start(expect(PostDetailActivity.class));
+        Screens.settle();
+        List<String> shown = new ArrayList<>();
+        for (PostJson p : HomeScreen.<PostJson>data(list)) {
+            shown.add(p.pid);
+        }
+        assertFalse(shown.contains(gone.pid));
+        assertTrue(shown.contains(kept.pid));
     }
 
     /** J37: following a post's author offers the groups sheet; a group made there gets the author. */

@@ -459,4 +459,22 @@ public class MarketJobsTest {
         assertEquals(1, rows(root).size());
         assertEquals(2000, number(text(root, R.id.tv_total_cost)), 0.01);
     }
+
+    /** J51: a price of only "." is refused without a crash; the form stays and nothing is saved. */
+    @Test
+    public void holdingFormRefusesAPriceWithoutDigits() {
+        register("secret1");
+        BaseTagJson btc = new BaseTagJson();
+        btc.tid = BTC;
+        btc.name = "BTC";
+        Activity form = Screens.start(new Intent(RuntimeEnvironment.getApplication(), CreatePositionActivity.class)
+                .putExtra("tag", btc));
+        ((EditText) form.findViewById(R.id.et_volume)).setText("2");
+        ((EditText) form.findViewById(R.id.et_price)).setText(".");
+        click(form.findViewById(R.id.tv_done));
+
+        assertFalse(form.isFinishing());
+        AssetsDataJson mine = call(new AssetApi().getMyAssets());
+        assertTrue(mine.assets == null || mine.assets.positions == null || mine.assets.positions.isEmpty());
+    }
 }
