@@ -113,6 +113,7 @@ public class PostCreateImageActivity extends PostCreateBaseActivity implements
                     // Bounds check keeps substring inside the current text.
                     if (!TextUtils.isEmpty(str) && start >= 0 && endOff <= str.length()) {
                         if (TextUtils.equals(str.substring(start, endOff), "@")) {
+                            isIconAt = false;
                             startSearch();
                         }
                     }
