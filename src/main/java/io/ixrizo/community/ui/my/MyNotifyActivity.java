@@ -159,6 +159,7 @@ public class MyNotifyActivity extends BaseActivity {
 
                         if (isRefresh) {
                             refreshLayout.finishRefresh();
+                            empty_view.setVisibility(View.GONE);
                             if (notifyDataJson.has_more) {
                                 refreshLayout.resetNoMoreData();
                                 refreshLayout.setEnableLoadmore(true);
@@ -213,6 +214,8 @@ public class MyNotifyActivity extends BaseActivity {
                                     }
                                 }
                             });
+                        } else {
+                            refreshLayout.finishLoadmoreWithError();
                         }
                         ToastUtil.showLENGTH_SHORT(e.getMessage());
                     }
