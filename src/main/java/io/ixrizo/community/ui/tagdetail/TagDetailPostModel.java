@@ -11,6 +11,7 @@ import io.ixrizo.community.utils.DataUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -21,6 +22,8 @@ public class TagDetailPostModel extends ViewModel {
     private String cursor;
     private PostAdapter adapter;
     private RefreshListener listener;
+    /** The latest request; a refresh drops it, so a late page of the other type is not shown. */
+    private Subscription subscription;
     private PostApi postApi = new PostApi();
 
     public void setListener(RefreshListener listener) {
@@ -35,7 +38,8 @@ public class TagDetailPostModel extends ViewModel {
      * Always starts from the first page by passing a null cursor.
      */
     public void refresh(int type, String tid) {
-        postApi.tagPostQuery(type, tid, null)
+        if (subscription != null) subscription.unsubscribe();
+        subscription = postApi.tagPostQuery(type, tid, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TagPostDataJson>() {
                     @Override
@@ -56,13 +60,11 @@ public class TagDetailPostModel extends ViewModel {
                             if (json.posts != null) {
                                 if (listener != null) {
                                     // The listener hears the count before the adapter changes. An
-                                    // empty page leaves the previous adapter contents in place.
+                                    // empty page clears the adapter too.
                                     listener.onRefreshed(true, "", json.posts.size(), json.has_more);
                                 }
-                                if (json.posts.size() != 0) {
-                                    //add data
-                                    adapter.setData(json.posts);
-                                }
+                                //add data
+                                adapter.setData(json.posts);
                                 // Top posts are posted on the event bus for every page with
                                 // non-null posts, even an empty one.
                                 RefreshStickTopHeaderEvent event = new RefreshStickTopHeaderEvent(json.top_posts);
@@ -80,7 +82,7 @@ public class TagDetailPostModel extends ViewModel {
      * null, so this fetches the first page.
      */
     public void loadMore(int type, String tid) {
-        postApi.tagPostQuery(type, tid, cursor)
+        subscription = postApi.tagPostQuery(type, tid, cursor)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TagPostDataJson>() {
                     @Override
