@@ -19,6 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +33,9 @@ import com.alibaba.fastjson.JSONObject;
 import io.ixrizo.community.R;
 import io.ixrizo.community.Screens;
 import io.ixrizo.community.accont.AccountManager;
+import io.ixrizo.community.api.comment.CommentService;
 import io.ixrizo.community.api.post.PostService;
+import io.ixrizo.community.json.comment.CommentJson;
 import io.ixrizo.community.json.post.PostJson;
 import io.ixrizo.community.server.Store;
 import io.ixrizo.community.ui.MainActivity;
@@ -41,6 +44,7 @@ import io.ixrizo.community.ui.base.HeaderAdapter;
 import io.ixrizo.community.ui.guide.GuideFollowActivity;
 import io.ixrizo.community.ui.member.AllProjectUserActivity;
 import io.ixrizo.community.ui.member.MemberDetailActivity;
+import io.ixrizo.community.ui.member.MemberDetailCommentFragment;
 import io.ixrizo.community.ui.post.create.PostCreateImageActivity;
 import io.ixrizo.community.ui.post.create.PostCreateTextActivity;
 import io.ixrizo.community.ui.post.detail.PostDetailActivity;
@@ -277,5 +281,37 @@ public class HomeJobsTest {
         for (PostJson p : HomeScreen.<PostJson>data(list)) {
             assertFalse(gone.pid.equals(p.pid));
         }
+    }
+
+    /** J18: on one's own profile, 删除 (confirmed) on the comments tab deletes my only comment and drops its row. */
+    @Test
+    public void ownCommentIsDeletedFromTheProfile() {
+        register("secret1");
+        PostJson post = post(unique("评论过的帖子"));
+        JSONObject body = new JSONObject();
+        body.put("pid", post.pid);
+        body.put("p_uid", me());
+        body.put("text", unique("要删除的评论"));
+        CommentJson comment = call(HttpEngine.getInstance().create(CommentService.class).commentCreate(body));
+        MemberDetailActivity profile = (MemberDetailActivity) Screens.start(new Intent(RuntimeEnvironment.getApplication(),
+                MemberDetailActivity.class).putExtra(MemberDetailActivity.INTENT_UID, me()));
+        ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
+        Screens.settle();
+        View screen = profile.getWindow().getDecorView();
+        RecyclerView list = null;
+        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MemberDetailCommentFragment) {
+                list = list(f.getView());
+            }
+        }
+        assertEquals(comment.cid, HomeScreen.<CommentJson>data(list).get(0).cid);
+
+        list.scrollToPosition(1);
+        Screens.settle();
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_option));
+        click(screen, "删除");
+        click(HomeScreen.dialog(), "删除");
+        assertTrue(store().comments.get(comment.cid).deleted);
+        assertTrue(HomeScreen.data(list).isEmpty());
     }
 }

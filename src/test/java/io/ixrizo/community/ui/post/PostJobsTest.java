@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -195,6 +197,23 @@ public class PostJobsTest {
         assertEquals(post.pid, repost.repostOf);
         assertEquals(text, call(new CommentApi().postComment(post.pid, ""))
                 .list.get(0).text);
+    }
+
+    /** J28: a second tap on 发送 while the repost is on its way makes no second repost. */
+    @Test
+    public void aDoubleTapRepostsOnce() {
+        register("secret1");
+        PostJson post = post("转发一次", null);
+        register("secret2");
+        Activity retweet = Screens.start(new Intent(app, RetweetActivity.class).putExtra("post", post));
+        ((EditText) retweet.findViewById(R.id.et_content)).setText("只转一次");
+        retweet.findViewById(R.id.tv_option).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(retweet.findViewById(R.id.tv_option));
+        Store store = StandInServer.start().store();
+        synchronized (store) {
+            assertEquals(1, store.posts.values().stream().filter(p -> post.pid.equals(p.repostOf)).count());
+        }
     }
 
     /** J29: who liked a post, and who voted bull on a flash, from the detail's avatar rows. */
