@@ -179,8 +179,8 @@ public class LinkCacheContentView extends FrameLayout implements WebViewClientIn
 
 
     /**
-     * The listener hears false here. LoadRealCompleteEvent is posted twice: once through
-     * updateWebViewLayout(false) and once directly.
+     * The listener hears false here. LoadRealCompleteEvent is posted once, through
+     * updateWebViewLayout(false).
      */
     private void handlePageFailed() {
         if (mWebView != null) {
@@ -188,7 +188,6 @@ public class LinkCacheContentView extends FrameLayout implements WebViewClientIn
             if (mLoadCompleteListener != null) {
                 mLoadCompleteListener.onLinkPostLoadComplete(false);
             }
-            EventBus.getDefault().post(new LoadRealCompleteEvent());
         }
 
     }
