@@ -164,6 +164,7 @@ public class SearchTagHoder extends BaseViewHolder<BaseTagJson> {
                             @Override
                             public void onError(Throwable e) {
                                 ToastUtil.showLENGTH_SHORT(e.getMessage());
+                                EventBus.getDefault().post(new TagFollowEvent(item.tid));
                             }
 
                             @Override
@@ -172,7 +173,7 @@ public class SearchTagHoder extends BaseViewHolder<BaseTagJson> {
                             }
                         });
                 // Posted right away, without waiting for the request, so the label flips
-                // immediately. A failed request only shows a toast.
+                // immediately. A failed request shows a toast and posts it again to flip back.
                 EventBus.getDefault().post(new TagFollowEvent(item.tid));
             }
         });
