@@ -214,6 +214,7 @@ public class FunsAdapter extends HeaderAdapter<MemberJson> {
                                 @Override
                                 public void onError(Throwable e) {
                                     ToastUtil.showLENGTH_SHORT(e.getMessage());
+                                    EventBus.getDefault().post(new UserFollowEvent(item.uid));
                                 }
 
                                 @Override
@@ -222,7 +223,8 @@ public class FunsAdapter extends HeaderAdapter<MemberJson> {
                                 }
                             });
                     // The label flips at once on every visible row with this uid, without waiting
-                    // for the request. A failed request only shows a toast.
+                    // for the request. A failed request shows a toast and posts it again to flip
+                    // back.
                     EventBus.getDefault().post(new UserFollowEvent(item.uid));
                 }
             });
