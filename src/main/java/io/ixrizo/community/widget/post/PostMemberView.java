@@ -294,9 +294,10 @@ public class PostMemberView extends FrameLayout {
                 // when following rather than unfollowing.
                 if (!tv_follow.isSelected() && view.getId() == R.id.tv_follow || !tv_left_follow.isSelected() && view.getId() == R.id.tv_left_follow)
                     new FollowChooseGroupDialog().chooseGroup(getContext(), mPostJson.user.uid);
+                final String uid = mPostJson.user.uid;
                 // This runs before the event above, so tv_follow still holds the state before the
                 // click. The same flag is sent whichever of the two buttons was tapped.
-                followApi.follow(tv_follow.isSelected(), true, mPostJson.user.uid)
+                followApi.follow(tv_follow.isSelected(), true, uid)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<EmptyJson>() {
                             @Override
@@ -306,6 +307,7 @@ public class PostMemberView extends FrameLayout {
                             @Override
                             public void onError(Throwable e) {
                                 ToastUtil.showLENGTH_SHORT(e.getMessage());
+                                EventBus.getDefault().post(new UserFollowEvent(uid));
                             }
 
                             @Override
