@@ -124,6 +124,13 @@ public class SearchUserFragment extends SearchBaseFragment {
 
                     @Override
                     public void onNext(SearchUserDataJson data) {
+                        // A reply for a word that is no longer typed is dropped.
+                        if (!TextUtils.equals(key, SearchActivity.key)) {
+                            if (!isRefresh) {
+                                refreshLayout.finishLoadmore();
+                            }
+                            return;
+                        }
                         // Saved on every response, so the next load-more continues after this
                         // page.
                         cursor = data.cursor;
