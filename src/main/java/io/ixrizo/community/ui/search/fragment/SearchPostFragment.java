@@ -80,11 +80,11 @@ public class SearchPostFragment extends SearchBaseFragment {
     }
 
     /**
-     * No in-flight guard or key check. Every call sends a request, and every response is applied
-     * as it arrives.
+     * No in-flight guard. Every call sends a request; a response is applied only while its key is
+     * still SearchActivity.key.
      */
     @Override
-    public void search(String key, final boolean isRefresh) {
+    public void search(final String key, final boolean isRefresh) {
         if (isRefresh) {
             cursor = null;
         }
@@ -128,6 +128,13 @@ public class SearchPostFragment extends SearchBaseFragment {
 
                     @Override
                     public void onNext(SearchPostDataJson searchPostDataJson) {
+                        // A reply for a word that is no longer typed is dropped.
+                        if (!TextUtils.equals(key, SearchActivity.key)) {
+                            if (!isRefresh) {
+                                refreshLayout.finishLoadmore();
+                            }
+                            return;
+                        }
                         cursor = searchPostDataJson.cursor;
 
                         if (!isRefresh) {
