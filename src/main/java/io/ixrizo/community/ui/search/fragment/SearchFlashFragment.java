@@ -125,6 +125,13 @@ public class SearchFlashFragment extends SearchBaseFragment {
 
                     @Override
                     public void onNext(SearchPostDataJson searchPostDataJson) {
+                        // A reply for a word that is no longer typed is dropped.
+                        if (!TextUtils.equals(key, SearchActivity.key)) {
+                            if (!isRefresh) {
+                                refreshLayout.finishLoadmore();
+                            }
+                            return;
+                        }
                         // Stored so the next onLoadMore asks for the page after this one.
                         cursor = searchPostDataJson.cursor;
 
