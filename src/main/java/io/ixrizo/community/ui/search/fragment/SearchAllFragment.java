@@ -138,6 +138,13 @@ public class SearchAllFragment extends SearchBaseFragment {
 
                     @Override
                     public void onNext(SearchAllDataJson searchPostDataJson) {
+                        // A reply for a word that is no longer typed is dropped.
+                        if (!TextUtils.equals(key, SearchActivity.key)) {
+                            if (!isRefresh) {
+                                refreshLayout.finishLoadmore();
+                            }
+                            return;
+                        }
                         // Saved before the rows are built so the next onLoadMore continues after
                         // this page.
                         cursor = searchPostDataJson.posts_cursor;
