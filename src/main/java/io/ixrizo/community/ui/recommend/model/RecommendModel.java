@@ -409,6 +409,7 @@ public class RecommendModel extends ViewModel {
             @Override
             public void onNext(RecommendCardJson recommendCardJson) {
                 if (recommendCardJson.rec_card != null
+                        && recommendCardJson.rec_card.rec_items != null
                         && recommendCardJson.rec_card.rec_items.size() > 0
                         && recommendCardJson.rec_card.pos >= 0
                         && recommendCardJson.rec_card.pos < adapter.getData().size()) {
