@@ -233,4 +233,20 @@ public class MemberSearchJobsTest {
         assertEquals(counted + 1, (int) StandInServer.start().store().wordCounts.get("BTC"));
         assertEquals("[\"BTC\",\"h1\",\"h2\",\"h3\",\"h4\"]", AppInstances.getCommonPreference().getString("key_search_history", ""));
     }
+
+    /** J40: a pair typed while the market tab still waits for the last word's reply is searched too. */
+    @Test
+    public void marketTabSearchesAWordTypedWhileTheLastOneIsStillLoading() {
+        register("secret1");
+        SearchActivity search = (SearchActivity) Screens.start(new Intent(app, SearchActivity.class));
+        View r = root(search);
+        ((EditText) view(r, "et_search")).setText("USDT");
+        Screens.settle();
+        tap(text(view(r, "indicator"), "行情"));
+        ((EditText) view(r, "et_search")).setText("STAR");
+        ((EditText) view(r, "et_search")).setText("ETH/BTC");
+        Screens.settle();
+        View page = fragment(search.getSupportFragmentManager(), SearchMarketFragment.class).getView();
+        assertTrue(text(page, "/BTC") != null && text(page, "/USDT") == null);
+    }
 }

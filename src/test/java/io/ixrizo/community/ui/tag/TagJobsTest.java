@@ -56,8 +56,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -273,6 +275,22 @@ public class TagJobsTest {
         Intent create = Screens.nextStarted();
         assertEquals(PostCreateImageActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(NEWBIE, ((BaseTagJson) create.getParcelableExtra("tag")).tid);
+    }
+
+    /** J33: back from another topic's page, a topic page creates posts in its own topic again. */
+    @Test
+    public void topicPageCreatesInItsOwnTopicAfterAnotherTopicPage() {
+        register("secret1");
+        ActivityController<TagDetailActivity> first = Robolectric.buildActivity(TagDetailActivity.class, topic(NEWBIE)).setup();
+        Screens.settle();
+        first.pause();
+        Screens.start(topic(INSIGHTS)).finish();
+        first.resume();
+        Screens.settle();
+        View r = root(first.get());
+        tap(view(r, "iv_create"));
+        option(r, "发布图片");
+        assertEquals(NEWBIE, ((BaseTagJson) Screens.nextStarted().getParcelableExtra("tag")).tid);
     }
 
     /** J33: a coin topic adds flash, depth and intro tabs, an exchange topic its pairs; both stay open. */
