@@ -146,6 +146,7 @@ public class RecommendModel extends ViewModel {
         final Observable<Object> observable = Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
+                synchronized (DataUtils.class) {
                 File file = new File(getCachePath());
                 JSONObject jsonObject = FileEx.loadFromFile(file, AppController.kDataCacheCharsetUTF8.name());
                 if (jsonObject == null) {
@@ -173,6 +174,7 @@ public class RecommendModel extends ViewModel {
                             e.printStackTrace();
                         }
                     }
+                }
                 }
             }
         });
@@ -202,6 +204,7 @@ public class RecommendModel extends ViewModel {
         final Observable<Object> observable = Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
+                synchronized (DataUtils.class) {
                 File file = new File(getCachePath());
                 JSONObject jsonObject = FileEx.loadFromFile(file, AppController.kDataCacheCharsetUTF8.name());
                 if (jsonObject == null) {
@@ -234,6 +237,7 @@ public class RecommendModel extends ViewModel {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                }
                 subscriber.onNext(new Object());
             }
         });
@@ -262,6 +266,7 @@ public class RecommendModel extends ViewModel {
         final Observable<Object> observable = Observable.unsafeCreate(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
+                synchronized (DataUtils.class) {
                 File file = new File(getCachePath());
                 JSONObject jsonObject = FileEx.loadFromFile(file, AppController.kDataCacheCharsetUTF8.name());
                 if (jsonObject == null) {
@@ -292,6 +297,7 @@ public class RecommendModel extends ViewModel {
                     FileEx.saveToFile(object, new File(getCachePath()), AppController.kDataCacheCharsetUTF8.name());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
                 }
                 subscriber.onNext(new Object());
             }
@@ -661,7 +667,7 @@ public class RecommendModel extends ViewModel {
 
     private String getCachePath() {
         // Every save method writes this one file, each on its own io subscription, so the writes
-        // have no set order between them.
+        // have no set order between them; each holds the DataUtils lock while it reads and writes.
         return PathManager.instance().dataDir() + "post_recommend_list_tale.dat";
     }
 
