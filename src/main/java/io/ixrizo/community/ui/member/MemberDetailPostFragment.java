@@ -232,7 +232,9 @@ public class MemberDetailPostFragment extends BaseFragment implements RefreshLis
         // marks the error.
         if (!success) {
             ToastUtil.showLENGTH_SHORT(errorMsg);
-            refreshLayout.finishLoadmoreWithError();
+            if (refreshLayout != null && !isDetached()) {
+                refreshLayout.finishLoadmoreWithError();
+            }
         }
     }
 
