@@ -342,7 +342,9 @@ public class RecommendFragment extends BaseFragment implements RecommendModel.Lo
         }
         if (!success) {
             ToastUtil.showLENGTH_SHORT(msg);
-            refreshLayout.finishLoadmoreWithError();
+            if (refreshLayout != null && !isDetached()) {
+                refreshLayout.finishLoadmoreWithError();
+            }
         }
         EventBus.getDefault().post(new ClearRedCircleEvent(0));
     }
