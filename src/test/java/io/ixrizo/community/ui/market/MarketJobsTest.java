@@ -384,6 +384,15 @@ public class MarketJobsTest {
         assertTrue(shown, shown.contains("2条快讯") && shown.contains("比特币全网算力创新高") && shown.contains("行业会议开幕"));
     }
 
+    /** J48: the 90天 tab of a coin's price chart draws the last 90 days. */
+    @Test
+    public void priceChartNinetyDayTabDrawsNinetyDays() {
+        register("secret1");
+        TagMarketView chart = coinPage(BTC, null).findViewById(R.id.tagMarketView);
+        click(chart.findViewById(R.id.rl_90));
+        assertEquals(90 * 86400L, chart.mPriceData.to_ts - chart.mPriceData.from_ts);
+    }
+
     /** J49: the 资金 tab shows today's flows, the history sums and large deals, and opens both full lists. */
     @Test
     public void fundTabShowsFlowsAndOpensHistoryAndLargeDeals() {

@@ -47,6 +47,7 @@ import io.ixrizo.community.ui.tagdetail.TagDetailActivity;
 import io.ixrizo.community.ui.tagdetail.TagDetailFlashFragment;
 import io.ixrizo.community.utils.AppInstances;
 import io.ixrizo.community.utils.ToastEvent;
+import io.ixrizo.community.webview.WebActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -350,6 +351,31 @@ public class TagJobsTest {
             assertTrue(members.isFinishing());
         } finally {
             EventBus.getDefault().unregister(this);
+            store().tags.get(BLOCKCHAIN).bartenders.remove(admin);
+        }
+    }
+
+    /** J34: a member who may apply opens the application from the members screen of a topic that has a bartender. */
+    @Test
+    public void membersScreenOpensTheBartenderApplicationBesideABartender() {
+        register("secret1");
+        String admin = AccountManager.getInstance().getId();
+        call(new FollowApi().follow(false, false, BLOCKCHAIN));
+        post("话事人帖 " + System.nanoTime(), BLOCKCHAIN);
+        call(new BartenderApi().applyTagBartender(BLOCKCHAIN));
+        register("secret2");
+        call(new FollowApi().follow(false, false, BLOCKCHAIN));
+        post("申请人帖 " + System.nanoTime(), BLOCKCHAIN);
+        try {
+            Activity page = Screens.start(topic(BLOCKCHAIN));
+            tap(view(root(page), "nav_layout"));
+            Activity members = Screens.start(Screens.nextStarted());
+            assertTrue(view(root(members), "btn_apply_admin").performClick());
+            Intent apply = Screens.nextStarted();
+            assertEquals(WebActivity.class.getName(), apply.getComponent().getClassName());
+            String url = apply.getStringExtra(WebActivity.INTENT_URL);
+            assertTrue(url, url.contains("/app/partner/tagadmin") && url.endsWith("&tid=" + BLOCKCHAIN));
+        } finally {
             store().tags.get(BLOCKCHAIN).bartenders.remove(admin);
         }
     }
