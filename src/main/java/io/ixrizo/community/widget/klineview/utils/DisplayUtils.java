@@ -33,7 +33,6 @@ public class DisplayUtils {
 	}
 	
 	public static float sp2px(Context context, float spValue) {
-		initScale(context);
-		return spValue*scale;
+		return spValue*context.getResources().getDisplayMetrics().scaledDensity;
 	}
 }
