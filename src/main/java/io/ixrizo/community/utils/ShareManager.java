@@ -812,14 +812,18 @@ public class ShareManager implements UMShareListener {
                                 break;
                             case 105://系统分享
                                 // System share needs a content URI, so the JPEG is first inserted
-                                // into MediaStore. If insertion throws, url stays empty and an
-                                // empty Uri is sent.
+                                // into MediaStore. If insertion fails, the share stops with a
+                                // failure toast.
                                 String url = "";
                                 try {
                                     url = MediaStore.Images.Media.
                                             insertImage(mContext.getContentResolver(), fileInfo.file.getPath(), "", "share");
-                                } catch (FileNotFoundException e) {
+                                } catch (Exception e) {
                                     e.printStackTrace();
+                                }
+                                if (TextUtils.isEmpty(url)) {
+                                    Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
+                                    break;
                                 }
                                 Intent imageIntent = new Intent(Intent.ACTION_SEND);
                                 imageIntent.setType("image/*");
@@ -853,11 +857,17 @@ public class ShareManager implements UMShareListener {
                     outputStream = new FileOutputStream(file);
                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
                         outputStream.flush();
+                    } else {
+                        throw new IOException("compress failed");
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
+                    return;
                 } finally {
                     try {
                         outputStream.close();
@@ -878,6 +888,7 @@ public class ShareManager implements UMShareListener {
                     @Override
                     public void onError(Throwable e) {
                         SDProgressHUD.dismiss((Activity) mContext);
+                        Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
