@@ -28,6 +28,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import io.ixrizo.community.R;
@@ -40,7 +41,9 @@ import io.ixrizo.community.server.Store;
 import io.ixrizo.community.ui.MainActivity;
 import io.ixrizo.community.ui.follow.GroupAddMemberActivity;
 import io.ixrizo.community.ui.follow.GroupDetailActivity;
+import io.ixrizo.community.ui.follow.GroupTagSaveJson;
 import io.ixrizo.community.ui.follow.MyGroupActivity;
+import io.ixrizo.community.ui.my.SettingActivity;
 import io.ixrizo.community.ui.post.detail.PostDetailActivity;
 import io.ixrizo.community.utils.AppInstances;
 
@@ -173,6 +176,23 @@ public class FollowJobsTest {
         }
         assertFalse(shown.contains(gone.pid));
         assertTrue(shown.contains(kept.pid));
+    }
+
+    /** J13: a group remembered from an earlier run heads the switcher until the user logs out, which puts back 关注的人. */
+    @Test
+    public void loggingOutResetsARememberedGroup() {
+        register("secret1");
+        UserGroupItemJson group = call(new FollowApi().followCreateUserGroup("密友")).user_group;
+        AppInstances.getCommonPreference().edit()
+                .putString("key_group_tag_json", JSON.toJSONString(new GroupTagSaveJson(2, group, null))).commit();
+        View indicator = main(0).findViewById(R.id.indicator);
+        find(indicator, "密友");
+
+        Activity settings = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+        click(settings.findViewById(R.id.ll_logout));
+        click(dialog().findViewById(R.id.dialog_confirm));
+        assertTrue(AccountManager.getInstance().getAccount().isGuest());
+        find(indicator, "关注的人");
     }
 
     /** J37: following a post's author offers the groups sheet; a group made there gets the author. */

@@ -325,6 +325,23 @@ public class ShareWebLinkJobsTest {
         assertEquals("垃圾广告", report.getString("reason"));
     }
 
+    /** J70: a flash is reported from its share sheet, which stays up until the reason is chosen and sent. */
+    @Test
+    public void reportingAFlashFromItsShareSheetSendsTheChosenReason() {
+        register("secret1");
+        Activity detail = openPost(SEED_FLASH);
+        detail.findViewById(R.id.iv_option).performClick();
+        Screens.settle();
+        Activity share = Screens.start(expect(ShareActivity.class, SEED_FLASH));
+        tap(share, "举报");
+        assertFalse(share.isFinishing());
+        tap(share, "垃圾广告");
+        assertTrue(ShadowToast.showedToast("举报成功"));
+        assertTrue(StandInServer.start().store().reports.stream()
+                .anyMatch(r -> SEED_FLASH.equals(r.getString("report_id")) && "垃圾广告".equals(r.getString("reason"))));
+        assertTrue(share.isFinishing());
+    }
+
     // ---- helpers ----
 
     private static PostJson createPost(String text) {
