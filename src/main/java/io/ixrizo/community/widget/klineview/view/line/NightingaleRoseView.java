@@ -163,7 +163,7 @@ public class NightingaleRoseView extends BaseChartView {
         float sumDegrees = 0;
         //从List degreess中获取每个数值的角度
         //从colors中获取相应颜色，给mPaintWithin赋值
-        for (int i = 0; i < degreess.size(); i++) {
+        for (int i = 0; i < Math.min(degreess.size(), datas.size()); i++) {
             float proportion = proportions.get(i);
             float degrees = degreess.get(i);
             float radiusBase = circleRadius * ABROAD_RADIUS_RATIO;
