@@ -190,8 +190,10 @@ public class PieChartView extends BaseChartLayoutView {
 						mPaintCircles[i % mPaintCircles.length]);
 				// Slices under 0.036 degrees, which is 1/10000 of a full circle, get no leader
 				// line or label.
-				if (degreess.get(i).floatValue() < 0.036)
+				if (degreess.get(i).floatValue() < 0.036) {
+					sumDegrees += degrees;
 					continue;
+				}
 
 				float cirAngle = sumDegrees + degrees / 2;
 				PointF mPointF1 = XChartCalc.mCalcArcEndPointXY(circleCenterX,
@@ -268,7 +270,8 @@ public class PieChartView extends BaseChartLayoutView {
 							sp2px(textSize));
 					// Each pass shrinks the font by 10% until the label fits between the line end
 					// plus a 5dp margin and the right edge.
-					while (textWidth > canvasWidth - x - dip2px(5)) {
+					while (canvasWidth - x - dip2px(5) > 0
+							&& textWidth > canvasWidth - x - dip2px(5)) {
 						textSize *= 0.9f;
 						textWidth = DrawTextUtils.getTextWidth(tagging.get(i),
 								sp2px(textSize));
@@ -281,7 +284,7 @@ public class PieChartView extends BaseChartLayoutView {
 					float textSize = this.textSize;
 					float textWidth = DrawTextUtils.getTextWidth(tagging.get(i),
 							sp2px(textSize));
-					while (textWidth > x - dip2px(5)) {
+					while (x - dip2px(5) > 0 && textWidth > x - dip2px(5)) {
 						textSize *= 0.9f;
 						textWidth = DrawTextUtils.getTextWidth(tagging.get(i),
 								sp2px(textSize));
