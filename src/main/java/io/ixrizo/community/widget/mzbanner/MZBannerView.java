@@ -104,6 +104,9 @@ public class MZBannerView extends RelativeLayout {
         }
         buildIndicator();
         updateIndicator(mViewPager.getCurrentItem());
+        if (mIsPlaying) {
+            start();
+        }
     }
 
     public void setIndicatorVisible(boolean visible) {
