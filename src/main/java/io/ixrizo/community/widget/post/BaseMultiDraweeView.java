@@ -172,7 +172,7 @@ public class BaseMultiDraweeView extends View {
       // Rounds up: 4 images give 2 rows, 7 give 3. For four, this matches the 2x2 drawing.
       int rowCount = serverImages.size() / mColumnCount + (serverImages.size() % mColumnCount == 0 ? 0 : 1);
       // Two rows of 354 with a 9 px gap give 717.
-      h = mDraweeSize * rowCount + mSpaceSize * (rowCount - 1);
+      h = mDraweeSize * rowCount + mSpaceSize * Math.max(rowCount - 1, 0);
     }
     setMeasuredDimension(w, h);
 
@@ -192,7 +192,7 @@ public class BaseMultiDraweeView extends View {
     drawnDuration = 0;
 
     // Keeps the caller's list itself, so later changes to it alter layout and drawing.
-    serverImages = images;
+    serverImages = images != null ? images : new ArrayList<ImageJson>();
     ImageRequest request;
     if (images != null && images.size() > 0) {
 
@@ -204,13 +204,13 @@ public class BaseMultiDraweeView extends View {
         if (index < serverImages.size()) {
           ImageJson imageBean = serverImages.get(index);
 
-          // An empty thumb_url stops binding here. This holder and later ones keep their old
-          // controllers with callbacks cleared, and requestLayout is skipped.
-          if (TextUtils.isEmpty(imageBean.thumb_url)) return;
-
-          request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageBean.thumb_url))
-              .setProgressiveRenderingEnabled(false)
-              .build();
+          // An empty thumb_url leaves the request null, so this holder loads no image while
+          // binding continues.
+          if (!TextUtils.isEmpty(imageBean.thumb_url)) {
+            request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageBean.thumb_url))
+                .setProgressiveRenderingEnabled(false)
+                .build();
+          }
           GenericDraweeHierarchy hierarchy = mMultiDraweeHolder.get(index).getHierarchy();
 
           // The color is read from the current skin on each bind, so a skin change appears on the
@@ -284,6 +284,9 @@ public class BaseMultiDraweeView extends View {
   }
 
   void attach() {
+    for (int index = 0; index < serverImages.size(); index++) {
+      mMultiDraweeHolder.get(index).getTopLevelDrawable().setCallback(this);
+    }
     mMultiDraweeHolder.onAttach();
   }
 
@@ -367,7 +370,8 @@ public class BaseMultiDraweeView extends View {
   }
 
   /**
-   * Follows the row-by-row grid of onDraw's general case. A negative index or a single image gives
+   * Follows the grid of onDraw: two columns for four images, otherwise row by row. A negative
+   * index or a single image gives
    * the whole view, and an index past the list gives an empty rect.
    */
   private Rect getBoundsFromIndex(int index) {
@@ -375,10 +379,11 @@ public class BaseMultiDraweeView extends View {
 
     int l = 0;
     int t = 0;
+    int columnCount = serverImages.size() == 4 ? 2 : mColumnCount;
     if (index >= 0) {
       for (int i = 0; i < serverImages.size(); i++) {
 
-        if (i % mColumnCount == 0) {
+        if (i % columnCount == 0) {
           l = 0;
         }
 
@@ -394,7 +399,7 @@ public class BaseMultiDraweeView extends View {
 
         l += mDraweeSize + mSpaceSize;
 
-        if (i % mColumnCount != 0 && (i % mColumnCount) == (mColumnCount - 1)) {
+        if (i % columnCount != 0 && (i % columnCount) == (columnCount - 1)) {
           t += mDraweeSize + mSpaceSize;
         }
       }
@@ -458,7 +463,7 @@ public class BaseMultiDraweeView extends View {
     } else {
       // 有多张图片，并且数量不等于四时
       int rowIndex = 0;
-      int columnIndex = 0;
+      int columnIndex = -1;
 
       for (int i = 0; i < mColumnCount; i++) {
         int left = i * mDraweeSize + i * mSpaceSize;
@@ -483,7 +488,7 @@ public class BaseMultiDraweeView extends View {
         }
         rowIndex++;
       }
-      if (rowIndex < 0) {
+      if (rowIndex < 0 || columnIndex < 0) {
         itemIndex = -1;
       } else {
         itemIndex = rowIndex * mColumnCount + columnIndex;
