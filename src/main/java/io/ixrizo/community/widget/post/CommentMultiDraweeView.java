@@ -178,7 +178,7 @@ public class CommentMultiDraweeView extends View {
 
         // Rows plus the gaps between them. Two rows of 96px with a 6px gap make 198px.
         int mHeight = mDraweeSize * lineCount
-          + mSpaceSize * (lineCount - 1);
+          + mSpaceSize * Math.max(lineCount - 1, 0);
 
         setMeasuredDimension(mWidth, mHeight);
 
@@ -198,7 +198,7 @@ public class CommentMultiDraweeView extends View {
         drawnTimes = 0;
         drawnDuration = 0;
 
-        serverImages = images;
+        serverImages = images != null ? images : new ArrayList<ImageJson>();
 
         if (serverImages == null || serverImages.size() <= 0 ) {
             requestLayout();
@@ -220,14 +220,12 @@ public class CommentMultiDraweeView extends View {
             ImageRequest request = null;
             if (i < serverImages.size()) {
                 ImageJson imageInfo = serverImages.get(i);
-                if (TextUtils.isEmpty(imageInfo.thumb_url)){
-                    return;
+                if (!TextUtils.isEmpty(imageInfo.thumb_url)){
+                    Uri uri = Uri.parse(imageInfo.thumb_url);
+                    request = ImageRequestBuilder.newBuilderWithSource(uri)
+                      .setProgressiveRenderingEnabled(false)
+                      .build();
                 }
-
-                Uri uri = Uri.parse(imageInfo.thumb_url);
-                request = ImageRequestBuilder.newBuilderWithSource(uri)
-                  .setProgressiveRenderingEnabled(false)
-                  .build();
 
                 GenericDraweeHierarchy hierarchy = mMultiDraweeHolder.get(i).getHierarchy();
                 hierarchy.setPlaceholderImage(new ColorDrawable(SkinCompatResources.getInstance().getColor(R.color.image_placeholder)));
@@ -297,6 +295,9 @@ public class CommentMultiDraweeView extends View {
     }
 
     void attach() {
+        for (int i = 0; i < serverImages.size(); i++) {
+            mMultiDraweeHolder.get(i).getTopLevelDrawable().setCallback(this);
+        }
         mMultiDraweeHolder.onAttach();
     }
 
@@ -375,7 +376,7 @@ public class CommentMultiDraweeView extends View {
     }
 
     /**
-     * Walks the cells in the same order as the three-column branch of onDraw. An index past the
+     * Walks the cells in the same order as onDraw, with two columns for four images. An index past the
      * image count leaves the rect empty.
      */
     private Rect getBoundsFromIndex(int index){
@@ -383,11 +384,12 @@ public class CommentMultiDraweeView extends View {
         Rect rect = new Rect();
 
         int left = 0, top = 0;
+        final int columns = serverImages.size() == 4 ? 2 : mColumnCount;
         if (index < 0){
             rect.set(left, top, left+getMeasuredWidth(), top+getMeasuredHeight());
         }else {
             for (int i = 0; i < serverImages.size(); ++i) {
-                if (i % mColumnCount == 0) {
+                if (i % columns == 0) {
                     left = 0;
                 }
 
@@ -397,8 +399,8 @@ public class CommentMultiDraweeView extends View {
                 }
 
                 left += mDraweeSize + mSpaceSize;
-                if (i % mColumnCount != 0) {
-                    if (i % mColumnCount == mColumnCount - 1) {
+                if (i % columns != 0) {
+                    if (i % columns == columns - 1) {
                         top += mDraweeSize + mSpaceSize;
                     }
                 }
@@ -414,7 +416,7 @@ public class CommentMultiDraweeView extends View {
 
         int index = -1;//-1表示无点中元素
         if (!isFourImage){
-            int row = -1, column = 0;
+            int row = -1, column = -1;
             for (int i = 0; i < mColumnCount; ++i){
                 int startX = i * (mDraweeSize + mSpaceSize);
                 int endX = startX + mDraweeSize;
@@ -434,7 +436,7 @@ public class CommentMultiDraweeView extends View {
                 }
             }
 
-            if (row >= 0){
+            if (row >= 0 && column >= 0){
                 index = row * mColumnCount + column;
                 if (index >= serverImages.size()){
                     index = -1;
