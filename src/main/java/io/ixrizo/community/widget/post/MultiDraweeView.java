@@ -184,7 +184,7 @@ public class MultiDraweeView extends View {
         // This is the row count, rounded up: 5 images give 2 rows, so the height is 96 * 2 + 6 =
         // 198 px.
         int columnCount = mUris.size() / mColumnCount + (mUris.size() % mColumnCount == 0 ? 0 : 1);
-        int height = mDraweeSize * columnCount + mSpaceSize * (columnCount - 1);
+        int height = Math.max(0, mDraweeSize * columnCount + mSpaceSize * (columnCount - 1));
         setMeasuredDimension(width, height);
         long end = System.currentTimeMillis();
         long duration = end - start;
@@ -206,13 +206,13 @@ public class MultiDraweeView extends View {
         drawnTimes = 0;
         drawnDuration = 0;
 
-        mUris = uris != null ? uris : new ArrayList<String>();
+        mUris = uris != null ? (uris.size() > MAX_DRAWEE_COUNT ? uris.subList(0, MAX_DRAWEE_COUNT) : uris) : new ArrayList<String>();
         // Holders are fetched by position, so at most MAX_DRAWEE_COUNT URIs can be bound.
         if (uris != null && uris.size() > 0) {
             // Images are decoded at about 100 dp square, and CENTER_CROP scales them into the
             // tile.
             ResizeOptions resizeOptions = new ResizeOptions((int) dipToPixels(getContext(), 100), (int) dipToPixels(getContext(), 100));
-            for (int i = 0; i < uris.size(); i++) {
+            for (int i = 0; i < mUris.size(); i++) {
                 ImageRequest request = null;
                 if (i < uris.size()) {
                     Uri uri = Uri.parse(uris.get(i));
@@ -264,6 +264,9 @@ public class MultiDraweeView extends View {
     }
 
     void attach() {
+        for (int i = 0; i < mUris.size(); i++) {
+            mMultiDraweeHolder.get(i).getTopLevelDrawable().setCallback(MultiDraweeView.this);
+        }
         mMultiDraweeHolder.onAttach();
     }
 
@@ -352,7 +355,7 @@ public class MultiDraweeView extends View {
             return 0;
         }else {
             int rowIndex = 0;
-            int colIndex = 0;
+            int colIndex = -1;
             for (int i = 0; i < mColumnCount; i++) {
                 int left = i * mDraweeSize + i * mSpaceSize;
                 int right = left + mDraweeSize;
@@ -376,7 +379,7 @@ public class MultiDraweeView extends View {
             }
             int index = rowIndex * mColumnCount + colIndex;
 
-            return (index >= mUris.size()) ? -1 : index;
+            return (colIndex < 0 || index >= mUris.size()) ? -1 : index;
         }
     }
 
