@@ -166,9 +166,12 @@ public class MultipleLineEllipsisTextView extends SkinCompatTextView {
 
         switch (type) {
             case TextType.LinkPost:
-                // This end label stays in place for later bindings of any type until setEnd or
-                // setEndDesc changes it.
                 end = "[查看全文]";
+                break;
+            default:
+                if ("[查看全文]".equals(end)) {
+                    end = END;
+                }
                 break;
         }
         // Below API 11, or when expansion is turned off, the full text is shown with no line limit
@@ -176,6 +179,7 @@ public class MultipleLineEllipsisTextView extends SkinCompatTextView {
         if (!validVersion() || !expandable) {
             setEllipsize(null);
             setMaxLines(Integer.MAX_VALUE);
+            canExpandTxt = false;
             setText(text);
             return;
         }
@@ -322,16 +326,20 @@ public class MultipleLineEllipsisTextView extends SkinCompatTextView {
             mProgrammaticChange = false;
         } else {
             if (TextUtils.isEmpty(mFullText)) return;
-            Pair<Boolean, String> truncatedText = UIUtils.truncateText(mFullText,
+            String replyName = TextUtils.isEmpty(memeber) ? "" : sReplyNamePrefix + memeber + sReplyNameSuffix;
+            Pair<Boolean, String> truncatedText = UIUtils.truncateText(replyName + mFullText,
                     getPaint(), availableWidth, maxLines, tailTip);
 
-            // A false result leaves canExpandTxt as it was, which may be the value restored from
-            // sCanExpandMap.
+            // While expanded, a false result leaves canExpandTxt as it was, which may be the value
+            // restored from sCanExpandMap.
             if (truncatedText.first) {
                 canExpandTxt = true;
                 sCanExpandMap.put(mTargetId, canExpandTxt);
+            } else if (isCollapsed) {
+                canExpandTxt = false;
+                sCanExpandMap.remove(mTargetId);
             }
-            String workingText = truncatedText.second;
+            String workingText = truncatedText.second.substring(Math.min(replyName.length(), truncatedText.second.length()));
             if (!TextUtils.isEmpty(memeber)) {
                 // With prefix "回复 " (3 chars) and member "Tom", the name span runs from 3 to 7 and
                 // covers the name plus the "：" suffix.
