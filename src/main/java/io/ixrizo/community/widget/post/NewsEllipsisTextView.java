@@ -279,6 +279,9 @@ public class NewsEllipsisTextView extends SkinCompatTextView {
                 end = "[查看全文]";
                 break;
             default:
+                if ("[查看全文]".equals(end)) {
+                    end = END;
+                }
                 break;
         }
         // Below HONEYCOMB, or when expandable is false, the whole text is shown without a line
@@ -286,6 +289,7 @@ public class NewsEllipsisTextView extends SkinCompatTextView {
         if (!validVersion() || !expandable) {
             setEllipsize(null);
             setMaxLines(Integer.MAX_VALUE);
+            canExpandTxt = false;
             setText(beforeText);
             return;
         }
@@ -385,6 +389,7 @@ public class NewsEllipsisTextView extends SkinCompatTextView {
         if (mType == TextType.LinkPost) {
             // 链接文章的就是全部展示
             canExpandTxt = false;
+            setMaxLines(Integer.MAX_VALUE);
             setText(mFullText);
             mProgrammaticChange = false;
         } else {
@@ -397,6 +402,9 @@ public class NewsEllipsisTextView extends SkinCompatTextView {
             if (pair.first) {
                 canExpandTxt = true;
                 sCanExpandMap.put(mTargetId, canExpandTxt);
+            } else if (isCollapsed) {
+                canExpandTxt = false;
+                sCanExpandMap.remove(mTargetId);
             }
             String workingText = pair.second;
             TitleSpan titleSpan = new TitleSpan();
