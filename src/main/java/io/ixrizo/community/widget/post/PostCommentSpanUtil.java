@@ -35,11 +35,12 @@ public class PostCommentSpanUtil {
 
         //At 个人
         String endAtUser = "<pivot_at_user user={";
-        // Each pass rewrites the first marker still in the text, so the count is taken from the
+        // Each pass rewrites the first marker not yet handled, so the count is taken from the
         // unchanged input.
         int count = getCount(text, endAtUser);
+        int searchFrom = 0;
         for(int i = 0; i < count; i++){
-            int startIndex = text.indexOf(endAtUser);
+            int startIndex = text.indexOf(endAtUser, searchFrom);
             // The regex search is limited to the text before the next marker, so a single match
             // cannot cover two mentions.
             int nextStart = text.indexOf(endAtUser, startIndex + endAtUser.length());
@@ -55,13 +56,13 @@ public class PostCommentSpanUtil {
                 int end = mAt.end();
                 String str = postContentSubStr.substring(start, end);
 
-                // The JSON runs from the first "{" to the first "}" inclusive. Nested braces would
-                // cut it short.
+                // The JSON runs from the first "{" to the last "}" inclusive.
                 int startIndex1 = str.indexOf("{");
-                int endIndex1 = str.indexOf("}") + 1;
+                int endIndex1 = str.lastIndexOf("}") + 1;
                 String substring = str.substring(startIndex1, endIndex1);
                 JSONObject json = JSON.parseObject(substring);
                 if(!json.containsKey("uid") || !json.containsKey("nick") || TextUtils.isEmpty(json.getString("uid")) || TextUtils.isEmpty(json.getString("nick"))){
+                    searchFrom = startIndex + endAtUser.length();
                     continue;
                 }
                 String uid = json.getString("uid");
