@@ -192,6 +192,7 @@ public class PostMemberView extends FrameLayout {
 
 
         tv_follow.setSelected(postJson.user.favored);
+        tv_left_follow.setSelected(postJson.user.favored);
         if (postJson.user.favored) {
             tv_follow.setText("已关注");
             tv_left_follow.setText("已关注");
