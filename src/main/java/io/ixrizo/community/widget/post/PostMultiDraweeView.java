@@ -156,7 +156,7 @@ public class PostMultiDraweeView extends View {
             // Rows are rounded up, so 7 images need 3 rows. Four images also measure as 2 rows,
             // which matches the 2x2 layout drawn in onDraw.
             rows += serverImages.size() % mColumnCount == 0 ? 0 : 1;
-            height = mDraweeSize * rows + mSpaceSize * (rows - 1);
+            height = mDraweeSize * rows + mSpaceSize * Math.max(rows - 1, 0);
         }
         setMeasuredDimension(width, height);
 
@@ -212,7 +212,7 @@ public class PostMultiDraweeView extends View {
         drawnTimes = 0;
         drawnDuration = 0;
 
-        serverImages = uris;
+        serverImages = uris != null ? uris : new ArrayList<ImageJson>();
         if (serverImages != null && serverImages.size() > 0) {
             // Only MAX_DRAWEE_COUNT holders exist, so any images past the ninth are dropped.
             if (serverImages.size() > 9) {
@@ -223,7 +223,8 @@ public class PostMultiDraweeView extends View {
                 if (i < serverImages.size()) {
                     ImageJson imageJson = serverImages.get(i);
                     if (TextUtils.isEmpty(imageJson.thumb_url)) {
-                        return;
+                        mMultiDraweeHolder.get(i).setController(null);
+                        continue;
                     }
                     // A lone very tall image is decoded at its displayed size. Other lone images
                     // are decoded at grid-cell size, using thumb_url for GIFs and view_Url
@@ -324,6 +325,9 @@ public class PostMultiDraweeView extends View {
     }
 
     void attach() {
+        for (int i = 0; i < serverImages.size(); i++) {
+            mMultiDraweeHolder.get(i).getTopLevelDrawable().setCallback(this);
+        }
         mMultiDraweeHolder.onAttach();
     }
 
@@ -403,9 +407,10 @@ public class PostMultiDraweeView extends View {
     private Rect getBoundsFromIndex(int index) {
         Rect rect = new Rect();
         int left = 0, top = 0;
+        int columns = serverImages.size() == 4 ? 2 : mColumnCount;
         if (index >= 0) {
             for (int i = 0; i < serverImages.size(); i++) {
-                if (i % mColumnCount == 0) {
+                if (i % columns == 0) {
                     left = 0;
                 }
                 // A single image reports the whole measured area as its bounds.
@@ -418,7 +423,7 @@ public class PostMultiDraweeView extends View {
                     break;
                 }
                 left += mDraweeSize + mSpaceSize;
-                if (i % mColumnCount != 0 && i % mColumnCount == mColumnCount - 1) {
+                if (i % columns != 0 && i % columns == columns - 1) {
                     top += mDraweeSize + mSpaceSize;
                 }
             }
@@ -469,7 +474,7 @@ public class PostMultiDraweeView extends View {
                 row++;
             }
         } else { // 大于1小于9
-            int column = 0;
+            int column = -1;
             int row = 0;
             for (int i = 0; i < mColumnCount; i++) {
                 int left = mDraweeSize * i + mSpaceSize * i;
@@ -477,6 +482,9 @@ public class PostMultiDraweeView extends View {
                 if (x >= left && x < right) {
                     column = i;
                 }
+            }
+            if (column < 0) {
+                return index;
             }
             while (true) {
                 int top = mDraweeSize * row + mSpaceSize * row;

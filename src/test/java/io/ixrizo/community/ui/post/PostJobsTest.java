@@ -11,6 +11,7 @@ import static io.ixrizo.community.ui.post.PostScreens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,24 @@ public class PostJobsTest {
         ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(1);
         Screens.settle();
         assertTrue(Screens.dump(viewer.getWindow().getDecorView()).contains("\"2/2\""));
+    }
+
+    /** J68: a tap in the gap between two of a post's images opens no image. */
+    @Test
+    public void tapBetweenAPostsImagesOpensNoImage() {
+        register("secret1");
+        JSONArray imgs = new JSONArray();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            imgs.add(PostScreens.upload(Integer.toHexString(color) + ".png", color));
+        }
+        View images = detail(post("两张图", imgs).pid).findViewById(R.id.postImages);
+        // A third of the width lies past the first cell, inside the gap before the second.
+        float x = images.getWidth() / 3f;
+        long t = SystemClock.uptimeMillis();
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        images.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        Screens.settle();
+        assertNull(Screens.nextStarted());
     }
 
     /** PostDetailActivity as its open(context, pid, false) starts it. */
