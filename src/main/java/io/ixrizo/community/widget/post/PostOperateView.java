@@ -155,13 +155,11 @@ public class PostOperateView extends FrameLayout {
                 mPost.bear_num--;
             }
             mPost.bull_num++;
-            ReportManager.getInstance().clickBB(action, mPost.pid);
         } else if(action == -1) {
             if(tv_good.isSelected()) {
                 mPost.bull_num--;
             }
             mPost.bear_num++;
-            ReportManager.getInstance().clickBB(action, mPost.pid);
         } else {
             if(mPost.press_type == 1) {
                 mPost.bull_num--;
@@ -466,6 +464,9 @@ public class PostOperateView extends FrameLayout {
             fl_shareLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             fl_commentLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             fl_likeLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+            fl_shareLayoutParams.weight = 0;
+            fl_commentLayoutParams.weight = 0;
+            fl_likeLayoutParams.weight = 0;
             fl_shareLayoutParams.setMargins(0, 0, UIUtils.dpToPx(20), 0);
             fl_commentLayoutParams.setMargins(0, 0, UIUtils.dpToPx(20), 0);
         }
@@ -532,6 +533,9 @@ public class PostOperateView extends FrameLayout {
 
             @Override
             public void onNext(EmptyJson emptyJson) {
+                if(action == 1 || action == -1) {
+                    ReportManager.getInstance().clickBB(action, item.pid);
+                }
             }
         };
         // Adding the subscriber lets onViewDetachedFromWindow cancel the request, so no toast
