@@ -224,11 +224,12 @@ public class ResizeMultiDraweeView extends View {
         ImageRequest imageRequest = null;
         if (i < serverImages.size()) {
           ImageJson image = serverImages.get(i);
-          if (TextUtils.isEmpty(image.thumb_url)) return;
-          Uri imageUri = Uri.parse(image.thumb_url);
-          imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri)
-              .setProgressiveRenderingEnabled(false)
-              .build();
+          if (!TextUtils.isEmpty(image.thumb_url)) {
+            Uri imageUri = Uri.parse(image.thumb_url);
+            imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri)
+                .setProgressiveRenderingEnabled(false)
+                .build();
+          }
           GenericDraweeHierarchy hierarchy = mMultiDraweeHolder.get(i).getHierarchy();
           hierarchy.setPlaceholderImage(new ColorDrawable(SkinCompatResources.getInstance().getColor(R.color.image_placeholder)));
           // overlay type: 2 marks a gif, 0 a plain image
@@ -289,6 +290,9 @@ public class ResizeMultiDraweeView extends View {
   }
 
   void attach() {
+    for (int i = 0; i < serverImages.size(); i++) {
+      mMultiDraweeHolder.get(i).getTopLevelDrawable().setCallback(this);
+    }
     mMultiDraweeHolder.onAttach();
   }
 
@@ -382,7 +386,7 @@ public class ResizeMultiDraweeView extends View {
       index = 0;
     } else {
       int row = 0;
-      int col = 0;
+      int col = -1;
       int rowStart;
       int rowEnd;
       for (int i = 0; i < mColumnCount; i++) {
@@ -405,7 +409,7 @@ public class ResizeMultiDraweeView extends View {
       }
       index = mColumnCount * row + col;
       // -1 marks a point past the last image or in a gap.
-      if (index >= serverImages.size()) {
+      if (col < 0 || index >= serverImages.size()) {
         index = -1;
       }
     }
