@@ -45,9 +45,13 @@ public class URLSpan extends ClickableSpan {
               sb.append("openPost&pid=" + Uri.encode(code));
             } else if (TextUtils.equals("tagDetail", action)) {
               sb.append("openTag&tid=" + Uri.encode(code));
+            } else {
+              sb.setLength(0);
             }
-            OpenActivityUtils.handleUri(context, Uri.parse(sb.toString()), false);
-            return;
+            if (sb.length() > 0) {
+              OpenActivityUtils.handleUri(context, Uri.parse(sb.toString()), false);
+              return;
+            }
           }
         }
       }

@@ -277,6 +277,15 @@ public class ShareWebLinkJobsTest {
         expect(PostDetailActivity.class, SEED_POST);
     }
 
+    /** J66: a site link whose action has no screen in the app opens as a web page. */
+    @Test
+    public void siteLinkWithAnotherActionOpensAsAWebPage() {
+        Activity from = openWeb("https://www.web.example/h5/rule");
+        String link = "https://www.community-site.example/web/rank/7";
+        new URLSpan(link, from).onClick(new TextView(from));
+        expect(WebActivity.class, link);
+    }
+
     /** J67: a push custom message becomes a notification (unless notifications are off); tapping it opens Main, which opens the item. */
     @Test
     public void pushMessageBecomesANotificationThatOpensTheItem() throws Exception {
