@@ -182,7 +182,7 @@ public class VoteOptionView extends LinearLayout {
     }
 
     private void showBarWithAnimator(final VoteBar vote_bar, float percent){
-        ValueAnimator anim = ValueAnimator.ofFloat(vote_bar.getMeasuredWidth(), percent);
+        ValueAnimator anim = ValueAnimator.ofFloat(0f, percent);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
