@@ -15,7 +15,7 @@ public class SkinCompatTabWidget extends TabWidget implements SkinCompatSupporta
     }
 
     public SkinCompatTabWidget(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.tabWidgetStyle);
     }
 
     /**
