@@ -142,14 +142,12 @@ public class NewsAdapter extends HeaderAdapter<PostJson> {
                         mItem.bear_num--;
                     }
                     mItem.bull_num++;
-                    ReportManager.getInstance().clickBB(action,mItem.pid);
                 }else if (action == -1){
                     //利空
                     if (tv_good.isSelected()){
                         mItem.bull_num--;
                     }
                     mItem.bear_num++;
-                    ReportManager.getInstance().clickBB(action,mItem.pid);
                 }else {
                     // Action 0 withdraws the earlier vote. press_type still holds the old side
                     // here.
@@ -385,7 +383,9 @@ public class NewsAdapter extends HeaderAdapter<PostJson> {
 
                         @Override
                         public void onNext(EmptyJson emptyJson) {
-
+                            if (action == 1 || action == -1) {
+                                ReportManager.getInstance().clickBB(action, item.pid);
+                            }
                         }
                     });
         }
