@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J01: the launcher screen registers a guest and goes to the main screen's home tab; a pivochain
+ * The launcher screen registers a guest and goes to the main screen's home tab; a pivochain
  * link given to the launcher opens what it names.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -155,7 +155,7 @@ public class AirdropJobsTest {
         return w == null ? BigDecimal.ZERO : w.balance;
     }
 
-    /** J52: the pool shows the user's ready mining piece, a tap collects it into the coin wallet; the three mission tabs, the sponsor and 钱包. */
+    /** The pool shows the user's ready mining piece, a tap collects it into the coin wallet; the three mission tabs, the sponsor and 钱包. */
     @Test
     public void airdropCenterCollectsAReadyPieceFromThePool() {
         register("secret1");
@@ -181,7 +181,7 @@ public class AirdropJobsTest {
         expect(MyWalletActivity.class);
     }
 
-    /** J53: a mission row opens its detail; the pay step is confirmed and paid in PVT, 完成任务 takes part (Geetest) and the center says so. */
+    /** A mission row opens its detail; the pay step is confirmed and paid in PVT, 完成任务 takes part (Geetest) and the center says so. */
     @Test
     public void missionIsPaidAndTakenPartInFromItsDetail() {
         register("secret1");
@@ -219,7 +219,7 @@ public class AirdropJobsTest {
         assertTrue(toasts.toString(), toasts.contains("已领取，请在矿池定期采集"));
     }
 
-    /** J54: wallet list → coin detail → withdraw (a wrong withdraw password asks again) → history → withdrawal detail. */
+    /** Wallet list → coin detail → withdraw (a wrong withdraw password asks again) → history → withdrawal detail. */
     @Test
     public void coinIsWithdrawnWithThePasswordAndShowsInTheHistory() {
         register("secret1");
@@ -253,7 +253,7 @@ public class AirdropJobsTest {
         assertTrue(text(detail), text(detail).contains("\"0.495ETH\""));
     }
 
-    /** J55: the PVT wallet shows the balance and the ledger; its top row opens the bounty list. */
+    /** The PVT wallet shows the balance and the ledger; its top row opens the bounty list. */
     @Test
     public void pvtWalletShowsTheLedgerAndTheBounties() {
         register("secret1");
@@ -269,7 +269,7 @@ public class AirdropJobsTest {
         assertTrue(shown, shown.contains("\"新用户注册奖励\"") && shown.contains("\"80\""));
     }
 
-    /** J56: wallet settings bind an ETH address (the scan screen opens; with no camera its result is handed back by the test) and set the withdraw password. */
+    /** Wallet settings bind an ETH address (the scan screen opens; with no camera its result is handed back by the test) and set the withdraw password. */
     @Test
     public void walletSettingsBindAScannedAddressAndSetTheWithdrawPassword() {
         register("secret1");
@@ -298,7 +298,7 @@ public class AirdropJobsTest {
         assertTrue(AccountManager.getInstance().getAccount().getHasPwd());
     }
 
-    /** J56: with a withdraw password, fingerprint unlock is switched on, and the password is reset by an SMS code. */
+    /** With a withdraw password, fingerprint unlock is switched on, and the password is reset by an SMS code. */
     @Test
     public void fingerprintIsSwitchedOnAndTheWithdrawPasswordResetBySms() {
         String phone = register("secret1");
@@ -331,7 +331,7 @@ public class AirdropJobsTest {
         assertEquals(StringUtil.toMD5Hex("864200"), me().withdrawPwd);
     }
 
-    /** J56: a wrong SMS code for the withdraw password reset is told, and the screen stays. */
+    /** A wrong SMS code for the withdraw password reset is told, and the screen stays. */
     @Test
     public void withdrawPasswordResetWithAWrongCodeSaysSo() {
         String phone = register("secret1");
@@ -346,7 +346,7 @@ public class AirdropJobsTest {
         assertFalse(reset.isFinishing());
     }
 
-    /** J57: a new member starting the app receives the welcome reward: the red packet and the bonus toast show it, the PVT wallet holds it. */
+    /** A new member starting the app receives the welcome reward: the red packet and the bonus toast show it, the PVT wallet holds it. */
     @Test
     public void startAsANewMemberReceivesTheWelcomeReward() {
         register("secret1");

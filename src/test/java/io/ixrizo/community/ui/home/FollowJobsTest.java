@@ -93,7 +93,7 @@ public class FollowJobsTest {
         click(sheet.findViewById(R.id.tv_ok));
     }
 
-    /** J13: with nothing followed the feed recommends people; on 我的标签 it recommends topics, and after joining one and 确定 its posts show. */
+    /** With nothing followed the feed recommends people; on 我的标签 it recommends topics, and after joining one and 确定 its posts show. */
     @Test
     public void emptyFollowFeedRecommendsThenShowsTheJoinedTopic() {
         register("secret1");
@@ -115,7 +115,7 @@ public class FollowJobsTest {
         find(main.findViewById(R.id.indicator), "加入的标签");
     }
 
-    /** J13: the switcher narrows the feed to a group (its header named) or to one joined topic, and remembers it. */
+    /** The switcher narrows the feed to a group (its header named) or to one joined topic, and remembers it. */
     @Test
     public void switcherShowsAGroupOrOneTopic() {
         register("secret1");
@@ -152,7 +152,7 @@ public class FollowJobsTest {
         assertTrue(AppInstances.getCommonPreference().getString("key_group_tag_json", "").contains(WATCH_TID));
     }
 
-    /** J13: a post of one topic that its author deleted leaves that topic's feed when opened; the other stays. */
+    /** A post of one topic that its author deleted leaves that topic's feed when opened; the other stays. */
     @Test
     public void deletedPostLeavesTheTopicFeed() {
         register("secret1");
@@ -178,7 +178,7 @@ public class FollowJobsTest {
         assertTrue(shown.contains(kept.pid));
     }
 
-    /** J13: a group remembered from an earlier run heads the switcher until the user logs out, which puts back 关注的人. */
+    /** A group remembered from an earlier run heads the switcher until the user logs out, which puts back 关注的人. */
     @Test
     public void loggingOutResetsARememberedGroup() {
         register("secret1");
@@ -195,7 +195,7 @@ public class FollowJobsTest {
         find(indicator, "关注的人");
     }
 
-    /** J37: following a post's author offers the groups sheet; a group made there gets the author. */
+    /** Following a post's author offers the groups sheet; a group made there gets the author. */
     @Test
     public void followingAnAuthorPutsThemInANewGroup() {
         register("secret1");
@@ -215,7 +215,7 @@ public class FollowJobsTest {
         assertEquals(Collections.singletonList(author), group("同行").members);
     }
 
-    /** J39: 我的分组 makes a group and opens it; a followed user is added, the group renamed, then deleted. */
+    /** 我的分组 makes a group and opens it; a followed user is added, the group renamed, then deleted. */
     @Test
     public void myGroupIsMadeFilledRenamedAndDeleted() {
         register("secret1");

@@ -79,7 +79,7 @@ public class HomeJobsTest {
         return AccountManager.getInstance().getId();
     }
 
-    /** J03: 立刻登录 opens login; five picks enable 开始使用, which follows them and opens the main screen. */
+    /** 立刻登录 opens login; five picks enable 开始使用, which follows them and opens the main screen. */
     @Test
     public void guideFollowsFivePicksAndOpensMain() {
         Activity guide = Screens.start(new Intent(RuntimeEnvironment.getApplication(), GuideFollowActivity.class));
@@ -103,7 +103,7 @@ public class HomeJobsTest {
         assertTrue(AppInstances.getCommonPreference().getBoolean("key_is_guide_follow", false));
     }
 
-    /** J12: search, page switch (remembered), guest → login on "+", the create sheet and the draft. */
+    /** Search, page switch (remembered), guest → login on "+", the create sheet and the draft. */
     @Test
     public void homeShellOpensSearchPagesAndCreateEntries() {
         assertEquals(null, await(cb -> AccountManager.getInstance().guestRegister(cb)));
@@ -130,7 +130,7 @@ public class HomeJobsTest {
         assertEquals(draft, expect(PostCreateImageActivity.class).getStringExtra("draft"));
     }
 
-    /** J14: 推荐 shows the banner, posts (marked seen) and a card whose follow works; the banners open what they link. */
+    /** 推荐 shows the banner, posts (marked seen) and a card whose follow works; the banners open what they link. */
     @Test
     public void recommendedFeedShowsBannerPostsAndCard() {
         register("secret1");
@@ -156,7 +156,7 @@ public class HomeJobsTest {
         assertEquals(1, store().users.get(me()).following.size());
     }
 
-    /** J15: 利好 on a flash counts once and reaches the server; a second vote is refused. */
+    /** 利好 on a flash counts once and reaches the server; a second vote is refused. */
     @Test
     public void flashBullVoteCountsOnce() {
         register("secret1");
@@ -175,7 +175,7 @@ public class HomeJobsTest {
         assertEquals(Integer.valueOf(1), store().post(flash.pid).presses.get(me()));
     }
 
-    /** J16: 深度 lists the media accounts' posts under their pinned post; 媒体周榜 opens the ranking. */
+    /** 深度 lists the media accounts' posts under their pinned post; 媒体周榜 opens the ranking. */
     @Test
     public void depthFeedOpensTheWeeklyMediaRanking() {
         register("secret1");
@@ -197,7 +197,7 @@ public class HomeJobsTest {
         find(rankScreen, "深度研究社");
     }
 
-    /** J17: 新鲜 lists everyone's newest post first. */
+    /** 新鲜 lists everyone's newest post first. */
     @Test
     public void freshFeedShowsTheNewestPostFirst() {
         register("secret1");
@@ -208,7 +208,7 @@ public class HomeJobsTest {
         find(row(list, mine.pid), mine.text);
     }
 
-    /** J18: on a 推荐 row: like, 收藏, 举报 and 不感兴趣 reach the server. */
+    /** On a 推荐 row: like, 收藏, 举报 and 不感兴趣 reach the server. */
     @Test
     public void postRowActionsReachTheServer() {
         register("secret1");
@@ -238,7 +238,7 @@ public class HomeJobsTest {
         assertTrue(me.dislikedPosts.contains(p.pid));
     }
 
-    /** J18: choosing a poll option on a row records the vote and shows the count. */
+    /** Choosing a poll option on a row records the vote and shows the count. */
     @Test
     public void pollRowRecordsTheVote() {
         register("secret1");
@@ -259,7 +259,7 @@ public class HomeJobsTest {
         find(row(list, poll.pid), "1 投票");
     }
 
-    /** J18: on one's own profile 置顶 pins a post, and 删除 (confirmed) deletes another and drops its row. */
+    /** On one's own profile 置顶 pins a post, and 删除 (confirmed) deletes another and drops its row. */
     @Test
     public void ownPostIsPinnedAndDeletedFromTheProfile() {
         register("secret1");
@@ -283,7 +283,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** J18: on one's own profile, 删除 (confirmed) on the comments tab deletes my only comment and drops its row. */
+    /** On one's own profile, 删除 (confirmed) on the comments tab deletes my only comment and drops its row. */
     @Test
     public void ownCommentIsDeletedFromTheProfile() {
         register("secret1");

@@ -73,7 +73,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The market jobs (J41-J51) through the real screens: the market tab of MainActivity (watchlist,
+ * The market jobs through the real screens: the market tab of MainActivity (watchlist,
  * coin and exchange rankings), the coin/pair page and what it opens, and the holdings screens,
  * against the stand-in server's seed market.
  */
@@ -190,7 +190,7 @@ public class MarketJobsTest {
         return Double.parseDouble(shown.replaceAll("[^0-9.\\-]", ""));
     }
 
-    /** J41: the watchlist shows the watched pairs and the holdings' value, sorts by price, pins by long press. */
+    /** The watchlist shows the watched pairs and the holdings' value, sorts by price, pins by long press. */
     @Test
     public void watchlistShowsPairsAndAssetsSortsAndPins() {
         watching(BTC_USDT, STAR_USDT);
@@ -218,7 +218,7 @@ public class MarketJobsTest {
         assertEquals(STAR_USDT, watched().get(0));
     }
 
-    /** J41: an empty watchlist offers pairs to pick (as many as fit a phone's height); a picked pair becomes the watchlist. */
+    /** An empty watchlist offers pairs to pick (as many as fit a phone's height); a picked pair becomes the watchlist. */
     @Test
     @Config(qualifiers = "w360dp-h720dp")
     public void emptyWatchlistOffersPairsToPick() {
@@ -237,7 +237,7 @@ public class MarketJobsTest {
         assertEquals(first.xch_pair_id, ((QuotePairJson) rows(self).get(0)).xch_pair_id);
     }
 
-    /** J42: the watchlist editor pins a pair to the top and removes one. */
+    /** The watchlist editor pins a pair to the top and removes one. */
     @Test
     public void editorPinsAndRemovesPairs() {
         watching(BTC_USDT, ETH_USDT, STAR_USDT);
@@ -257,7 +257,7 @@ public class MarketJobsTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** J43: the landscape icon opens the watched pairs in the wide table. */
+    /** The landscape icon opens the watched pairs in the wide table. */
     @Test
     public void landscapeWatchlistShowsTheWatchedPairs() {
         watching(BTC_USDT, STAR_ETH);
@@ -272,7 +272,7 @@ public class MarketJobsTest {
         assertTrue(wide.isFinishing());
     }
 
-    /** J44: the coin ranking lists coins by market cap, re-sorts by fall, opens a coin and the fund flow table. */
+    /** The coin ranking lists coins by market cap, re-sorts by fall, opens a coin and the fund flow table. */
     @Test
     public void coinRankingSortsOpensCoinsAndFundFlow() {
         register("secret1");
@@ -300,7 +300,7 @@ public class MarketJobsTest {
         assertTrue(((FundFlowJson) flows.get(0)).pure_inflow_usd < ((FundFlowJson) flows.get(3)).pure_inflow_usd);
     }
 
-    /** J45: the exchange ranking lists the exchanges with their turnover; a row opens the exchange. */
+    /** The exchange ranking lists the exchanges with their turnover; a row opens the exchange. */
     @Test
     public void exchangeRankingOpensAnExchange() {
         register("secret1");
@@ -314,7 +314,7 @@ public class MarketJobsTest {
         assertEquals(0, exchange.getIntExtra("currentItem", -1));
     }
 
-    /** J46: a pair page shows the pair's price and its money value, its tabs, and adds and removes the pair. */
+    /** A pair page shows the pair's price and its money value, its tabs, and adds and removes the pair. */
     @Test
     public void pairPageShowsPriceAndTogglesTheWatchlist() {
         register("secret1");
@@ -336,7 +336,7 @@ public class MarketJobsTest {
         assertTrue(watched().isEmpty());
     }
 
-    /** J47: the pair's K-line loads 15-minute bars ending at the current price, switches to 1-hour bars, and goes full screen. */
+    /** The pair's K-line loads 15-minute bars ending at the current price, switches to 1-hour bars, and goes full screen. */
     @Test
     public void klineLoadsBarsSwitchesIntervalAndGoesFullScreen() throws Exception {
         register("secret1");
@@ -358,7 +358,7 @@ public class MarketJobsTest {
         assertNull(pair.findViewById(R.id.view_market));
     }
 
-    /** J48: a coin's 24h price chart marks its flashes; tapping a marker opens that flash, several open the flash list. */
+    /** A coin's 24h price chart marks its flashes; tapping a marker opens that flash, several open the flash list. */
     @Test
     public void priceChartMarkerOpensItsFlash() {
         register("secret1");
@@ -384,7 +384,7 @@ public class MarketJobsTest {
         assertTrue(shown, shown.contains("2条快讯") && shown.contains("比特币全网算力创新高") && shown.contains("行业会议开幕"));
     }
 
-    /** J48: the 90天 tab of a coin's price chart draws the last 90 days. */
+    /** The 90天 tab of a coin's price chart draws the last 90 days. */
     @Test
     public void priceChartNinetyDayTabDrawsNinetyDays() {
         register("secret1");
@@ -393,7 +393,7 @@ public class MarketJobsTest {
         assertEquals(90 * 86400L, chart.mPriceData.to_ts - chart.mPriceData.from_ts);
     }
 
-    /** J49: the 资金 tab shows today's flows, the history sums and large deals, and opens both full lists. */
+    /** The 资金 tab shows today's flows, the history sums and large deals, and opens both full lists. */
     @Test
     public void fundTabShowsFlowsAndOpensHistoryAndLargeDeals() {
         register("secret1");
@@ -412,7 +412,7 @@ public class MarketJobsTest {
     }
 
     /**
-     * J50: an exchange's 行情 tab lists its pairs (the coin page's 全部交易对行情 bar is not shown),
+     * An exchange's 行情 tab lists its pairs (the coin page's 全部交易对行情 bar is not shown),
      * narrows them by quote coin and adds one to the watchlist.
      */
     @Test
@@ -437,7 +437,7 @@ public class MarketJobsTest {
         assertEquals(Collections.singletonList(ETH_BTC), watched());
     }
 
-    /** J51: a holding entered through the form (coin and exchange picked by search) shows on the asset screen. */
+    /** A holding entered through the form (coin and exchange picked by search) shows on the asset screen. */
     @Test
     public void holdingAddedThroughTheFormShowsOnTheAssetScreen() {
         register("secret1");
@@ -469,7 +469,7 @@ public class MarketJobsTest {
         assertEquals(2000, number(text(root, R.id.tv_total_cost)), 0.01);
     }
 
-    /** J51: a price of only "." is refused without a crash; the form stays and nothing is saved. */
+    /** A price of only "." is refused without a crash; the form stays and nothing is saved. */
     @Test
     public void holdingFormRefusesAPriceWithoutDigits() {
         register("secret1");

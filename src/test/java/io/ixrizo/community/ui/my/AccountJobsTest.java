@@ -58,7 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The account jobs J04-J11 through their screens (ui/auth, ui/my, ui/picker) against the
+ * The account jobs through their screens (ui/auth, ui/my, ui/picker) against the
  * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class AccountJobsTest {
         AppInstances.getCommonPreference().edit().putBoolean("key_geetest", on).commit();
     }
 
-    /** J04: the region picked in RegionPicker is used; a wrong password keeps the screen; the right one signs in. */
+    /** The region picked in RegionPicker is used; a wrong password keeps the screen; the right one signs in. */
     @Test
     public void logInWithThePickedRegion() {
         String phone = Accounts.newPhone();
@@ -124,7 +124,7 @@ public class AccountJobsTest {
         assertTrue(resumed[0] && login.isFinishing() && steps.posted(LoginStateChangeEvent.class));
     }
 
-    /** J05: register with the SMS code (direct send) and a friend's invite code. */
+    /** Register with the SMS code (direct send) and a friend's invite code. */
     @Test
     public void registerWithSmsCodeAndInviteCode() {
         register("secret1");
@@ -153,7 +153,7 @@ public class AccountJobsTest {
         assertEquals(inviter, user.invitedBy);
     }
 
-    /** J05: while the code counts down, correcting the phone does not offer the send button again. */
+    /** While the code counts down, correcting the phone does not offer the send button again. */
     @Test
     public void sendButtonStaysOffWhileTheCodeCountsDown() {
         assertNull(await(cb -> accounts().guestRegister(cb)));
@@ -168,7 +168,7 @@ public class AccountJobsTest {
         assertFalse(screen.findViewById(R.id.verify_send).isEnabled());
     }
 
-    /** J06: login → 忘记密码 (code through the captcha) sets a new password and closes the login screens. */
+    /** Login → 忘记密码 (code through the captcha) sets a new password and closes the login screens. */
     @Test
     public void forgotPasswordSetsANewOne() {
         String phone = register("secret1");
@@ -191,7 +191,7 @@ public class AccountJobsTest {
         assertNull(await(cb -> accounts().login(phone, "newpass1", "86", cb)));
     }
 
-    /** J07 (and J06's reach): account & security → 修改手机号: the password step, then the new phone and its code. */
+    /** Account & security → 修改手机号: the password step, then the new phone and its code. */
     @Test
     public void changePhoneAfterThePasswordCheck() {
         register("secret1");
@@ -223,7 +223,7 @@ public class AccountJobsTest {
         assertEquals(uid, store().userByPhone("86", phone).uid);
     }
 
-    /** J08: Me → settings → 退出登录 → confirm: back to a guest, the button reads 登录, the open-screen ad is dropped. */
+    /** Me → settings → 退出登录 → confirm: back to a guest, the button reads 登录, the open-screen ad is dropped. */
     @Test
     public void logOutFromSettings() {
         register("secret1");
@@ -241,7 +241,7 @@ public class AccountJobsTest {
         assertTrue(steps.posted(LoginStateChangeEvent.class));
     }
 
-    /** J09: an expired session (-11) met while Home is shown turns the app back into a guest with a live session. */
+    /** An expired session (-11) met while Home is shown turns the app back into a guest with a live session. */
     @Test
     public void expiredSessionFallsBackToAGuest() {
         register("secret1");
@@ -253,7 +253,7 @@ public class AccountJobsTest {
         assertTrue(store().sessions.containsKey(accounts().getToken()));
     }
 
-    /** J10: the ID step checks the number locally and on the server; the card step takes three photos; the status shows 审核中. */
+    /** The ID step checks the number locally and on the server; the card step takes three photos; the status shows 审核中. */
     @Test
     public void realNameIdCardAndStatus() throws IOException {
         register("secret1");
@@ -296,7 +296,7 @@ public class AccountJobsTest {
         assertTrue(text(status, R.id.tv_id).endsWith(id.substring(14)));
     }
 
-    /** J11: my profile → 编辑资料: a new nick and signature after the once-a-month notice; a second nick change is refused. */
+    /** My profile → 编辑资料: a new nick and signature after the once-a-month notice; a second nick change is refused. */
     @Test
     public void editProfileNickAndSignature() {
         register("secret1");

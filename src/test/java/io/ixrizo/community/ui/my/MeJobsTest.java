@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The Me-tab jobs J58-J64 through their screens (ui/my) against the stand-in server.
+ * The Me-tab jobs through their screens (ui/my) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -92,7 +92,7 @@ public class MeJobsTest {
         return (HeaderAdapter) ((BHRefreshLayout) a.findViewById(R.id.refreshlayout)).getRecyclerView().getAdapter();
     }
 
-    /** J58: the Me tab shows my nick, ZID, a new fan with its dot and no partner entry; its entries open their screens. */
+    /** The Me tab shows my nick, ZID, a new fan with its dot and no partner entry; its entries open their screens. */
     @Test
     public void meTabShowsMyProfileAndOpensItsEntries() {
         String phone = register("secret1");
@@ -121,7 +121,7 @@ public class MeJobsTest {
         next(RealNameIdActivity.class);
     }
 
-    /** J59: the home ring opens 消息 with the new comment and like counts; each opens its list of what came in. */
+    /** The home ring opens 消息 with the new comment and like counts; each opens its list of what came in. */
     @Test
     public void messagesShowNewCommentsAndLikes() {
         String phone = register("secret1");
@@ -148,7 +148,7 @@ public class MeJobsTest {
         assertEquals(2, list(next(MyLikeMsgActivity.class)).getItemCount());
     }
 
-    /** J60: 我的收藏 lists a collected post under the search box; the search narrows the list. */
+    /** 我的收藏 lists a collected post under the search box; the search narrows the list. */
     @Test
     public void collectionListsAndSearches() {
         register("secret1");
@@ -170,7 +170,7 @@ public class MeJobsTest {
         assertEquals(2, adapter.getItemCount());
     }
 
-    /** J61: a partner account sees 社区共建 on the Me tab; it lists members' posts. */
+    /** A partner account sees 社区共建 on the Me tab; it lists members' posts. */
     @Test
     public void partnerAccountSeesCommunityPosts() {
         register("secret1");
@@ -185,7 +185,7 @@ public class MeJobsTest {
         assertEquals(post.pid, ((PostJson) list(together).getData().get(0)).pid);
     }
 
-    /** J62: Me → 邀请 opens the server's invite page (config invite_url) with my session in its header. */
+    /** Me → 邀请 opens the server's invite page (config invite_url) with my session in its header. */
     @Test
     public void inviteOpensTheInvitePageWithMySession() {
         register("secret1");
@@ -198,7 +198,7 @@ public class MeJobsTest {
                 && url.contains(AccountManager.getInstance().getToken()));
     }
 
-    /** J63: settings switch the up colour, the coin unit and push, clear the cache and open account & security. */
+    /** Settings switch the up colour, the coin unit and push, clear the cache and open account & security. */
     @Test
     public void settingsChangeWhatTheyShow() {
         register("secret1");
@@ -226,7 +226,7 @@ public class MeJobsTest {
         next(AccountSafeActivity.class);
     }
 
-    /** J64: 关于 → 检查更新: up to date without update data; a newer version shows its notes and starts the download,
+    /** 关于 → 检查更新: up to date without update data; a newer version shows its notes and starts the download,
      * whose failure is notified. */
     @Test
     public void aboutChecksForUpdates() {

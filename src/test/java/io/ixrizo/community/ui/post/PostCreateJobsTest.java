@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The post composers (J19-J22), the topic picker (J23) and the image picker with its upload (J69),
+ * The post composers, the topic picker and the image picker with its upload,
  * through the real screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class PostCreateJobsTest {
         PostScreens.listen();
     }
 
-    /** J19, J69: an image picked from the device's MediaStore is uploaded (Qiniu) and posted. */
+    /** An image picked from the device's MediaStore is uploaded (Qiniu) and posted. */
     @Test
     public void imagePostUploadsThePickedImage() throws Exception {
         register("secret1");
@@ -108,7 +108,7 @@ public class PostCreateJobsTest {
         assertTrue(create.isFinishing());
     }
 
-    /** J20: a link post from a page with an image: the page's title and image make its card. */
+    /** A link post from a page with an image: the page's title and image make its card. */
     @Test
     public void linkPostWithThePagesImage() throws Exception {
         register("secret1");
@@ -144,7 +144,7 @@ public class PostCreateJobsTest {
         assertEquals("发帖成功", lastToast());
     }
 
-    /** J21, J23: an article whose topic is found by searching in the topic picker. */
+    /** An article whose topic is found by searching in the topic picker. */
     @Test
     public void articleWithATopicFromThePicker() {
         register("secret1");
@@ -173,7 +173,7 @@ public class PostCreateJobsTest {
         assertEquals("区块链", StandInServer.start().store().tags.get(post.tids.get(0)).name);
     }
 
-    /** J22: a vote can be published only once the title and two options are filled. */
+    /** A vote can be published only once the title and two options are filled. */
     @Test
     public void votePostWithTwoOptions() {
         register("secret1");

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Reading a post and what hangs off it (J25-J29, J68) through the real screens, with posts and
+ * Reading a post and what hangs off it through the real screens, with posts and
  * comments made by other users through the app's api classes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class PostJobsTest {
         PostScreens.listen();
     }
 
-    /** J25: a post reads with its comments; a deleted one reads 帖子已删除. */
+    /** A post reads with its comments; a deleted one reads 帖子已删除. */
     @Test
     public void postReadsWithItsComments() {
         register("secret1");
@@ -95,7 +95,7 @@ public class PostJobsTest {
         assertTrue(Screens.dump(detail(gone.pid).getWindow().getDecorView()).contains("帖子已删除"));
     }
 
-    /** J26: comments sent from a post opened on the 推荐 feed count once each, there and on its row. */
+    /** Comments sent from a post opened on the 推荐 feed count once each, there and on its row. */
     @Test
     public void commentIsSentFromThePost() {
         register("secret1");
@@ -121,7 +121,7 @@ public class PostJobsTest {
     }
 
     /**
-     * J27: a thread opened from the post, where 作者 marks no reply of another; like, report, share
+     * A thread opened from the post, where 作者 marks no reply of another; like, report, share
      * and answer another's comment; delete one's own reply.
      */
     @Test
@@ -177,7 +177,7 @@ public class PostJobsTest {
         assertEquals(top.cid, answer.orgCid);
     }
 
-    /** J28: a post is reposted from its detail sheet, with the text also left as a comment. */
+    /** A post is reposted from its detail sheet, with the text also left as a comment. */
     @Test
     public void repostFromTheDetailSheet() {
         register("secret1");
@@ -200,7 +200,7 @@ public class PostJobsTest {
                 .list.get(0).text);
     }
 
-    /** J28: a second tap on 发送 while the repost is on its way makes no second repost. */
+    /** A second tap on 发送 while the repost is on its way makes no second repost. */
     @Test
     public void aDoubleTapRepostsOnce() {
         register("secret1");
@@ -217,7 +217,7 @@ public class PostJobsTest {
         }
     }
 
-    /** J29: who liked a post, and who voted bull on a flash, from the detail's avatar rows. */
+    /** Who liked a post, and who voted bull on a flash, from the detail's avatar rows. */
     @Test
     public void likersAndFlashVoters() {
         register("secret1");
@@ -238,7 +238,7 @@ public class PostJobsTest {
         assertTrue(Screens.dump(voters.getWindow().getDecorView()).contains(nick));
     }
 
-    /** J68: tapping a post's image opens the viewer, which draws it; paging moves the counter. */
+    /** Tapping a post's image opens the viewer, which draws it; paging moves the counter. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageViewerPagesThroughAPostsImages() throws Exception {
@@ -256,14 +256,14 @@ public class PostJobsTest {
         Activity viewer = next();
         assertTrue(viewer instanceof MediaBrowseActivity);
         assertTrue(Screens.dump(viewer.getWindow().getDecorView()).contains("\"1/2\""));
-        Bitmap shot = BitmapFactory.decodeFile(Screens.savePng(viewer, "J68").getPath());
+        Bitmap shot = BitmapFactory.decodeFile(Screens.savePng(viewer, "image-viewer").getPath());
         assertEquals(Color.RED, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
         ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(1);
         Screens.settle();
         assertTrue(Screens.dump(viewer.getWindow().getDecorView()).contains("\"2/2\""));
     }
 
-    /** J68: a tap in the gap between two of a post's images opens no image. */
+    /** A tap in the gap between two of a post's images opens no image. */
     @Test
     public void tapBetweenAPostsImagesOpensNoImage() {
         register("secret1");

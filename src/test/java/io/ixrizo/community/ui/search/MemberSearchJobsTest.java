@@ -61,7 +61,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The member and search jobs through their screens: the profile, follows and fans, the weekly
- * ranking, the @-user picker and the global search (J36, J38, J16, J24, J40), on a tall screen.
+ * ranking, the @-user picker and the global search, on a tall screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -83,7 +83,7 @@ public class MemberSearchJobsTest {
         return AccountManager.getInstance().getId();
     }
 
-    /** J36: a profile shows the user's posts, comments and topics; follow and report reach the server. */
+    /** A profile shows the user's posts, comments and topics; follow and report reach the server. */
     @Test
     public void profileShowsPostsCommentsAndTopicsAndFollowsAndReports() {
         register("secret1");
@@ -113,7 +113,7 @@ public class MemberSearchJobsTest {
         assertEquals(4, report.getIntValue("report_type"));
     }
 
-    /** J38: fans and follows lists, of another user and of mine; following a fan back shows 互相关注. */
+    /** Fans and follows lists, of another user and of mine; following a fan back shows 互相关注. */
     @Test
     public void fansAndFollowsListsShowBothSidesAndFollowBack() {
         register("secret1");
@@ -140,7 +140,7 @@ public class MemberSearchJobsTest {
         assertEquals(MyGroupActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 
-    /** J16: the weekly media ranking puts the first three on the podium and ranks the rest from 4. */
+    /** The weekly media ranking puts the first three on the podium and ranks the rest from 4. */
     @Test
     public void mediaRankingShowsThePodiumAndRanksTheRestFromFour() {
         register("secret1");
@@ -166,7 +166,7 @@ public class MemberSearchJobsTest {
         }
     }
 
-    /** J24: the @ picker lists my follows, finds a user by ZID and hands the pick back. */
+    /** The @ picker lists my follows, finds a user by ZID and hands the pick back. */
     @Test
     public void mentionPickerListsMyFollowsFindsByZidAndHandsThePickBack() {
         register("secret1");
@@ -194,7 +194,7 @@ public class MemberSearchJobsTest {
         }
     }
 
-    /** J40: a hot word fills the tabs, a typed pair the market tab; pausing counts the word and keeps five of history. */
+    /** A hot word fills the tabs, a typed pair the market tab; pausing counts the word and keeps five of history. */
     @Test
     @SuppressWarnings("unchecked")
     public void searchFromAHotWordFillsEveryTabAndKeepsFiveWordsOfHistory() {
@@ -234,7 +234,7 @@ public class MemberSearchJobsTest {
         assertEquals("[\"BTC\",\"h1\",\"h2\",\"h3\",\"h4\"]", AppInstances.getCommonPreference().getString("key_search_history", ""));
     }
 
-    /** J40: a pair typed while the market tab still waits for the last word's reply is searched too. */
+    /** A pair typed while the market tab still waits for the last word's reply is searched too. */
     @Test
     public void marketTabSearchesAWordTypedWhileTheLastOneIsStillLoading() {
         register("secret1");

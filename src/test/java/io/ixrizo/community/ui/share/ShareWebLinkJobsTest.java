@@ -93,8 +93,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Share sheets and cards (J65), in-app web pages and their JS bridge (J66), deep links and push
- * notifications (J67) and reports (J70). Native graphics, so the share cards are real pictures
+ * Share sheets and cards, in-app web pages and their JS bridge, deep links and push
+ * notifications and reports. Native graphics, so the share cards are real pictures
  * whose QR codes can be read back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +141,7 @@ public class ShareWebLinkJobsTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** J65: a post's share button shows the share sheet; QQ sends its web card, reported as shared. */
+    /** A post's share button shows the share sheet; QQ sends its web card, reported as shared. */
     @Test
     public void postShareSheetSharesThePostAndReportsIt() {
         register("secret1");
@@ -153,7 +153,7 @@ public class ShareWebLinkJobsTest {
         assertEquals("QQ", shareReport("SharePostRealSuccess", "pid", post.pid).getString("sr"));
     }
 
-    /** J65: a flash is shared as an image card whose QR code carries the sharer's link to it. */
+    /** A flash is shared as an image card whose QR code carries the sharer's link to it. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void flashShareDrawsAQrCardAndReportsIt() throws Exception {
@@ -170,7 +170,7 @@ public class ShareWebLinkJobsTest {
                 + "&pid=" + SEED_FLASH + "&sr=WT", link);
     }
 
-    /** J65: a comment's share button opens its image card; WeChat gets it, and its QR code carries the sharer's link to the comment. */
+    /** A comment's share button opens its image card; WeChat gets it, and its QR code carries the sharer's link to the comment. */
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void commentShareDrawsAQrCardAndReportsIt() throws Exception {
@@ -190,7 +190,7 @@ public class ShareWebLinkJobsTest {
                 + "&cid=" + comment.cid + "&sr=WS", readQr(newestFile(PathManager.instance().pictureDir())));
     }
 
-    /** J65, J66: a page's shareInviteCode shows the share sheet; saving draws the invite poster with its QR code. */
+    /** A page's shareInviteCode shows the share sheet; saving draws the invite poster with its QR code. */
     @Test
     public void inviteFromAPageSavesAPosterWithTheInviteQrCode() throws Exception {
         register("secret1");
@@ -201,7 +201,7 @@ public class ShareWebLinkJobsTest {
         assertEquals("https://www.web.example/h5/mr?ic=AB12CD", readQr(newestFile(PathManager.instance().getSavePicDir())));
     }
 
-    /** J66: the web page's bridge has a handler for each supported name, and checkHandler, getDeviceInfo, toast and addToClipboard answer. */
+    /** The web page's bridge has a handler for each supported name, and checkHandler, getDeviceInfo, toast and addToClipboard answer. */
     @Test
     public void webPageBridgeAnswersTheSupportedHandlers() {
         register("secret1");
@@ -224,7 +224,7 @@ public class ShareWebLinkJobsTest {
         assertEquals("AB12CD", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** J66: each open handler starts the screen it names; member screens ask a guest to log in; closeWindow closes the page. */
+    /** Each open handler starts the screen it names; member screens ask a guest to log in; closeWindow closes the page. */
     @Test
     public void bridgeOpenHandlersStartTheScreensTheyName() {
         assertNull(await(cb -> AccountManager.getInstance().guestRegister(cb)));
@@ -247,8 +247,8 @@ public class ShareWebLinkJobsTest {
     }
 
     /**
-     * J67: a pivochain link opens the screen its action names (member screens ask a guest to log
-     * in); another scheme or host opens nothing. J66: a site link in a post's text opens what it
+     * A pivochain link opens the screen its action names (member screens ask a guest to log
+     * in); another scheme or host opens nothing. A site link in a post's text opens what it
      * names.
      */
     @Test
@@ -277,7 +277,7 @@ public class ShareWebLinkJobsTest {
         expect(PostDetailActivity.class, SEED_POST);
     }
 
-    /** J66: a site link whose action has no screen in the app opens as a web page. */
+    /** A site link whose action has no screen in the app opens as a web page. */
     @Test
     public void siteLinkWithAnotherActionOpensAsAWebPage() {
         Activity from = openWeb("https://www.web.example/h5/rule");
@@ -286,7 +286,7 @@ public class ShareWebLinkJobsTest {
         expect(WebActivity.class, link);
     }
 
-    /** J67: a push custom message becomes a notification (unless notifications are off); tapping it opens Main, which opens the item. */
+    /** A push custom message becomes a notification (unless notifications are off); tapping it opens Main, which opens the item. */
     @Test
     public void pushMessageBecomesANotificationThatOpensTheItem() throws Exception {
         register("secret1");
@@ -314,7 +314,7 @@ public class ShareWebLinkJobsTest {
         expect(PostDetailActivity.class, SEED_POST);
     }
 
-    /** J70: reporting a post offers the configured reasons and sends the chosen one, which the server keeps. */
+    /** Reporting a post offers the configured reasons and sends the chosen one, which the server keeps. */
     @Test
     public void reportingAPostSendsTheChosenReason() {
         register("secret1");
@@ -334,7 +334,7 @@ public class ShareWebLinkJobsTest {
         assertEquals("垃圾广告", report.getString("reason"));
     }
 
-    /** J70: a flash is reported from its share sheet, which stays up until the reason is chosen and sent. */
+    /** A flash is reported from its share sheet, which stays up until the reason is chosen and sent. */
     @Test
     public void reportingAFlashFromItsShareSheetSendsTheChosenReason() {
         register("secret1");

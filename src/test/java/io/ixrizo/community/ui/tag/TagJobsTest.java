@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The topic jobs through their screens: the directory, the featured page, topic search, the topic
- * page with its tabs, its members and the bartender tools (J30-J35), on a tall screen so that lists
+ * page with its tabs, its members and the bartender tools, on a tall screen so that lists
  * show all their rows. The static helpers serve the member and search jobs too.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -190,7 +190,7 @@ public class TagJobsTest {
         return main;
     }
 
-    /** J30: 社区 shows my topics and a page per group; a group row joins the topic and opens it. */
+    /** 社区 shows my topics and a page per group; a group row joins the topic and opens it. */
     @Test
     public void directoryShowsMyTopicsAndGroupPagesWhoseRowsJoinAndOpen() {
         register("secret1");
@@ -218,7 +218,7 @@ public class TagJobsTest {
         assertEquals(NEWBIE, tidOf(Screens.nextStarted()));
     }
 
-    /** J31: 精选 shows entries (with a "new" badge for a changed one), games and content, each opening its link. */
+    /** 精选 shows entries (with a "new" badge for a changed one), games and content, each opening its link. */
     @Test
     public void featuredPageBadgesChangedEntriesAndOpensEntriesGamesAndContent() {
         register("secret1");
@@ -240,7 +240,7 @@ public class TagJobsTest {
         assertEquals(PostDetailActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
 
-    /** J32: topic search lists topics, narrows them to the typed name and joins one. */
+    /** Topic search lists topics, narrows them to the typed name and joins one. */
     @Test
     public void topicSearchListsTopicsNarrowsToTheTypedNameAndJoins() {
         register("secret1");
@@ -254,7 +254,7 @@ public class TagJobsTest {
         assertTrue(joined(INSIGHTS));
     }
 
-    /** J33: a topic page lists its posts, joins, sorts by heat and creates a post in the topic. */
+    /** A topic page lists its posts, joins, sorts by heat and creates a post in the topic. */
     @Test
     public void topicPageListsPostsJoinsSortsAndCreatesInTheTopic() {
         register("secret1");
@@ -278,7 +278,7 @@ public class TagJobsTest {
         assertEquals(NEWBIE, ((BaseTagJson) create.getParcelableExtra("tag")).tid);
     }
 
-    /** J33: back from another topic's page, a topic page creates posts in its own topic again. */
+    /** Back from another topic's page, a topic page creates posts in its own topic again. */
     @Test
     public void topicPageCreatesInItsOwnTopicAfterAnotherTopicPage() {
         register("secret1");
@@ -294,7 +294,7 @@ public class TagJobsTest {
         assertEquals(NEWBIE, ((BaseTagJson) Screens.nextStarted().getParcelableExtra("tag")).tid);
     }
 
-    /** J33: a coin topic adds flash, depth and intro tabs, an exchange topic its pairs; both stay open. */
+    /** A coin topic adds flash, depth and intro tabs, an exchange topic its pairs; both stay open. */
     @Test
     public void coinAndExchangeTopicsShowFlashDepthIntroAndPairsTabs() {
         register("secret1");
@@ -321,7 +321,7 @@ public class TagJobsTest {
         }
     }
 
-    /** J34: the members screen shows the bartender, who must resign before leaving; members can be followed. */
+    /** The members screen shows the bartender, who must resign before leaving; members can be followed. */
     @Test
     public void membersShowTheBartenderWhoMustResignBeforeLeavingAndFollowMembers() {
         register("secret1");
@@ -355,7 +355,7 @@ public class TagJobsTest {
         }
     }
 
-    /** J34: a member who may apply opens the application from the members screen of a topic that has a bartender. */
+    /** A member who may apply opens the application from the members screen of a topic that has a bartender. */
     @Test
     public void membersScreenOpensTheBartenderApplicationBesideABartender() {
         register("secret1");
@@ -380,7 +380,7 @@ public class TagJobsTest {
         }
     }
 
-    /** J35: a bartender pins, retitles and removes posts, and edits the topic through the manage screens. */
+    /** A bartender pins, retitles and removes posts, and edits the topic through the manage screens. */
     @Test
     public void bartenderPinsRetitlesRemovesPostsAndEditsTheTopic() {
         register("secret1");
