@@ -439,7 +439,7 @@ public class KLineViewLandscapeLayout extends FrameLayout implements View.OnClic
             R.id.tv_ma,
             R.id.tv_boll,
             R.id.tv_hide,
-            2131296760,
+            R.id.ll_show_index,
             R.id.tv_val,
             R.id.tv_macd,
             R.id.tv_kdj,

@@ -274,7 +274,7 @@ public class KLineViewLayout extends FrameLayout implements View.OnClickListener
 
 
     @Override
-    @OnClick({R.id.kl_indicator_taget, R.id.img_full, 2131296760, R.id.img_target_help, R.id.kl_indicator_titleView})
+    @OnClick({R.id.kl_indicator_taget, R.id.img_full, R.id.ll_show_index, R.id.img_target_help, R.id.kl_indicator_titleView})
     public void onClick(View v) {
         // Chooses whichever chart is currently visible, for the refresh calls below. The indicator
         // setters update both charts so a later mode switch keeps the same selection.

@@ -366,7 +366,7 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
         tagDetail();
     }
 
-    @OnClick({2131296299, 2131296309, 2131297081, 2131296589, 2131296695, 2131297157})
+    @OnClick({R.id.back, R.id.bartender_manage, R.id.tv_follow, R.id.iv_create, R.id.ll_count, R.id.tv_open_tag})
     public void onClick(View view) {
         if (view.getId() == R.id.back) {
             finish();
@@ -572,7 +572,7 @@ public class TagDetailActivity extends BaseActivity implements ViewPager.OnPageC
 
     private List<PostJson> mTopPosts;
 
-    @OnClick({2131296807, 2131296294})
+    @OnClick({R.id.nav_layout, R.id.appbar})
     public void launchTagMembers() {
         TagMemberActivity.open(this, mTag);
     }

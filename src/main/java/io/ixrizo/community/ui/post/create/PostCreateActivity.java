@@ -438,7 +438,7 @@ public class PostCreateActivity extends BaseActivity implements PublishPostPictu
         }
     }
 
-    @OnClick({R.id.back, R.id.fl_link, R.id.iv_add_photo, R.id.iv_add_tag, R.id.iv_add_url, R.id.tv_option, R.id.et_content, R.id.iv_del_link, 2131296460})
+    @OnClick({R.id.back, R.id.fl_link, R.id.iv_add_photo, R.id.iv_add_tag, R.id.iv_add_url, R.id.tv_option, R.id.et_content, R.id.iv_del_link, R.id.fl_content})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_del_link:

@@ -170,7 +170,7 @@ public class PostCreateImageActivity extends PostCreateBaseActivity implements
     }
 
     @OnClick({R.id.back, R.id.iv_add_photo, R.id.iv_add_tag, R.id.tv_option, R.id.iv_img_add,
-            R.id.et_content, R.id.iv_add_at, R.id.ll_original, 2131296693})
+            R.id.et_content, R.id.iv_add_at, R.id.ll_original, R.id.ll_content})
     @Override
     public void onClick(View v) {
         // clearDelete runs after every click, including ids that reach default.
