@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         toastView = LayoutInflater.from(this).inflate(R.layout.dialog_toast, null);
         tv_message = (TextView) toastView.findViewById(R.id.tv_message);
         toastHeight = UIUtils.dpToPx(44) + getResources().getDimensionPixelSize(R.dimen.status_bar_height);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, toastHeight);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, toastHeight);
         toastView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.status_bar_height), 0, 0);
         toastView.setLayoutParams(params);
     }

@@ -122,7 +122,7 @@ public class SearchTagActivity extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Hides the keyboard on either key code. Returning false lets the EditText still
                 // handle the key normally.
-                if(keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == 66){
+                if(keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER){
                     Util.hideSoftInput(SearchTagActivity.this);
                 }
                 return false;

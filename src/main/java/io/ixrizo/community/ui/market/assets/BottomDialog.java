@@ -114,7 +114,7 @@ public class BottomDialog {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // search or enter key
-                if (keyCode == 84 || keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
                     Util.hideSoftInput(context);
                 }
                 return false;

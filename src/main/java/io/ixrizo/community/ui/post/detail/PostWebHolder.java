@@ -53,9 +53,8 @@ public class PostWebHolder extends PostBaseHolder {
         // the first item's page.
         if (linkPostContentView == null) {
             linkPostContentView = new LinkPostContentView(itemView.getContext());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Index 0 places the view beneath the
-            // container's other children.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            // Index 0 places the view beneath the container's other children.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             frameLayout.addView(linkPostContentView, 0, layoutParams);
             linkPostContentView.load(item.card.url, item, new LinkPostContentView.LoadCompleteListener() {
                 @Override
