@@ -60,7 +60,7 @@ public class BHUtils {
         String result;
         float pvt = (float) number / (float) 100;
         if (pvt >= 10000) {
-            float num = (float) pvt / 10000;
+            float num = pvt / 10000;
 
             DecimalFormat decimalFormat = new DecimalFormat();
             decimalFormat.applyPattern("#.#");

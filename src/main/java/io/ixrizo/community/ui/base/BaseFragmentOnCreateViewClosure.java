@@ -20,7 +20,7 @@ public class BaseFragmentOnCreateViewClosure extends AroundClosure {
     public Object run(Object[] args) {
         // Slot order must match the state array built in BaseFragment.onCreateView; the args
         // parameter is not used.
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         BaseFragment aspectTarget = (BaseFragment) state[0]; //target
         LayoutInflater inflater = (LayoutInflater) state[1]; //method-args
         ViewGroup container = (ViewGroup) state[2]; //method-args

@@ -174,7 +174,7 @@ public class DiscoverFragment extends BaseFragment {
             } else {
                 // Keeps the pinned flag from the row already shown instead of taking the incoming
                 // post's value.
-                event.postJson.is_top = ((PostJson) adapter.getData().get(index)).is_top;//置顶属性替換
+                event.postJson.is_top = adapter.getData().get(index).is_top;//置顶属性替換
                 adapter.refreshData(DataUtils.copy(event.postJson), index);
             }
         }

@@ -16,8 +16,8 @@ public class DiscoverTagsFragment$AjcClosure1 extends AroundClosure {
     public Object run(Object[] args) {
         // state is the array built in onCreateView: this, inflater, container, savedInstanceState,
         // point. The args parameter is not read.
-        Object[] state = (Object[]) this.state;
-        android.view.View ajc$result= (android.view.View) DiscoverTagsFragment.onCreateView_aroundBody0((DiscoverTagsFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (JoinPoint)state[4]);
+        Object[] state = this.state;
+        android.view.View ajc$result= DiscoverTagsFragment.onCreateView_aroundBody0((DiscoverTagsFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (JoinPoint)state[4]);
         return ajc$result;
     }
 }

@@ -16,8 +16,8 @@ public class TagFragment$AjcClosure1 extends AroundClosure {
     public Object run(Object[] args) {
         // state holds this, inflater, container, savedInstanceState, point, in the order built by
         // TagFragment.onCreateView. The args parameter is not read.
-        Object[] state = (Object[]) this.state;
-        android.view.View ajc$result= (android.view.View) TagFragment.onCreateView_aroundBody0((TagFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (JoinPoint)state[4]);
+        Object[] state = this.state;
+        android.view.View ajc$result= TagFragment.onCreateView_aroundBody0((TagFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (JoinPoint)state[4]);
         return ajc$result;
     }
 }

@@ -228,7 +228,7 @@ public class KLineViewLayout extends FrameLayout implements View.OnClickListener
                 int sScreenHeight = decor.getHeight();
                 // Chart height is the content height minus the top block minus 148dp. For example,
                 // 1920 - 400 - 444 (148dp at density 3) = 1076 px.
-                klineHeight = sScreenHeight - topHeight - (int) UIUtils.dpToPx(148.0F);
+                klineHeight = sScreenHeight - topHeight - UIUtils.dpToPx(148.0F);
 
                 final ViewGroup.LayoutParams mLayoutParams = fl_kline_view.getLayoutParams();
                 mLayoutParams.height = klineHeight;

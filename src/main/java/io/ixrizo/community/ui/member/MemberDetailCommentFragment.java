@@ -147,7 +147,7 @@ public class MemberDetailCommentFragment extends BaseFragment {
         // The event position counts header rows, so the header count is subtracted to reach the
         // data item. Removal happens only if that item still has the same cid, so a stale position
         // cannot drop a different comment.
-        if (event != null && adapter != null && event.position - adapter.getHeadViewCount() < adapter.getData().size() && event.commentJson.cid.equals(((CommentJson) adapter.getData().get(event.position - adapter.getHeadViewCount())).cid)) {
+        if (event != null && adapter != null && event.position - adapter.getHeadViewCount() < adapter.getData().size() && event.commentJson.cid.equals(adapter.getData().get(event.position - adapter.getHeadViewCount()).cid)) {
             adapter.remove(event.position);
         }
     }

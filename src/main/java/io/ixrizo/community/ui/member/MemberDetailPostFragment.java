@@ -159,7 +159,7 @@ public class MemberDetailPostFragment extends BaseFragment implements RefreshLis
                     adapter.remove(adapter.getHeadViewCount() + index);
                 } else {
                     // 置顶状态以本地列表为准
-                    event.postJson.is_top = ((PostJson) adapter.getData().get(index)).is_top;
+                    event.postJson.is_top = adapter.getData().get(index).is_top;
 
                     // Takes the data index, unlike remove above, which gets the header offset
                     // added.

@@ -132,7 +132,7 @@ public class MyCollectionActivity extends BaseActivity {
         if (event == null || adapter == null) return;
         // event.position counts header rows, so the data index is that position minus the header
         // count; the pid check skips removal when the list has changed since the event was posted.
-        if (event.position >= adapter.getHeadViewCount() && event.position < adapter.getItemCount() && event.postJson.pid.equals(((PostJson) adapter.getData().get(event.position - adapter.getHeadViewCount())).pid)) {
+        if (event.position >= adapter.getHeadViewCount() && event.position < adapter.getItemCount() && event.postJson.pid.equals(adapter.getData().get(event.position - adapter.getHeadViewCount()).pid)) {
             adapter.remove(event.position);
         }
     }

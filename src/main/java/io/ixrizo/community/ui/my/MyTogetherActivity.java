@@ -78,7 +78,7 @@ public class MyTogetherActivity extends BaseActivity {
         // The event position may be stale or beyond the list, so it is bounds-checked and then
         // matched by pid before removal. The cast assumes every adapter item is a PostJson.
         if (e != null && adapter != null && e.position >= 0 && e.position < adapter.getData().size()) {
-            if (e.postJson.pid.equals(((PostJson) adapter.getData().get(e.position)).pid)) {
+            if (e.postJson.pid.equals(adapter.getData().get(e.position).pid)) {
                 adapter.remove(e.position);
             }
         }

@@ -16,7 +16,7 @@ public class FeatureFragmentCreateViewClosure extends AroundClosure {
     public Object run(Object[] args) {
         // Unpacks state in the order FeatureFragment.onCreateView packs it: fragment, inflater,
         // container, saved state, join point.
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         return FeatureFragment.createViewAroundBody((FeatureFragment) state[0], (LayoutInflater) state[1], (ViewGroup) state[2], (Bundle) state[3], (JoinPoint) state[4]);
     }
 }

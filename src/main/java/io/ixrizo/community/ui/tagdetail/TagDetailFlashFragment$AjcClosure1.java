@@ -17,7 +17,7 @@ public class TagDetailFlashFragment$AjcClosure1 extends AroundClosure {
 
 	public Object run(Object[] args) {
 		// The indices must match the array built in TagDetailFlashFragment.onCreateView.
-		Object[] state = (Object[]) this.state;
+		Object[] state = this.state;
 		TagDetailFlashFragment ajc$this = (TagDetailFlashFragment) state[0];
 		android.view.LayoutInflater inflater = (LayoutInflater) state[1];
 		android.view.ViewGroup container = (ViewGroup) state[2];

@@ -16,7 +16,7 @@ public class TagDetailListFragment$AjcClosure1 extends AroundClosure {
     public Object run(Object[] args) {
         // Unpacks the array built in onCreateView by position and calls the real onCreateView
         // body.
-        Object[] state = ((Object[]) this.state);
+        Object[] state = this.state;
         return TagDetailListFragment.onCreateView_aroundBody0((TagDetailListFragment) state[0],
                 (LayoutInflater) state[1],
                 (ViewGroup) state[2],

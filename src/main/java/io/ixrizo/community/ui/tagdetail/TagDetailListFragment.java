@@ -353,7 +353,7 @@ public class TagDetailListFragment extends BaseFragment implements RefreshListen
                 adapter.remove(index + adapter.getHeadViewCount());
             } else {
                 // The pinned flag stays as this list had it, whatever the updated post carries.
-                event.postJson.is_top = ((PostJson) adapter.getData().get(index)).is_top;
+                event.postJson.is_top = adapter.getData().get(index).is_top;
                 adapter.refreshData(DataUtils.copy(event.postJson), index);
             }
         }

@@ -337,7 +337,7 @@ public abstract class BaseTagMarketView extends FrameLayout implements MarketDat
                 }
 
                 // Point times are in seconds and the formatter takes milliseconds.
-                tv_pop_time.setText(BHTimeUtils.getMarketTimeFormat((long) item.time * 1000));
+                tv_pop_time.setText(BHTimeUtils.getMarketTimeFormat(item.time * 1000));
 
                 tv_pop_price.setText(BHUtils.getFormatUSDCNY(getContext(), BHUtils.getPrice(item.price)));
                 // A non-zero curTime can only come from a matched info, so closetInfo is set here.

@@ -116,7 +116,7 @@ public class TagMarketLandscapeView extends BaseTagMarketView {
     @Override
     public void setOrientation(View v) {
         try {
-            Activity activity = (Activity) getActivity();
+            Activity activity = getActivity();
             if (null != activity) {
                 ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
 

@@ -105,7 +105,7 @@ public class TagMarketView extends BaseTagMarketView {
     @Override
     public void setOrientation(View v) {
         try {
-            Activity activity = (Activity) getActivity();
+            Activity activity = getActivity();
             if (null != activity) {
                 // Going to landscape also sets fullscreen. The landscape panel clears that flag
                 // when it rotates back.

@@ -220,7 +220,7 @@ public class MultiDraweeView extends View {
                             .setResizeOptions(resizeOptions)
                             .setProgressiveRenderingEnabled(false)
                             .build();
-                    ((GenericDraweeHierarchy) mMultiDraweeHolder.get(i).getHierarchy()).setPlaceholderImage(new ColorDrawable(SkinCompatResources.getInstance().getColor(R.color.image_placeholder)));
+                    mMultiDraweeHolder.get(i).getHierarchy().setPlaceholderImage(new ColorDrawable(SkinCompatResources.getInstance().getColor(R.color.image_placeholder)));
                 }
 
                 // Passing the old controller lets Fresco reuse it for the new request.

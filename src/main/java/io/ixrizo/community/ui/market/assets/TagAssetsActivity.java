@@ -309,7 +309,7 @@ public class TagAssetsActivity extends BaseActivity {
             // which brings max to about Integer.MAX_VALUE / 10. Example: a total of 4 × MAX gives
             // a = 40 and max = MAX / 10.
             if (assets.cost + assets.change > Integer.MAX_VALUE) {
-                double a = (((double) (assets.cost + assets.change)) / ((double) Integer.MAX_VALUE)) * 10.0F;
+                double a = ((assets.cost + assets.change) / ((double) Integer.MAX_VALUE)) * 10.0F;
                 max = (int) ((assets.cost + assets.change) / a);
                 progress = (int) (assets.cost / a);
             } else {
@@ -330,7 +330,7 @@ public class TagAssetsActivity extends BaseActivity {
             int max;
             int progress;
             if (assets.cost > Integer.MAX_VALUE) {
-                double a = (((double) assets.cost) / ((double) Integer.MAX_VALUE)) * 10.0F;
+                double a = (assets.cost / ((double) Integer.MAX_VALUE)) * 10.0F;
                 max = (int) (assets.cost / a);
                 progress = (int) ((assets.cost + assets.change) / a);
             } else {

@@ -318,7 +318,7 @@ public class CommentDetailActivity extends BaseActivity {
         // Position and cid must both match, so an event whose position now points at a different
         // row is ignored. event.commentJson must be non-null.
         if (event != null && adapter != null && event.position < adapter.getData().size()) {
-            CommentJson json = (CommentJson) adapter.getData().get(event.position);
+            CommentJson json = adapter.getData().get(event.position);
             if (event.commentJson.cid.equals(json.cid)) {
                 adapter.remove(event.position);
             }
@@ -515,7 +515,7 @@ public class CommentDetailActivity extends BaseActivity {
                 // it does not stay above it.
                 int index = -1;
                 for (int i = 0; i < adapter.getData().size(); i++) {
-                    CommentJson json = (CommentJson) adapter.getData().get(i);
+                    CommentJson json = adapter.getData().get(i);
                     if (json.type == R.layout.item_empty) {
                         index = i;
                         break;

@@ -190,7 +190,7 @@ public abstract class KLineGestureScollView extends BaseKlineDrawView {
                     // A fling needs the vertical speed above the system minimum and the horizontal
                     // speed above 1500 px/s.
                     if (Math.abs(initialVelocity) > mMinimumVelocity) {
-                        int currScrollX = (int) offsetWidth;
+                        int currScrollX = offsetWidth;
                         int currScrollY = getScrollY();
                         int iniVelX = (int) mVelocityTracker.getXVelocity();
                         if (Math.abs(iniVelX) > 1500) {
@@ -265,7 +265,7 @@ public abstract class KLineGestureScollView extends BaseKlineDrawView {
             if (x >= topRect.left) {
                 // The line follows the finger only from the chart's left edge to the right edge of
                 // the last candle.
-                if (x <= (float) (lastX + kLWidth / 2F - offsetWidth)) {
+                if (x <= lastX + kLWidth / 2F - offsetWidth) {
                     scollX = x;
                     scollY = y;
                     invalidate();

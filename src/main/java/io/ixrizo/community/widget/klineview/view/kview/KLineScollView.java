@@ -158,12 +158,12 @@ public class KLineScollView extends BaseKlineBarView {
                             x = xlineWidht;
                         }
                         mCanvas.drawLine(teamLastX, highY, x, highY, darkPaint);
-                        setText(NumberUtils.getMarketMoney(high), x + dip2px(5), highY + (float) getTextHeight(textSize) / 2, mCanvas, Paint.Align.LEFT, highAndLowIndicateColor, textSize);
+                        setText(NumberUtils.getMarketMoney(high), x + dip2px(5), highY + getTextHeight(textSize) / 2, mCanvas, Paint.Align.LEFT, highAndLowIndicateColor, textSize);
                     } else {
                         // Right-aligned text ends 20dp left of the candle centre, 5dp past the end
                         // of the 15dp leader line.
                         mCanvas.drawLine(teamLastX - dip2px(15f), highY, teamLastX, highY, darkPaint);
-                        setText(NumberUtils.getMarketMoney(high), teamLastX - dip2px(20), highY + (float) getTextHeight(textSize) / 2, mCanvas, Paint.Align.RIGHT, highAndLowIndicateColor, textSize);
+                        setText(NumberUtils.getMarketMoney(high), teamLastX - dip2px(20), highY + getTextHeight(textSize) / 2, mCanvas, Paint.Align.RIGHT, highAndLowIndicateColor, textSize);
                     }
                 }
             }
@@ -184,10 +184,10 @@ public class KLineScollView extends BaseKlineBarView {
                             x = xlineWidht;
                         }
                         mCanvas.drawLine(teamLastX, lowY, x, lowY, darkPaint);
-                        setText(NumberUtils.getMarketMoney(low), x + dip2px(5), lowY + (float) getTextHeight(textSize) / 2, mCanvas, Paint.Align.LEFT, highAndLowIndicateColor, textSize);
+                        setText(NumberUtils.getMarketMoney(low), x + dip2px(5), lowY + getTextHeight(textSize) / 2, mCanvas, Paint.Align.LEFT, highAndLowIndicateColor, textSize);
                     } else {
                         mCanvas.drawLine(teamLastX - dip2px(15f), lowY, teamLastX, lowY, darkPaint);
-                        setText(NumberUtils.getMarketMoney(low), teamLastX - dip2px(20), lowY + (float) getTextHeight(textSize) / 2, mCanvas, Paint.Align.RIGHT, highAndLowIndicateColor, textSize);
+                        setText(NumberUtils.getMarketMoney(low), teamLastX - dip2px(20), lowY + getTextHeight(textSize) / 2, mCanvas, Paint.Align.RIGHT, highAndLowIndicateColor, textSize);
                     }
                 }
             }

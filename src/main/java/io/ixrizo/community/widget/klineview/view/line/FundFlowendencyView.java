@@ -121,7 +121,7 @@ public class FundFlowendencyView extends BaseChartView {
     private void drawAllXLine(Canvas canvas) {
         // Draws horizontalNum + 1 lines and labels them from maxValue at the top down to minValue
         // at the bottom. With max 110, min 10 and 2 sections, the labels are 110, 60 and 10.
-        float cutoffHeight = (float) coordinateRect.height() / horizontalNum;//平均高度
+        float cutoffHeight = coordinateRect.height() / horizontalNum;//平均高度
         // 均值
         float averageValue = (maxValue - minValue) / horizontalNum;
         for (int i = 0; i < horizontalNum + 1; i++) {
@@ -143,7 +143,7 @@ public class FundFlowendencyView extends BaseChartView {
      * @param canvas
      */
     private void drawAllYLine(Canvas canvas) {
-        float cutoffwidth = (float) coordinateRect.width() / ordinateNum;//平均宽度
+        float cutoffwidth = coordinateRect.width() / ordinateNum;//平均宽度
         float y = canvasHeight - dip2px(1);
 
         // Draws ordinateNum + 1 x labels: the first is left-aligned, the last right-aligned and

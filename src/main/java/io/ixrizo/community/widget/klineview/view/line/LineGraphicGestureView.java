@@ -80,7 +80,7 @@ public class LineGraphicGestureView extends LineGraphicView {
         float x = e.getX();
         if (mPointsList.size() > 0) {
             Point[] mPoints = mPointsList.get(0);
-            float cutoffwidth = (float) coordinateRect.width()
+            float cutoffwidth = coordinateRect.width()
                     / (mPoints.length - 1);
             // Picks the nearest point. With width 300 and 4 points the step is 100, so x = left +
             // 160 gives rint(1.6) = 2. Indexes outside the points are ignored.
