@@ -16,7 +16,6 @@ import com.sensorsdata.analytics.android.runtime.FragmentAspectj;
 import io.ixrizo.community.R;
 import io.ixrizo.community.api.post.PostApi;
 import io.ixrizo.community.event.RefreshRecEvent;
-import io.ixrizo.community.json.post.PostJson;
 import io.ixrizo.community.json.post.PostListJson;
 import io.ixrizo.community.ui.TabIconRefreshEvent;
 import io.ixrizo.community.ui.base.BHRefreshLayout;

@@ -13,7 +13,6 @@ import butterknife.BindView;
 
 import io.ixrizo.community.R;
 import io.ixrizo.community.api.comment.CommentApi;
-import io.ixrizo.community.json.comment.CommentJson;
 import io.ixrizo.community.json.comment.PostCommentJson;
 import io.ixrizo.community.ui.base.BHRefreshLayout;
 import io.ixrizo.community.ui.base.BaseFragment;

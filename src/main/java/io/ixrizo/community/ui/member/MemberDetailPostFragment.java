@@ -15,7 +15,6 @@ import butterknife.BindView;
 import io.ixrizo.community.R;
 import io.ixrizo.community.common.RefreshListener;
 import io.ixrizo.community.event.RefreshRecEvent;
-import io.ixrizo.community.json.post.PostJson;
 import io.ixrizo.community.ui.base.BHRefreshLayout;
 import io.ixrizo.community.ui.base.BaseFragment;
 import io.ixrizo.community.ui.base.OnBHRefreshListener;

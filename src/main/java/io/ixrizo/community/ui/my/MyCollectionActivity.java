@@ -15,7 +15,6 @@ import butterknife.OnClick;
 import io.ixrizo.community.R;
 import io.ixrizo.community.api.collection.CollectApi;
 import io.ixrizo.community.json.my.CollectDataJson;
-import io.ixrizo.community.json.post.PostJson;
 import io.ixrizo.community.ui.base.BHRefreshLayout;
 import io.ixrizo.community.ui.base.BaseActivity;
 import io.ixrizo.community.ui.base.OnBHRefreshListener;
