@@ -36,6 +36,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -76,6 +77,7 @@ import io.ixrizo.community.widget.post.URLSpan;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -165,7 +167,7 @@ public class ShareWebLinkJobsTest {
         assertTrue(Screens.dump(share.getWindow().getDecorView()).contains("比特币全网算力创新高"));
         tap(share, "朋友圈");
         assertEquals("WT", shareReport("SharePostRealSuccess", "pid", SEED_FLASH).getString("sr"));
-        String link = readQr(newestFile(PathManager.instance().pictureDir()));
+        String link = readCardQr(newestFile(PathManager.instance().pictureDir()), share);
         assertEquals("https://share.example/h5/mr?ic=" + AccountManager.getInstance().getAccount().getInvite()
                 + "&pid=" + SEED_FLASH + "&sr=WT", link);
     }
@@ -187,7 +189,7 @@ public class ShareWebLinkJobsTest {
         tap(share, "微信好友");
         assertEquals("WS", shareReport("ShareCommentRealSuccess", "cid", comment.cid).getString("sr"));
         assertEquals("https://share.example/h5/mr?ic=" + AccountManager.getInstance().getAccount().getInvite()
-                + "&cid=" + comment.cid + "&sr=WS", readQr(newestFile(PathManager.instance().pictureDir())));
+                + "&cid=" + comment.cid + "&sr=WS", readCardQr(newestFile(PathManager.instance().pictureDir()), share));
     }
 
     /** A page's shareInviteCode shows the share sheet; saving draws the invite poster with its QR code. */
@@ -436,11 +438,36 @@ public class ShareWebLinkJobsTest {
     }
 
     private static String readQr(File picture) throws Exception {
+        return decodeQr(BitmapFactory.decodeFile(picture.getPath()), null);
+    }
+
+    /**
+     * The QR code of a share card: the pixels under iv_code in the picture of the activity's
+     * ll_root (the view it draws), read as a pure code. At 72dp, drawn from a 400px bitmap, some
+     * codes are too soft for a search over the whole card.
+     */
+    private static String readCardQr(File picture, Activity share) throws Exception {
+        Field f = share.getClass().getDeclaredField("ll_root");
+        f.setAccessible(true);
+        View card = (View) f.get(share);
+        View code = card.findViewById(R.id.iv_code);
+        int left = 0;
+        int top = 0;
+        for (View v = code; v != card; v = (View) v.getParent()) {
+            left += v.getLeft() - ((View) v.getParent()).getScrollX();
+            top += v.getTop() - ((View) v.getParent()).getScrollY();
+        }
         Bitmap b = BitmapFactory.decodeFile(picture.getPath());
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        return decodeQr(Bitmap.createBitmap(b, left, top, code.getWidth(), code.getHeight()), hints);
+    }
+
+    private static String decodeQr(Bitmap b, Map<DecodeHintType, Object> hints) throws Exception {
         int[] pixels = new int[b.getWidth() * b.getHeight()];
         b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
     }
 
     /** Clicks the shown item with this text (its clickable row), then lets the app run. */
