@@ -169,7 +169,9 @@ public class BHWebView extends BridgeWebView {
                 if (jsOpenWindow == null || TextUtils.isEmpty(jsOpenWindow.url)) {
 
                 } else {
-                    if (jsOpenWindow.need_user_info) {
+                    // The session goes only to pages on the app's own web host.
+                    if (jsOpenWindow.need_user_info && TextUtils.equals(Uri.parse(jsOpenWindow.url).getHost(),
+                            Uri.parse(ServerHelper.getWebAddress("")).getHost())) {
                         if (AccountManager.getInstance().getAccount().isGuest() ) {
                             // 游客模式跳到登录界面
                             LoginActivity.open(getContext(), 7, new LoginSuccessCallback() {

@@ -106,7 +106,7 @@ public class MarketFilterWindow extends BasePopupWindow {
         }
     }
 
-    @OnClick(R.id.view_blank)
+    @OnClick(R.id.out_window)
     public void onClick(View v) {
         dismiss();
     }
@@ -131,7 +131,7 @@ public class MarketFilterWindow extends BasePopupWindow {
         final int rightMargin = UIUtils.dpToPx(100);
         windowPos[0] = screenWidth;
         windowPos[1] = anchorLoc[1] + anchorHeight;
-        // The window runs from the anchor's bottom to the bottom of the decor view, so view_blank
+        // The window runs from the anchor's bottom to the bottom of the decor view, so out_window
         // covers the rest of the screen. Example: root 1920, anchor top 200, height 120 gives y
         // 320 and height 1600.
         setHeight(rootHeight - windowPos[1]);

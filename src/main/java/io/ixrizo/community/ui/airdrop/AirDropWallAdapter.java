@@ -184,6 +184,7 @@ public class AirDropWallAdapter extends HeaderAdapter<MissionJson> {
             switch (mItem.status) {
                 case 10:// 即将开始
                     tv_action.setSelected(true);
+                    tv_action.setText(mContext.getResources().getString(R.string.airdrop_check));
                     // The button appears only when the detail page can be opened.
                     tv_action.setVisibility(mItem.show_detail ? View.VISIBLE : View.GONE);
                     tv_action_text.setText(mContext.getResources().getString(R.string.airdrop_start_time));

@@ -201,17 +201,19 @@ public class GroupAddMemberActivity extends BaseActivity {
 
                     @Override
                     public void onNext(MemberFavoredDataJson memberFavoredDataJson) {
-                        // The cursor is taken from every response, whatever word it was fetched
-                        // for.
+                        // Drops a reply for a word the user has since changed, so a slow earlier
+                        // query cannot replace newer results or their cursor. TextUtils.equals
+                        // treats two nulls as equal.
+                        if (!TextUtils.equals(searchWord, word)) {
+                            if (!isRefresh) {
+                                refreshLayout.finishLoadmore();
+                            }
+                            return;
+                        }
                         cursor = memberFavoredDataJson.cursor;
 
                         if (isRefresh) {
-                            // Drops results for a word the user has since changed, so a slow
-                            // earlier query cannot replace newer results. TextUtils.equals treats
-                            // two nulls as equal.
-                            if(TextUtils.equals(searchWord,word)) {
-                                adapter.setData(memberFavoredDataJson.users);
-                            }
+                            adapter.setData(memberFavoredDataJson.users);
                             // A null user list leaves the empty view as it was. Only an empty list
                             // shows it.
                             if (memberFavoredDataJson.users != null) {
@@ -223,9 +225,7 @@ public class GroupAddMemberActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            if(TextUtils.equals(searchWord,word)) {
-                                adapter.addDataRange(memberFavoredDataJson.users);
-                            }
+                            adapter.addDataRange(memberFavoredDataJson.users);
                         }
 
                         // After a refresh, load-more is re-armed and the no-more state is cleared

@@ -52,6 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * describe: 项目列表fragment
@@ -75,6 +76,8 @@ public class ProjectFragment extends BaseFragment {
     private PostAdapter adapter;
 
     private String cursor;
+    /** The pending post and banner requests, dropped with the view. */
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private PostApi postApi;
 
@@ -372,7 +375,7 @@ public class ProjectFragment extends BaseFragment {
         }
 
         Observable<PostListJson> observable = postApi.postFreshQuery(cursor, mType, mTid);
-        observable.observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<PostListJson>() {
                     @Override
                     public void onCompleted() {
@@ -448,14 +451,14 @@ public class ProjectFragment extends BaseFragment {
                             }
                         }
                     }
-                });
+                }));
     }
 
     private void fetchBanner() {
         JSONObject obj = new JSONObject();
         obj.put("show_flag", mType);
         Observable<RecListDataJson> observable = HttpEngine.getInstance().create(AdService.class).showBanner(obj);
-        observable.observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RecListDataJson>() {
                     @Override
                     public void onCompleted() {
@@ -491,11 +494,12 @@ public class ProjectFragment extends BaseFragment {
                             refreshStickView(json.top_posts);
                         }
                     }
-                });
+                }));
     }
 
     @Override
     public void onDestroyView() {
+        subscriptions.clear();
         // Detaches the header's item views before the fragment view goes away. Any exception here
         // is swallowed so super.onDestroyView always runs.
         try {

@@ -68,6 +68,8 @@ public class RecommendFragment extends BaseFragment implements RecommendModel.Lo
     private static final String NAVIGATOR = "fragment_navigator";
     private boolean isLoadCacheFailed;
     private boolean isBannerLoading;
+    /** Reloads the banners when the app comes back; registered with the view and removed with it. */
+    private ForegroundCallbacks.Listener foregroundListener;
 
     public static RecommendFragment newInstance() {
         RecommendFragment fragment = new RecommendFragment();
@@ -144,7 +146,7 @@ public class RecommendFragment extends BaseFragment implements RecommendModel.Lo
                 }
             }
         });
-        ForegroundCallbacks.get().addListener(new ForegroundCallbacks.Listener() {
+        foregroundListener = new ForegroundCallbacks.Listener() {
             @Override
             public void onBecameForeground() {
                 loadBanner();
@@ -154,7 +156,14 @@ public class RecommendFragment extends BaseFragment implements RecommendModel.Lo
             public void onBecameBackground() {
 
             }
-        });
+        };
+        ForegroundCallbacks.get().addListener(foregroundListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        ForegroundCallbacks.get().removeListener(foregroundListener);
+        super.onDestroyView();
     }
 
     /**

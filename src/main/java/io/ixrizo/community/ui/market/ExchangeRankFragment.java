@@ -184,6 +184,7 @@ public class ExchangeRankFragment extends BaseFragment {
         try {
             JoinPoint point = Factory.makeJP(ajc$tjp_3, this, this, Conversions.booleanObject(isVisibleToUser));
             try {
+                super.setUserVisibleHint(isVisibleToUser);
                 // Each time this page becomes the current pager page, the ranking is fetched
                 // again.
                 if (isVisibleToUser) {

@@ -62,6 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The "me" tab. It shows the cached profile at once, then reloads the profile, badges and assets
@@ -77,6 +78,8 @@ public class MeFragment extends BaseFragment {
     private boolean isRegisting, isRefreshIng;
     private BaseApi baseApi = new BaseApi();
     AssetApi assetApi= new AssetApi();
+    /** The pending requests of refresh(), dropped with the view. */
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     @BindView(R.id.wiv_avatar)
     WebImageView wiv_avatar;
     @BindView(R.id.tv_funs_count)
@@ -192,6 +195,12 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // onResume also fires while this tab is hidden behind another one; the isHidden() check
@@ -243,7 +252,7 @@ public class MeFragment extends BaseFragment {
     private void refresh() {
         isRefreshIng = true;
         JSONObject params = new JSONObject();
-        HttpEngine.getInstance().create(MemberService.class)
+        subscriptions.add(HttpEngine.getInstance().create(MemberService.class)
                 .myDetail(params)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MemberDataJson>() {
@@ -279,8 +288,8 @@ public class MeFragment extends BaseFragment {
                         AppInstances.getCommonPreference().edit().putString("key_user_data", JSON.toJSONString(data)).apply();
                         setUserData(data);
                     }
-                });
-        baseApi.badgeMe()
+                }));
+        subscriptions.add(baseApi.badgeMe()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BadgeJson>() {
                     @Override
@@ -303,7 +312,7 @@ public class MeFragment extends BaseFragment {
                         setBadge(data);
                         EventBus.getDefault().post(new RefreshBadgeEvent());
                     }
-                });
+                }));
         // The activity entry depends only on config cached under "key". If that is missing or
         // empty, the views keep their previous visibility. The entry shows only when both title
         // and scheme are non-empty.
@@ -338,7 +347,7 @@ public class MeFragment extends BaseFragment {
                 line_airdrop.setVisibility(View.GONE);
             }
         }
-        assetApi.getMyAssets().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AssetsDataJson>() {
+        subscriptions.add(assetApi.getMyAssets().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AssetsDataJson>() {
             @Override
             public void onCompleted() {
 
@@ -361,7 +370,7 @@ public class MeFragment extends BaseFragment {
                 }
 
             }
-        });
+        }));
     }
 
     /**

@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the tags of one group, identified by gid, with cursor-based paging. The first page loads
@@ -78,6 +79,8 @@ public class TagGidFragment extends BaseFragment {
     private String gid;
     private int type;
     private String cursor;
+    /** The pending tag requests, dropped with the view. */
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     /**
      * Kept so that onResume can see the last value passed to onHiddenChanged and skip loading
      * while the fragment is hidden.
@@ -239,7 +242,7 @@ public class TagGidFragment extends BaseFragment {
         }
         // Results are delivered on the main thread because the callbacks update views and the
         // adapter.
-        HttpEngine.getInstance().create(TagService.class)
+        subscriptions.add(HttpEngine.getInstance().create(TagService.class)
                 .tagGroupQuery(jsonObject)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TagDiscoverJson>() {
@@ -308,7 +311,13 @@ public class TagGidFragment extends BaseFragment {
                             }
                         }
                     }
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.clear();
+        super.onDestroyView();
     }
 
     // Rethrows any throwable from the aspect unchanged, without declaring it.

@@ -42,6 +42,7 @@ import io.ixrizo.community.R;
 import io.ixrizo.community.accont.AccountManager;
 import io.ixrizo.community.api.collection.CollectApi;
 import io.ixrizo.community.api.config.BaseApi;
+import io.ixrizo.community.api.post.PostApi;
 import io.ixrizo.community.api.quote.QuoteApi;
 import io.ixrizo.community.bean.FileInfo;
 import io.ixrizo.community.json.BaseTagJson;
@@ -52,6 +53,7 @@ import io.ixrizo.community.json.quote.PriceTickJson;
 import io.ixrizo.community.manager.PathManager;
 import io.ixrizo.community.ui.auth.LoginActivity;
 import io.ixrizo.community.ui.post.RetweetActivity;
+import io.ixrizo.community.ui.post.event.DeletePostEvent;
 import io.ixrizo.community.utils.AppInstances;
 import io.ixrizo.community.utils.BHTimeUtils;
 import io.ixrizo.community.utils.BHUtils;
@@ -72,6 +74,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -520,6 +524,9 @@ public class ShareActivity extends Activity implements UMShareListener, View.OnC
                 ToastUtil.show("复制成功");
                 finish();
                 break;
+            case 11:
+                delete();
+                break;
             case 12:
                 report();
                 break;
@@ -623,6 +630,30 @@ public class ShareActivity extends Activity implements UMShareListener, View.OnC
                         }
                     });
         }
+    }
+
+    /** Deletes the post; other screens hear of it before this sheet closes. */
+    private void delete() {
+        new PostApi().postDelete(mPost.pid)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<EmptyJson>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        ToastUtil.showLENGTH_SHORT(e.getMessage());
+                    }
+
+                    @Override
+                    public void onNext(EmptyJson emptyJson) {
+                        ToastUtil.showLENGTH_SHORT("删除成功");
+                        EventBus.getDefault().post(new DeletePostEvent(-1, mPost));
+                        finish();
+                    }
+                });
     }
 
     private void report() {

@@ -33,11 +33,13 @@ import io.ixrizo.community.api.account.AccountService;
 import io.ixrizo.community.api.airdrop.AirDropApi;
 import io.ixrizo.community.api.reward.RewardService;
 import io.ixrizo.community.api.wallet.WalletService;
+import io.ixrizo.community.json.airdrop.MissionJson;
 import io.ixrizo.community.server.StandInServer;
 import io.ixrizo.community.server.Store;
 import io.ixrizo.community.ui.MainActivity;
 import io.ixrizo.community.ui.auth.ResetPwdActivity;
 import io.ixrizo.community.ui.base.BHRefreshLayout;
+import io.ixrizo.community.ui.base.BaseViewHolder;
 import io.ixrizo.community.ui.member.MemberDetailActivity;
 import io.ixrizo.community.ui.my.reward.MyPvtActivity;
 import io.ixrizo.community.ui.my.reward.MyRewardGetActivity;
@@ -179,6 +181,16 @@ public class AirdropJobsTest {
         assertEquals("5a9f6e4bc30bc01d2e9a0004", expect(MemberDetailActivity.class).getStringExtra(MemberDetailActivity.INTENT_UID));
         click(center.findViewById(R.id.tv_wallet));
         expect(MyWalletActivity.class);
+
+        // A row last bound to a mission to receive says 查看 again for one about to start.
+        BaseViewHolder<MissionJson> row = new AirDropWallAdapter(center).onCreateAdapterViewHolder(pool, 0);
+        MissionJson mission = new MissionJson();
+        mission.status = 30;
+        row.bind(mission, 0);
+        mission.status = 10;
+        mission.show_detail = true;
+        row.bind(mission, 0);
+        assertEquals("查看", ((TextView) row.itemView.findViewById(R.id.tv_action)).getText().toString());
     }
 
     /** A mission row opens its detail; the pay step is confirmed and paid in PVT, 完成任务 takes part (Geetest) and the center says so. */

@@ -51,6 +51,7 @@ import io.ixrizo.community.ui.post.detail.PostDetailActivity;
 import io.ixrizo.community.ui.search.SearchActivity;
 import io.ixrizo.community.ui.tagdetail.TagDetailActivity;
 import io.ixrizo.community.utils.AppInstances;
+import io.ixrizo.community.widget.dialog.ShareActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -173,6 +174,33 @@ public class HomeJobsTest {
         click(row.findViewById(R.id.tv_bad));
         assertEquals(String.valueOf(bears), ((TextView) row.findViewById(R.id.tv_bad_count)).getText().toString());
         assertEquals(Integer.valueOf(1), store().post(flash.pid).presses.get(me()));
+    }
+
+    /** My own flash: 删除 (confirmed) from a long press on its row deletes it and drops the row; 删除 on its share sheet deletes too. */
+    @Test
+    public void ownFlashIsDeletedFromItsRowAndItsShareSheet() {
+        register("secret1");
+        PostJson byRow = post(unique("我的快讯"));
+        PostJson bySheet = post(unique("我的快讯"));
+        store().posts.get(byRow.pid).type = 4;
+        store().posts.get(bySheet.pid).type = 4;
+        MainActivity main = main(2);
+        RecyclerView list = list(page(main, 2));
+        row(list, byRow.pid).performLongClick();
+        Screens.settle();
+        click(main.getWindow().getDecorView(), "删除");
+        click(HomeScreen.dialog(), "删除");
+        assertTrue(store().posts.get(byRow.pid).deleted);
+        for (PostJson p : HomeScreen.<PostJson>data(list)) {
+            assertFalse(byRow.pid.equals(p.pid));
+        }
+
+        bySheet.type = 4;
+        ShareActivity.open(main, bySheet, true);
+        Activity sheet = Screens.start(Screens.nextStarted());
+        click(sheet.getWindow().getDecorView(), "删除");
+        assertTrue(store().posts.get(bySheet.pid).deleted);
+        assertTrue(sheet.isFinishing());
     }
 
     /** 深度 lists the media accounts' posts under their pinned post; 媒体周榜 opens the ranking. */

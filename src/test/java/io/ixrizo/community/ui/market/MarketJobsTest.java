@@ -304,7 +304,8 @@ public class MarketJobsTest {
     @Test
     public void exchangeRankingOpensAnExchange() {
         register("secret1");
-        View ranking = page(marketTab(), ExchangeRankFragment.class, 2).getView();
+        MainActivity main = marketTab();
+        View ranking = page(main, ExchangeRankFragment.class, 2).getView();
         assertEquals(2, rows(ranking).size());
         View first = row(ranking, "示例交易所");
         assertTrue(text(first, R.id.tv_volume).startsWith("¥"));
@@ -312,6 +313,8 @@ public class MarketJobsTest {
         Intent exchange = expect(CoinDetailActivity.class);
         assertEquals(EXCHANGE, ((BaseTagJson) exchange.getParcelableExtra("tag")).tid);
         assertEquals(0, exchange.getIntExtra("currentItem", -1));
+        // The page the pager leaves is no longer visible to the user.
+        assertFalse(page(main, ExchangeRankFragment.class, 1).getUserVisibleHint());
     }
 
     /** A pair page shows the pair's price and its money value, its tabs, and adds and removes the pair. */

@@ -243,6 +243,12 @@ public class ShareWebLinkJobsTest {
             bridge(web, (String) a[0], data.toJSONString());
             expect((Class<?>) a[3], (String) a[2]);
         }
+        // need_user_info hands the session to a page on the app's own web host only.
+        String own = "https://" + StandInServer.start().host() + "/h5/invite";
+        bridge(web, "openWindow", "{\"url\":\"" + own + "\",\"need_user_info\":true}");
+        assertTrue(expect(WebActivity.class, null).getStringExtra(WebActivity.INTENT_URL).startsWith(own + "?header="));
+        bridge(web, "openWindow", "{\"url\":\"https://www.web.example/h5/rule\",\"need_user_info\":true}");
+        assertEquals("https://www.web.example/h5/rule", expect(WebActivity.class, null).getStringExtra(WebActivity.INTENT_URL));
         assertFalse(web.isFinishing());
         bridge(web, "closeWindow", null);
         assertTrue(web.isFinishing());

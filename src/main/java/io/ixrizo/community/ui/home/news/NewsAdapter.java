@@ -34,6 +34,7 @@ import io.ixrizo.community.utils.ShareManager;
 import io.ixrizo.community.utils.ToastUtil;
 import io.ixrizo.community.utils.UIUtils;
 import io.ixrizo.community.utils.analytics.ReportManager;
+import io.ixrizo.community.widget.BHAlertDialog;
 import io.ixrizo.community.widget.BHBottomSheet;
 import io.ixrizo.community.widget.BHReportSheet;
 import io.ixrizo.community.widget.NewsTextView;
@@ -489,6 +490,9 @@ public class NewsAdapter extends HeaderAdapter<PostJson> {
                             BHUtils.copyPostTxtHasInviteCode(mItem.text,mItem.share);
                             ToastUtil.show("复制成功");
                             break;
+                        case 11://删除
+                            delete();
+                            break;
                         case 12://举报
                             report();
                             break;
@@ -557,6 +561,39 @@ public class NewsAdapter extends HeaderAdapter<PostJson> {
                             }
                         });
             }
+        }
+
+        private void delete() {
+            final PostJson post = mItem;
+            final int position = getAdapterPosition();
+            new BHAlertDialog.Builder(itemView.getContext())
+                    .setMessage("确认删除帖子么？")
+                    .setCancel("取消", null)
+                    .setConfirm("删除", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            postApi.postDelete(post.pid)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<EmptyJson>() {
+                                        @Override
+                                        public void onCompleted() {
+
+                                        }
+
+                                        @Override
+                                        public void onError(Throwable e) {
+                                            ToastUtil.showLENGTH_SHORT(e.getMessage());
+                                        }
+
+                                        @Override
+                                        public void onNext(EmptyJson emptyJson) {
+                                            ToastUtil.showLENGTH_SHORT("删除成功");
+                                            remove(position);
+                                        }
+                                    });
+                        }
+                    })
+                    .show();
         }
 
         private void report() {

@@ -208,6 +208,12 @@ public class ExchangeSearchActivity extends BaseActivity {
 
                     @Override
                     public void onNext(TagListJson tagListJson) {
+                        // One request goes out per keystroke, so responses can arrive out of
+                        // order. Results for a key that no longer matches the input are dropped
+                        // so older results cannot overwrite newer ones.
+                        if (!TextUtils.equals(key, searchKey)) {
+                            return;
+                        }
                         // For types 3 and 4, an empty result becomes a single "other" entry so
                         // there is still something to pick. For type 2, an empty result falls
                         // through to the empty view.
@@ -217,17 +223,13 @@ public class ExchangeSearchActivity extends BaseActivity {
                             others.name = "其他";
                             others.ttype = type;
                             tagListJson.list.add(others);
+                            empty_view.setVisibility(View.GONE);
                             refreshLayout.getRecyclerView().scrollToPosition(0);
                             adapter.setData(tagListJson.list);
                         } else if (tagListJson.list != null && !tagListJson.list.isEmpty()) {
                             empty_view.setVisibility(View.GONE);
-                            // One request goes out per keystroke, so responses can arrive out of
-                            // order. Results for a key that no longer matches the input are
-                            // dropped so older results cannot overwrite newer ones.
-                            if (TextUtils.equals(key, searchKey)) {
-                                refreshLayout.getRecyclerView().scrollToPosition(0);
-                                adapter.setData(tagListJson.list);
-                            }
+                            refreshLayout.getRecyclerView().scrollToPosition(0);
+                            adapter.setData(tagListJson.list);
                         } else {
                             // Reached for a null list, or an empty list when type is 2.
                             empty_view.setVisibility(View.VISIBLE);
