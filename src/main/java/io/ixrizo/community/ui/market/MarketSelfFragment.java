@@ -58,6 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Market screen listing the user's own pairs, with an asset summary on top; when the list is empty
@@ -151,6 +152,8 @@ public class MarketSelfFragment extends BaseFragment {
     private double total_value;
 
     private List<String> pairIds = new ArrayList<>();//顶部自选数据id
+    /** The pending asset, portfolio and recommendation requests, dropped with the view. */
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private List<QuotePairJson> recPairItems = new ArrayList<>();
     /**
      * True once the user has confirmed a choice, or before recommendations load; tv_ok refuses to
@@ -514,7 +517,7 @@ public class MarketSelfFragment extends BaseFragment {
      */
     private void fetchQuote(String price_symbol) {
         //拉取接口
-        assetApi.getMyAssets()
+        subscriptions.add(assetApi.getMyAssets()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AssetsDataJson>() {
                     @Override
@@ -556,9 +559,9 @@ public class MarketSelfFragment extends BaseFragment {
                             tv_percent.setTextColor(getResources().getColor(R.color.CT_3));
                         }
                     }
-                });
+                }));
         //拉取自选接口
-        quoteApi
+        subscriptions.add(quoteApi
                 .quoteMySelf(price_symbol)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QuotePortfolioDataJson>() {
@@ -617,11 +620,11 @@ public class MarketSelfFragment extends BaseFragment {
                         if (pairIds != null) {
                             pairIds.clear();
                         }
-                        // Every successful response schedules the next fetch, so polling continues
-                        // until cancelPolling.
+                        // Every successful response while the page is shown schedules the next
+                        // fetch, so polling continues until cancelPolling.
                         pollingToRefresh();
                     }
-                });
+                }));
     }
 
     /**
@@ -637,7 +640,7 @@ public class MarketSelfFragment extends BaseFragment {
         if (pairIds == null) {
             pairIds = new ArrayList<>();
         }
-        quoteApi
+        subscriptions.add(quoteApi
                 .quoteTagSearchPairs("", "", "", "")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<QuotePairDataJson>() {
@@ -686,7 +689,7 @@ public class MarketSelfFragment extends BaseFragment {
                         currentIndex = itemCount;
                         resetOkState(false);
                     }
-                });
+                }));
     }
 
     /**
@@ -755,7 +758,8 @@ public class MarketSelfFragment extends BaseFragment {
     }
 
     private void pollingToRefresh() {
-        if (getActivity() != null && swipeRefreshLayout != null) {
+        // A fetch that returns after onPause, a hide or a page switch schedules nothing.
+        if (getActivity() != null && swipeRefreshLayout != null && isResumed() && !isHidden && getUserVisibleHint()) {
             // Removing first keeps at most one pending poll, however many fetches succeed.
             cancelPolling();
             swipeRefreshLayout.postDelayed(pollingTask, 5000);
@@ -785,6 +789,7 @@ public class MarketSelfFragment extends BaseFragment {
             }
         } catch (Exception e) {
         }
+        subscriptions.clear();
         super.onDestroyView();
     }
 

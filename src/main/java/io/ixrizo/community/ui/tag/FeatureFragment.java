@@ -56,6 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Discovery tab that shows a banner, a grid of details, up to three hot-game images and a list of
@@ -108,6 +109,8 @@ public class FeatureFragment extends BaseFragment {
      * the progress HUD, the error view and the game click handler.
      */
     private FeatureDataJson featureDataJson;
+    /** The pending banner and discover requests, dropped with the view. */
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private FeatureDetailsAdapter detailsAdapter;
     private FeatureContentAdapter contentAdapter;
@@ -308,7 +311,7 @@ public class FeatureFragment extends BaseFragment {
      * banners were ever loaded.
      */
     private void loadBanner() {
-        HttpEngine.getInstance().create(AdService.class).tagBanner()
+        subscriptions.add(HttpEngine.getInstance().create(AdService.class).tagBanner()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BannerDataJson>() {
             @Override
             public void onCompleted() {
@@ -348,7 +351,7 @@ public class FeatureFragment extends BaseFragment {
                 bannerList = bannerDataJson.list;
                 bannerHolder.initBanner(bannerList);
             }
-        });
+        }));
     }
 
     /**
@@ -356,7 +359,7 @@ public class FeatureFragment extends BaseFragment {
      * content stays on screen.
      */
     private void discover() {
-        discoverApi.discoverAll().observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(discoverApi.discoverAll().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<FeatureDataJson>() {
             @Override
             public void onCompleted() {
@@ -403,7 +406,7 @@ public class FeatureFragment extends BaseFragment {
                     contentAdapter.removeHeaderView(contentHeaderView);
                 }
             }
-        });
+        }));
     }
 
     /**
@@ -489,6 +492,14 @@ public class FeatureFragment extends BaseFragment {
     private void loadBigImage(ImageView imageView, String url) {
         FrescoLoader.with().resize(imageView.getLayoutParams().width, imageView.getLayoutParams().height).url(url).cornersRadius(UIUtils
                 .dpToPx(2f)).placeholder(getResources().getDrawable(R.drawable.ic_placeholder_avatar)).into(imageView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The dropped requests would have dismissed the first load's HUD.
+        subscriptions.clear();
+        SDProgressHUD.dismiss(getActivity());
+        super.onDestroyView();
     }
 
     @Override

@@ -218,6 +218,28 @@ public class MarketJobsTest {
         assertEquals(STAR_USDT, watched().get(0));
     }
 
+    /** The watchlist refetches every 5 s only while the app is in front, also when a fetch returns after it left. */
+    @Test
+    public void watchlistPollsOnlyWhileInFront() {
+        watching(BTC_USDT);
+        AppInstances.getCommonPreference().edit().putBoolean("key_is_guide_follow", true).commit();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        Screens.settle();
+        click(app.get().findViewById(R.id.ll_tab_market));
+        View self = page(app.get(), MarketSelfFragment.class, 0).getView();
+        assertEquals(2, rows(self).size());
+
+        app.pause().resume().pause();
+        Screens.settle();
+        call(new QuoteApi().portfolioAddPair(ETH_USDT));
+        Screens.settle();
+        assertEquals(2, rows(self).size());
+        app.resume();
+        Screens.settle();
+        assertEquals(3, rows(self).size());
+    }
+
     /** An empty watchlist offers pairs to pick (as many as fit a phone's height); a picked pair becomes the watchlist. */
     @Test
     @Config(qualifiers = "w360dp-h720dp")

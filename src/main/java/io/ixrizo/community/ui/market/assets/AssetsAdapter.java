@@ -67,10 +67,14 @@ public class AssetsAdapter extends HeaderAdapter<PositionJson> {
 
         @Override
         public void bind(final PositionJson item, int position) {
-            // Without a tag, the cover image and balance text are not touched by this bind.
+            // Without a tag or values, the views they fill are cleared, so a recycled row shows no
+            // figures of the row before.
             if(null != item.tag){
                 wiv_cover.setImageURI(item.tag.cover);
                 tv_balance.setText(BHUtils.getPositionMoney(item.balance) + " " + item.tag.name);
+            } else {
+                wiv_cover.setImageURI((String) null);
+                tv_balance.setText("");
             }
             if(null != item.values){
                 if(TextUtils.equals(AppController.getInstance().getMarketCoinUnit(), "USD")){
@@ -82,6 +86,9 @@ public class AssetsAdapter extends HeaderAdapter<PositionJson> {
                     tv_price.setText("× " + mContext.getResources().getString(R.string.money, String.valueOf(BHUtils.getMarketMoney(item.balance != 0 ? (float)(item.values.CNY / item.balance) : 0.0F))));
                     tv_values.setText(mContext.getResources().getString(R.string.money, String.valueOf(BHUtils.getMoney(item.values.CNY))));
                 }
+            } else {
+                tv_price.setText("");
+                tv_values.setText("");
             }
 
             tv_ratio.setText(String.valueOf(BHUtils.getPercentText(item.ratio)));
